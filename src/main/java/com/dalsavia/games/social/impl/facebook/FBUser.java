@@ -1,0 +1,33 @@
+package com.dalsavia.games.social.impl.facebook;
+
+import com.dalsavia.games.social.AbstractSocialUser;
+
+import java.util.List;
+
+public class FBUser extends AbstractSocialUser {
+
+	public FBUser(String pNId, String pFirstName, String pMiddleName,
+			String pLastName, String pName, String pBirthday, String pGender,
+			String pEmail, List<String> pFriendsId, List<String> pTokens,
+			String pProfileUrl, List<String> pAliases) {
+		super(pNId, pFirstName, pMiddleName, pLastName, pName, pBirthday,
+				pGender, pEmail, pFriendsId, pTokens, pProfileUrl, pAliases);
+	}
+	
+	@Override
+	protected String toISOBirthDate(String birthday) {
+		if(birthday != null) {
+			// This expects "MM/DD/YYYY" and reorders it to "YYYY/MM/DD", so "04/15/1990" becomes
+			// "1990/04/15". An input with fewer than three parts throws
+			// ArrayIndexOutOfBoundsException.
+			String []split = birthday.split("\\/");
+			birthday = split[2] + '/'+split[0]+'/'+split[1];
+		}
+		return birthday;
+	}
+
+	
+	
+
+
+}
