@@ -1,0 +1,62 @@
+package com.dalsavia.games.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.dalsavia.games.sdkwrapper.UnityWrapperOTP;
+import com.unity3d.player.UnityPlayer;
+import com.unity3d.player.UnityPlayerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The start: plays Unity's part. The game's player activity comes up, hands itself to the SDK as
+ * Unity does, and the game's script calls the SDK; everything the player sees and every message
+ * Unity receives is printed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UnityGameExample {
+
+	@Test
+	public void run() {
+		UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+		System.out.println("Unity player activity up: " + UnityPlayer.currentActivity);
+
+		UnityWrapperOTP.getInstance().openOTPDialog(activity);
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		System.out.println("OTP dialog shown:");
+		show(dialog.getWindow().getDecorView(), "  ");
+	}
+
+	/** Prints the texts and choices the player sees. */
+	static void show(View view, String indent) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof Spinner) {
+			Spinner spinner = (Spinner) view;
+			StringBuilder choices = new StringBuilder();
+			for (int i = 0; i < spinner.getCount(); i++) {
+				choices.append(i == 0 ? "" : ", ").append(spinner.getItemAtPosition(i));
+			}
+			System.out.println(indent + "[choose: " + choices + "]");
+		} else if (view instanceof TextView) {
+			System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				show(((ViewGroup) view).getChildAt(i), indent);
+			}
+		}
+	}
+}
