@@ -2,6 +2,7 @@ package com.dalsavia.games.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.dalsavia.games.StandIns;
 import com.dalsavia.games.sdkwrapper.UnityWrapperOTP;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
@@ -28,15 +30,32 @@ import org.robolectric.shadows.ShadowDialog;
 public class UnityGameExample {
 
 	@Test
-	public void run() {
+	public void run() throws Exception {
 		UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
 		System.out.println("Unity player activity up: " + UnityPlayer.currentActivity);
 
 		UnityWrapperOTP.getInstance().openOTPDialog(activity);
 		shadowOf(Looper.getMainLooper()).idle();
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		final Dialog dialog = ShadowDialog.getLatestDialog();
 		System.out.println("OTP dialog shown:");
 		show(dialog.getWindow().getDecorView(), "  ");
+
+		System.out.println("The player enters 9876543210, picks Airtel and Delhi NCR, and confirms.");
+		((Spinner) dialog.findViewById(id(activity, "operatorSpinner"))).setSelection(1);
+		((Spinner) dialog.findViewById(id(activity, "circleSpinner"))).setSelection(4);
+		((TextView) dialog.findViewById(id(activity, "editable_dialogbox"))).setText("9876543210");
+		dialog.findViewById(id(activity, "btn_confirm")).performClick();
+		StandIns.await(() -> StandIns.lastSms("919876543210") != null);
+		show(dialog.getWindow().getDecorView(), "  ");
+
+		String[] sms = StandIns.lastSms("919876543210");
+		System.out.println("The phone network delivers the SMS from " + sms[0] + ": " + sms[1]);
+		StandIns.deliverSms(activity, sms[0], sms[1]);
+		System.out.println("OTP dialog showing: " + dialog.isShowing());
+	}
+
+	static int id(Activity activity, String name) {
+		return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
 	}
 
 	/** Prints the texts and choices the player sees. */
