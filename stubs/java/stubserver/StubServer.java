@@ -7,6 +7,8 @@
  */
 package stubserver;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -31,6 +33,8 @@ import javax.net.ssl.SSLContext;
 
 public class StubServer {
 
+	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+
 	/** One request, its form fields (url-encoded body) and query parameters read into params. */
 	public static class Request {
 		public String method, host, path, body;
@@ -49,6 +53,11 @@ public class StubServer {
 
 		public static Response json(String body) {
 			return new Response(200, "application/json", body);
+		}
+
+		/** value written as JSON. */
+		public static Response jsonOf(Object value) {
+			return json(GSON.toJson(value));
 		}
 
 		public static Response text(String body) {
@@ -73,6 +82,11 @@ public class StubServer {
 	}
 
 	static final String[] SMS_GATEWAY = {"www.myvaluefirst.com"};
+	/** The storage back end and the game service: one back end, one set of stores. */
+	static final String[] GAME_BACKEND = {"dev-web-001.games-backend.example",
+			"prod-web.games-backend.example", "dev.gameservice.example", "prod.gameservice.example"};
+	/** The promo server; it also answers game-common reads (PromoValidateUserData reads them there). */
+	static final String[] PROMO = {"promo.example", "staging.promo.example", "api-host.example"};
 
 	/** Every path the server answers, by host. A path ending in "*" is a prefix. */
 	static List<Route> routes() {
@@ -80,6 +94,46 @@ public class StubServer {
 		SmsGateway sms = new SmsGateway();
 		routes.add(new Route(SMS_GATEWAY, "/smpp/sendsms", sms::send));
 		routes.add(new Route(SMS_GATEWAY, "/stub/sms/last", sms::last));
+
+		KeyValueStore users = new KeyValueStore();
+		PlayerIds playerIds = new PlayerIds();
+		routes.add(new Route(GAME_BACKEND, "/api/user/get", users::get));
+		routes.add(new Route(GAME_BACKEND, "/api/user/set", users::set));
+		routes.add(new Route(GAME_BACKEND, "/api/user/mget", users::mget));
+		routes.add(new Route(GAME_BACKEND, "/api/user/mset", users::mset));
+		routes.add(new Route(GAME_BACKEND, "/api/user/generate", playerIds::generate));
+		routes.add(new Route(GAME_BACKEND, "/stub/user", users::kept));
+		routes.add(new Route(GAME_BACKEND, "/stub/players", playerIds::kept));
+
+		KeyValueStore gameUsers = new KeyValueStore();
+		routes.add(new Route(GAME_BACKEND, "/api/gameuser/get", gameUsers::get));
+		routes.add(new Route(GAME_BACKEND, "/api/gameuser/set", gameUsers::set));
+		routes.add(new Route(GAME_BACKEND, "/api/gameuser/mget", gameUsers::mget));
+		routes.add(new Route(GAME_BACKEND, "/api/gameuser/mset", gameUsers::mset));
+		routes.add(new Route(GAME_BACKEND, "/stub/gameuser", gameUsers::kept));
+
+		// the SDK only reads; set and mset are how a game's operators put its values ("G_<gameId>.<field>")
+		KeyValueStore gameCommon = new KeyValueStore();
+		routes.add(new Route(GAME_BACKEND, "/api/gamecommon/get", gameCommon::get));
+		routes.add(new Route(GAME_BACKEND, "/api/gamecommon/mget", gameCommon::mget));
+		routes.add(new Route(GAME_BACKEND, "/api/gamecommon/set", gameCommon::set));
+		routes.add(new Route(GAME_BACKEND, "/api/gamecommon/mset", gameCommon::mset));
+		routes.add(new Route(PROMO, "/api/gamecommon/get", gameCommon::get));
+		routes.add(new Route(PROMO, "/api/gamecommon/mget", gameCommon::mget));
+		routes.add(new Route(GAME_BACKEND, "/stub/gamecommon", gameCommon::kept));
+
+		Tournament tournament = new Tournament();
+		routes.add(new Route(GAME_BACKEND, "/api/gametournament/challengees", tournament::challengees));
+		routes.add(new Route(GAME_BACKEND, "/api/gametournament/set", tournament::set));
+		routes.add(new Route(GAME_BACKEND, "/stub/tournament", tournament::kept));
+
+		Messaging messaging = new Messaging(playerIds, users);
+		routes.add(new Route(GAME_BACKEND, "/api/messaging/notification", messaging::send));
+		routes.add(new Route(GAME_BACKEND, "/stub/messages", messaging::kept));
+
+		Stats stats = new Stats();
+		routes.add(new Route(GAME_BACKEND, "/api/stats/add", stats::add));
+		routes.add(new Route(GAME_BACKEND, "/stub/stats", stats::kept));
 		return routes;
 	}
 
@@ -162,22 +216,24 @@ public class StubServer {
 			}
 		}
 		request.body = body.toString("UTF-8");
-		parse(exchange.getRequestURI().getRawQuery(), request.params);
+		parse(exchange.getRequestURI().getRawQuery(), "UTF-8", request.params);
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
-			parse(request.body, request.params);
+			// a form that names no charset is ISO-8859-1, as HTTP has it (the SDK's HttpClient sends it so)
+			int charset = type.indexOf("charset=");
+			parse(request.body, charset < 0 ? "ISO-8859-1" : type.substring(charset + 8).trim(), request.params);
 		}
 		return request;
 	}
 
-	static void parse(String encoded, Map<String, String> into) throws Exception {
+	static void parse(String encoded, String charset, Map<String, String> into) throws Exception {
 		if (encoded == null || encoded.isEmpty()) {
 			return;
 		}
 		for (String pair : encoded.split("&")) {
 			int eq = pair.indexOf('=');
-			String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
-			into.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), charset);
+			into.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), charset));
 		}
 	}
 }

@@ -20,7 +20,7 @@ import java.util.Map;
 import org.apache.http.NameValuePair;
 
 public class TTRAdRefererSingleton implements
-		TTRJSLinker.TTRUiEventHandler, EnterOTPDialog.OnOTPEnterListener {
+		TTRUiEventHandler, EnterOTPDialog.OnOTPEnterListener {
 
 	private static String TAG = "TTRAdRefererSingleton";
 	private static String install_api = "http://staging.promo.example/api/promo/install";

@@ -87,10 +87,6 @@ public class TTRJSLinker implements TTRAdRefererSingleton.TTRUiLinker {
 
     }
 
-    interface TTRUiEventHandler{
-         void onTTREvent(String _jsData,String aid,  Activity activity, Integer adflag);
-
-    }
     @Override
     public void onTTRUIDataEvent(String _jsData,String weburl) {
         setJsResponseData(null);

@@ -118,7 +118,7 @@ public class TTRPorcessUserData extends AsyncTask<Void, Void, Boolean> {
             // The body is always read and logged; it is parsed only on a 200.
             if (response.getStatusLine().getStatusCode() == 200) {
                 jsonout = result.toString();
-                TTRGameUserStatus.TTRGameUserFieldStatus[] gstatus = TTRGameUserStatus.getJsondata(jsonout);
+                List<TTRGameUserStatus.TTRGameUserFieldStatus> gstatus = TTRGameUserStatus.getJsondata(jsonout);
                 for (TTRGameUserStatus.TTRGameUserFieldStatus ttrGameUserFieldStatus : gstatus) {
 
                     value = ttrGameUserFieldStatus.getField();
