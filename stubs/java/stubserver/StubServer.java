@@ -1,6 +1,6 @@
 /*
  * Stand-in for the servers the SDK calls by fixed URLs (game service, storage back end, promo server,
- * offer pages, ad-network config, URL shortener, SMS gateway). One program, in its own process: it
+ * offer pages, ad networks, URL shortener, SMS gateway). One program, in its own process: it
  * listens on 127.0.0.1:80 and, with TLS, on 127.0.0.1:443 (stubs/hosts points every host name here)
  * and dispatches on the request's host and path. Each service keeps what it is sent and answers from
  * that. Paths under /stub/ are for runs, to read what a service kept.
@@ -87,6 +87,10 @@ public class StubServer {
 			"prod-web.games-backend.example", "dev.gameservice.example", "prod.gameservice.example"};
 	/** The promo server; it also answers game-common reads (PromoValidateUserData reads them there). */
 	static final String[] PROMO = {"promo.example", "staging.promo.example", "api-host.example"};
+	/** Where the two copies of ADNetworkInformer fetch the ad-networks config. */
+	static final String[] AD_CONFIG = {"assets.example", "config-store.example"};
+	/** The ad networks named in stubs/data/networks.json. */
+	static final String[] AD_NETWORKS = {"track.adnetwork-one.example", "postback.clickpartner.example"};
 
 	/** Every path the server answers, by host. A path ending in "*" is a prefix. */
 	static List<Route> routes() {
@@ -134,6 +138,12 @@ public class StubServer {
 		Stats stats = new Stats();
 		routes.add(new Route(GAME_BACKEND, "/api/stats/add", stats::add));
 		routes.add(new Route(GAME_BACKEND, "/stub/stats", stats::kept));
+
+		AdNetworks adNetworks = new AdNetworks();
+		routes.add(new Route(AD_CONFIG, "/common/networks.json", adNetworks::config));
+		routes.add(new Route(AD_NETWORKS, "/install", adNetworks::callback));
+		routes.add(new Route(AD_NETWORKS, "/conversion", adNetworks::callback));
+		routes.add(new Route(AD_NETWORKS, "/stub/calls", adNetworks::kept));
 		return routes;
 	}
 
