@@ -16,10 +16,11 @@ public class FBUser extends AbstractSocialUser {
 	
 	@Override
 	protected String toISOBirthDate(String birthday) {
-		if(birthday != null) {
+		if(birthday != null && !birthday.matches("\\d{4}/.*")) {
 			// This expects "MM/DD/YYYY" and reorders it to "YYYY/MM/DD", so "04/15/1990" becomes
 			// "1990/04/15". An input with fewer than three parts throws
-			// ArrayIndexOutOfBoundsException.
+			// ArrayIndexOutOfBoundsException. One already in that order (a user rebuilt from
+			// storage) is kept.
 			String []split = birthday.split("\\/");
 			birthday = split[2] + '/'+split[0]+'/'+split[1];
 		}

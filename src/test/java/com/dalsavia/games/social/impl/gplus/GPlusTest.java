@@ -1,0 +1,128 @@
+package com.dalsavia.games.social.impl.gplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.dalsavia.games.social.SocialNetwork;
+import com.dalsavia.games.social.SocialNetworkListener;
+import com.dalsavia.games.social.SocialUser;
+import com.google.android.gms.plus.StandInPlus;
+import com.google.android.gms.plus.model.moments.Moment;
+import com.google.android.gms.plus.model.people.Person;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class GPlusTest {
+
+	final List<String> events = new ArrayList<String>();
+
+	final SocialNetworkListener listener = new SocialNetworkListener() {
+		public void onLogin(SocialNetwork socialNetwork) {
+			events.add("login");
+		}
+
+		public void onLogout(SocialNetwork socialNetwork) {
+			events.add("logout");
+		}
+
+		public void onUpdateUser(SocialNetwork socialNetwork) {
+			events.add("update");
+		}
+
+		public void onNewPermission(SocialNetwork socialNetwork) {
+			events.add("permission");
+		}
+
+		public void onError(SocialNetwork socialNetwork, Exception error) {
+			events.add("error " + error.getMessage());
+		}
+	};
+
+	GPlus plus;
+
+	@Before
+	public void setUp() {
+		StandInPlus.clear();
+		StandInPlus.signIn(new Person("2001", "Kiran", null, "Shah", "kiran", "1991-07-09", 0, "https://example.com/kiran.png"), "kiran@example.com");
+		StandInPlus.addPerson(new Person("2002", "Lata", null, "Menon", null, null, 1, null));
+		StandInPlus.addPerson(new Person("2003", "Arun", null, "Pillai", null, null, null, null));
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		plus = new GPlus(activity, listener, new GPlusConfig("client-id", "api-key", "project-id"));
+	}
+
+	void login() {
+		assertTrue(plus.login());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void loginConnectsAndLoadsThePeopleBeforeReporting() {
+		login();
+		assertEquals(Arrays.asList("login"), events);
+		assertTrue(plus.isLoggedin());
+	}
+
+	@Test
+	public void currentUserIsTheSignedInPerson() throws Exception {
+		login();
+		SocialUser me = plus.getCurrentUser();
+		assertEquals("G+|2001", me.getNid());
+		assertEquals("Kiran", me.getFirstName());
+		assertEquals("male", me.getGender());
+		assertEquals("kiran@example.com", me.getEmail());
+		assertEquals("1991-07-09", me.getBirthdate());
+		assertEquals("https://example.com/kiran.png", me.getImageUrl());
+	}
+
+	@Test
+	public void friendsAreThePeopleVisibleToThem() {
+		login();
+		List<String> friends = plus.getFriends();
+		Collections.sort(friends);
+		assertEquals(Arrays.asList("G+|2002", "G+|2003"), friends);
+	}
+
+	@Test
+	public void logoutDisconnects() throws Exception {
+		login();
+		assertTrue(plus.logout());
+		assertEquals(Arrays.asList("login", "logout"), events);
+		assertFalse(plus.isLoggedin());
+		assertNull(plus.getCurrentUser());
+	}
+
+	@Test
+	public void storyIsWrittenAsAMoment() throws Exception {
+		login();
+		Bundle story = new Bundle();
+		story.putString("id", "level-3");
+		story.putString("name", "Level 3");
+		story.putString("description", "Cleared the third temple");
+		story.putString("imageUrl", "https://example.com/level3.png");
+		story.putString("targetType", "http://schema.org/Thing");
+		story.putString("storyType", GPlusActivity.ADD.getUrl());
+		plus.postStory(story);
+
+		Moment moment = StandInPlus.getMoments().get(0);
+		assertEquals(GPlusActivity.ADD.getUrl(), moment.getType());
+		assertEquals("level-3", moment.getTarget().getId());
+		assertEquals("Cleared the third temple", moment.getTarget().getDescription());
+	}
+}
