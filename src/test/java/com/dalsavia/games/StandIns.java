@@ -2,19 +2,36 @@ package com.dalsavia.games;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import com.android.internal.telephony.GsmAlphabet;
+import com.dalsavia.games.social.DeviceSocialNetwork;
+import com.dalsavia.games.social.gcmclient.GCM;
+import com.dalsavia.games.social.gcmclient.GCMService;
+import com.dalsavia.games.social.impl.bsbprofile.BSB;
+import com.dalsavia.games.storage.DBController;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 /** What the tests do in the world's place: ask the stand-in server what it kept, deliver an SMS, wait. */
 public class StandIns {
@@ -87,5 +104,74 @@ public class StandIns {
 
 	public static boolean contains(Object[] array, Object item) {
 		return Arrays.asList(array).contains(item);
+	}
+
+	/**
+	 * The device's ids as Android's telephony, Wi-Fi and settings services hand them out (null: the device
+	 * has none); the app holds the permissions to read them.
+	 */
+	public static void setDeviceIds(Context context, String imei, String mac, String androidId) {
+		Application app = (Application) context.getApplicationContext();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_WIFI_STATE);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(imei);
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = wifi.getConnectionInfo();
+		shadowOf(info).setMacAddress(mac);
+		shadowOf(wifi).setConnectionInfo(info);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
+	}
+
+	/**
+	 * GCM's answer reaching the app (after a register or unregister, or a push): waits for the service the
+	 * GCM receiver starts and runs it.
+	 */
+	public static void runGcmService(Context context) throws Exception {
+		Application app = (Application) context.getApplicationContext();
+		Intent[] started = new Intent[1];
+		await(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
+		runService(GCMService.class, started[0]);
+	}
+
+	/** Runs a started (intent) service as Android does, to the end of its work. */
+	public static void runService(Class<? extends Service> service, Intent intent) {
+		Robolectric.buildService(service, intent).create().startCommand(0, 1);
+		for (Looper looper : ShadowLooper.getAllLoopers()) {
+			if (looper != Looper.getMainLooper()) {
+				shadowOf(looper).idle();
+			}
+		}
+	}
+
+	/**
+	 * The app's process starts afresh, as after Android ends it (e.g. when the app's data is cleared): the
+	 * SDK's static state is gone.
+	 */
+	public static void newProcess() throws Exception {
+		Field db = DBController.class.getDeclaredField("dbController");
+		db.setAccessible(true);
+		if (db.get(null) != null) {
+			((DBController) db.get(null)).close();
+		}
+		for (Object[] field : new Object[][] {{DBController.class, "dbController", null},
+				{DBController.class, "isSyncSetup", false}, {BSB.class, "mCurrentUser", null},
+				{BSB.class, "mGCMRegId", null}, {DeviceSocialNetwork.class, "deviceNetwork", null},
+				{GCM.class, "gcmMessageListener", null}}) {
+			Field f = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
+			f.setAccessible(true);
+			f.set(null, field[2]);
+		}
+	}
+
+	/** The user clears the app's data: its databases and preferences are gone, and so is its process. */
+	public static void clearAppData(Context context) throws Exception {
+		newProcess();
+		for (String database : context.databaseList()) {
+			context.deleteDatabase(database);
+		}
+		File prefs = new File(context.getApplicationInfo().dataDir, "shared_prefs");
+		String[] names = prefs.list();
+		for (String name : names == null ? new String[0] : names) {
+			context.getSharedPreferences(name.replaceFirst("\\.xml$", ""), Context.MODE_PRIVATE).edit().clear().commit();
+		}
 	}
 }
