@@ -322,9 +322,10 @@ public class GameUserStorage extends BaseStorage {
 
 		for (int i = 0; i < keyList.size(); i++) {
 
-			String key = keyList.get(i);
+			String key = keyOf(mGameId, mBSBId, keyList.get(i));
 			// Deletes both the plain and encrypted forms, since the stored form is not tracked.
 			String keyEncrypted = ec.encrypt(key);
+			enStringList.add(key);
 			enStringList.add(keyEncrypted);
 
 		}
