@@ -87,9 +87,11 @@ public class StubServer {
 			"prod-web.games-backend.example", "dev.gameservice.example", "prod.gameservice.example"};
 	/** The promo server; it also answers game-common reads (PromoValidateUserData reads them there). */
 	static final String[] PROMO = {"promo.example", "staging.promo.example", "api-host.example"};
+	static final String[] OFFERS = {"offers.example"};
+	static final String[] SHORTENER = {"tinyurl.com"};
 
 	/** Every path the server answers, by host. A path ending in "*" is a prefix. */
-	static List<Route> routes() {
+	static List<Route> routes() throws Exception {
 		List<Route> routes = new ArrayList<Route>();
 		SmsGateway sms = new SmsGateway();
 		routes.add(new Route(SMS_GATEWAY, "/smpp/sendsms", sms::send));
@@ -134,6 +136,26 @@ public class StubServer {
 		Stats stats = new Stats();
 		routes.add(new Route(GAME_BACKEND, "/api/stats/add", stats::add));
 		routes.add(new Route(GAME_BACKEND, "/stub/stats", stats::kept));
+
+		Promo promo = new Promo("stubs/data/promo-config.json", gameCommon);
+		routes.add(new Route(PROMO, "/api/promo/config/cache", promo::config));
+		routes.add(new Route(PROMO, "/api/promo/key", promo::key));
+		routes.add(new Route(PROMO, "/api/promo/install", promo::install));
+		routes.add(new Route(PROMO, "/api/promo/update", promo::update));
+		routes.add(new Route(PROMO, "/api/promo/redeem", promo::redeem));
+		routes.add(new Route(PROMO, "/api/promo/set/engagementstatus", promo::setEngagement));
+		routes.add(new Route(PROMO, "/api/promo/get/engagementstatus", promo::getEngagement));
+		routes.add(new Route(PROMO, "/api/promo/sms/bulk", promo::smsBulk));
+		routes.add(new Route(PROMO, "/stub/promo/app", promo::app));
+		routes.add(new Route(PROMO, "/stub/promo/player", promo::player));
+
+		Offers offers = new Offers("stubs/data/offers.html");
+		routes.add(new Route(OFFERS, "/common/oui/index.html", offers::page));
+		routes.add(new Route(OFFERS, "/common/oui/index_test.html", offers::page));
+
+		TinyUrl tinyUrl = new TinyUrl();
+		routes.add(new Route(SHORTENER, "/api-create.php", tinyUrl::create));
+		routes.add(new Route(SHORTENER, "/*", tinyUrl::resolve));
 		return routes;
 	}
 
