@@ -18,6 +18,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
@@ -380,7 +381,7 @@ public class TTRUtils {
         String tinyUrl = "";
         try {
             if (fullUrl != null && !fullUrl.isEmpty()) {
-                String fullTUrl = T_URL + fullUrl;
+                String fullTUrl = T_URL + URLEncoder.encode(fullUrl, "UTF-8");
                 URL url = new URL(fullTUrl);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
                 for (String line; (line = reader.readLine()) != null; ) {
