@@ -88,4 +88,16 @@ public class StandIns {
 	public static boolean contains(Object[] array, Object item) {
 		return Arrays.asList(array).contains(item);
 	}
+
+	/**
+	 * Gives the app a signing certificate and registers it with the promo server for a game: the promo
+	 * engines' cipher key is the certificate's hash followed by the game's secret, which the server keeps.
+	 */
+	public static void registerPromoApp(Context context, String gameId) throws Exception {
+		byte[] certificate = "stand-in signing certificate".getBytes("UTF-8");
+		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
+				new android.content.pm.Signature[] {new android.content.pm.Signature(certificate)};
+		get("http://promo.example/stub/promo/app?gameId=" + gameId + "&certificate="
+				+ URLEncoder.encode(java.util.Base64.getEncoder().encodeToString(certificate), "UTF-8"));
+	}
 }
