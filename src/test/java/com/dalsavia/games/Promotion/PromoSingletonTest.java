@@ -265,6 +265,7 @@ public class PromoSingletonTest {
 		final PromoSingleton promo = start(player);
 		TTRJSLinker page = openOfferWall(promo);
 		assertEquals(5, promo.getMaxFreeSMS());
+		assertEquals(3, promo.getMaxReciepent());
 
 		page.jsFnCall("1", "FreeSMS", 50);
 		PromoSenderActivity sender = Robolectric.buildActivity(PromoSenderActivity.class, nextStarted(wall)).setup().get();
