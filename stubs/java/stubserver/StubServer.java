@@ -91,9 +91,11 @@ public class StubServer {
 	static final String[] AD_CONFIG = {"assets.example", "config-store.example"};
 	/** The ad networks named in stubs/data/networks.json. */
 	static final String[] AD_NETWORKS = {"track.adnetwork-one.example", "postback.clickpartner.example"};
+	static final String[] OFFERS = {"offers.example"};
+	static final String[] SHORTENER = {"tinyurl.com"};
 
 	/** Every path the server answers, by host. A path ending in "*" is a prefix. */
-	static List<Route> routes() {
+	static List<Route> routes() throws Exception {
 		List<Route> routes = new ArrayList<Route>();
 		SmsGateway sms = new SmsGateway();
 		routes.add(new Route(SMS_GATEWAY, "/smpp/sendsms", sms::send));
@@ -144,6 +146,25 @@ public class StubServer {
 		routes.add(new Route(AD_NETWORKS, "/install", adNetworks::callback));
 		routes.add(new Route(AD_NETWORKS, "/conversion", adNetworks::callback));
 		routes.add(new Route(AD_NETWORKS, "/stub/calls", adNetworks::kept));
+		Promo promo = new Promo("stubs/data/promo-config.json", gameCommon);
+		routes.add(new Route(PROMO, "/api/promo/config/cache", promo::config));
+		routes.add(new Route(PROMO, "/api/promo/key", promo::key));
+		routes.add(new Route(PROMO, "/api/promo/install", promo::install));
+		routes.add(new Route(PROMO, "/api/promo/update", promo::update));
+		routes.add(new Route(PROMO, "/api/promo/redeem", promo::redeem));
+		routes.add(new Route(PROMO, "/api/promo/set/engagementstatus", promo::setEngagement));
+		routes.add(new Route(PROMO, "/api/promo/get/engagementstatus", promo::getEngagement));
+		routes.add(new Route(PROMO, "/api/promo/sms/bulk", promo::smsBulk));
+		routes.add(new Route(PROMO, "/stub/promo/app", promo::app));
+		routes.add(new Route(PROMO, "/stub/promo/player", promo::player));
+
+		Offers offers = new Offers("stubs/data/offers.html");
+		routes.add(new Route(OFFERS, "/common/oui/index.html", offers::page));
+		routes.add(new Route(OFFERS, "/common/oui/index_test.html", offers::page));
+
+		TinyUrl tinyUrl = new TinyUrl();
+		routes.add(new Route(SHORTENER, "/api-create.php", tinyUrl::create));
+		routes.add(new Route(SHORTENER, "/*", tinyUrl::resolve));
 		return routes;
 	}
 
