@@ -2,6 +2,7 @@ package com.dalsavia.games.TTRAdReferer;
 
 import android.app.Activity;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 /**
@@ -30,6 +31,7 @@ public class TTRJSLinker implements TTRAdRefererSingleton.TTRUiLinker {
     /**
      * Forwards JS events to the handler; nothing happens when the handler is null.
      */
+    @JavascriptInterface
     public void jsFnCall(String _jsData , String aid ,int adflag){
         Log.d(TAG,"jsFnCall:"+ _jsData+ " qty: "+ adflag);
         if(handler!=null){
@@ -38,6 +40,7 @@ public class TTRJSLinker implements TTRAdRefererSingleton.TTRUiLinker {
 
     }
 
+    @JavascriptInterface
     public String getJsData() {
         Log.d(TAG,"getJsData:"+ jsData);
         return jsData;
@@ -68,6 +71,7 @@ public class TTRJSLinker implements TTRAdRefererSingleton.TTRUiLinker {
 
     }
 
+    @JavascriptInterface
     public String getJsResponseData() {
         Log.d(TAG,"getJsResponseData:"+ jsResponseData);
         return jsResponseData;
@@ -77,6 +81,7 @@ public class TTRJSLinker implements TTRAdRefererSingleton.TTRUiLinker {
         this.jsResponseData = jsResponseData;
     }
 
+    @JavascriptInterface
     public  String getJsGameId(){
         Log.d(TAG,"getJsGameId:"+ jsGameId);
         return jsGameId ;
