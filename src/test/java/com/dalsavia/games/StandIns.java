@@ -14,11 +14,13 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.android.internal.telephony.GsmAlphabet;
+import com.dalsavia.games.sdkwrapper.GamesSDKInit;
 import com.dalsavia.games.social.DeviceSocialNetwork;
 import com.dalsavia.games.social.gcmclient.GCM;
 import com.dalsavia.games.social.gcmclient.GCMService;
 import com.dalsavia.games.social.impl.bsbprofile.BSB;
 import com.dalsavia.games.storage.DBController;
+import com.dalsavia.games.storage.StorageFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -155,7 +157,10 @@ public class StandIns {
 		for (Object[] field : new Object[][] {{DBController.class, "dbController", null},
 				{DBController.class, "isSyncSetup", false}, {BSB.class, "mCurrentUser", null},
 				{BSB.class, "mGCMRegId", null}, {DeviceSocialNetwork.class, "deviceNetwork", null},
-				{GCM.class, "gcmMessageListener", null}}) {
+				{GCM.class, "gcmMessageListener", null}, {GamesSDKInit.class, "loginClass", null},
+				{GamesSDKInit.class, "phoneLoginClass", null}, {GamesSDKInit.class, "logStats", null},
+				{StorageFactory.class, "userGameStorage", null}, {StorageFactory.class, "statsStorage", null},
+				{StorageFactory.class, "gameCommonStorage", null}}) {
 			Field f = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
 			f.setAccessible(true);
 			f.set(null, field[2]);

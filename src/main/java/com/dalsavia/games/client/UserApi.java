@@ -102,10 +102,6 @@ public class UserApi {
    * Read up to ten keys; a null key is an unused slot
    */
   public MultiKeyValueModel mget (String key1,String key2,String key3,String key4,String key5,String key6,String key7,String key8,String key9,String key10) throws ApiException {
-    // verify the required parameter 'key1' is set
-    if (key1 == null) {
-      throw new ApiException(400, "missing required params");
-    }
     // create path and map variables
     String path = "/user/mget".replaceAll("\\{format\\}","json");
 

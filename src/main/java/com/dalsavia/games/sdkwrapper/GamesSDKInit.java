@@ -21,7 +21,6 @@ import com.dalsavia.games.client.model.MessagingKey;
 import com.dalsavia.games.client.model.MessagingOperationResultSummary;
 import com.dalsavia.games.client.model.MultiValueModel;
 import com.dalsavia.games.client.model.StoreResultModel;
-import com.dalsavia.games.sdkwrapper.gcm.NotificationReceiver2;
 import com.dalsavia.games.social.SocialNetwork;
 import com.dalsavia.games.social.SocialNetworkListener;
 import com.dalsavia.games.social.exceptions.IncompleteConfigException;

@@ -11,6 +11,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dalsavia.games.StandIns;
+import com.dalsavia.games.sdkwrapper.GamesSDKInit;
 import com.dalsavia.games.sdkwrapper.UnityWrapperOTP;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
@@ -33,7 +34,25 @@ public class UnityGameExample {
 	public void run() throws Exception {
 		UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
 		System.out.println("Unity player activity up: " + UnityPlayer.currentActivity);
+		StandIns.setDeviceIds(activity, "356938035643800", "a4:5e:60:e8:1f:00", "5c1d2a3b4e5f6000");
+		System.out.println("The phone: IMEI 356938035643800, Wi-Fi MAC a4:5e:60:e8:1f:00, Android id 5c1d2a3b4e5f6000");
 
+		System.out.println("Script: initGamesSDK(activity, \"yes\"); setFName(\"Asha\"); login()");
+		GamesSDKInit.initGamesSDK(activity, "yes");
+		GamesSDKInit.setFName("Asha");
+		GamesSDKInit.login();
+		System.out.println("GCM answers the registration.");
+		StandIns.runGcmService(activity);
+		StandIns.await(() -> told("onLogin") != null);
+		String player = told("onLogin");
+
+		GamesSDKInit sdk = (GamesSDKInit) GamesSDKInit.getInstance();
+		System.out.println("Script: setUserData(\"level\", \"12\", " + player + ", \"magictemple2\")");
+		sdk.setUserData("level", "12", player, "magictemple2");
+		System.out.println("Script: getUserData(\"level\", " + player + ", \"magictemple2\") returns "
+				+ sdk.getUserData("level", player, "magictemple2"));
+
+		System.out.println("Script: UnityWrapperOTP.getInstance().openOTPDialog(activity)");
 		UnityWrapperOTP.getInstance().openOTPDialog(activity);
 		shadowOf(Looper.getMainLooper()).idle();
 		final Dialog dialog = ShadowDialog.getLatestDialog();
@@ -52,6 +71,15 @@ public class UnityGameExample {
 		System.out.println("The phone network delivers the SMS from " + sms[0] + ": " + sms[1]);
 		StandIns.deliverSms(activity, sms[0], sms[1]);
 		System.out.println("OTP dialog showing: " + dialog.isShowing());
+	}
+
+	/** The last message Unity got for the method, or null. */
+	static String told(String method) {
+		String message = null;
+		for (String[] received : UnityPlayer.getMessages()) {
+			message = received[1].equals(method) ? received[2] : message;
+		}
+		return message;
 	}
 
 	static int id(Activity activity, String name) {
