@@ -18,7 +18,6 @@ import com.dalsavia.games.social.userstorage.UserStorageUtil;
 import com.dalsavia.games.social.util.ConfigManager;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -71,24 +70,8 @@ public class StorageFactoryTest {
 
 	/** Each test starts as a newly installed app: the storage singletons forget the last test's database. */
 	static void newInstall() throws Exception {
-		DBController last = (DBController) forget(DBController.class, "dbController", null);
-		if (last != null) {
-			last.close();
-		}
-		forget(DBController.class, "isSyncSetup", false);
-		forget(StorageFactory.class, "userGameStorage", null);
-		forget(StorageFactory.class, "statsStorage", null);
-		forget(StorageFactory.class, "gameCommonStorage", null);
+		StandIns.newProcess();
 		StandIns.get(BACKEND + "/stub/players");
-	}
-
-	/** Sets a static field; returns what it held. */
-	static Object forget(Class<?> owner, String name, Object value) throws Exception {
-		Field field = owner.getDeclaredField(name);
-		field.setAccessible(true);
-		Object last = field.get(null);
-		field.set(null, value);
-		return last;
 	}
 
 	/** The player as BSB login leaves it: an id from the server, the profile in the local user table. */
