@@ -6,8 +6,7 @@
  * send (kept as the game-common value G_<gameId>.vfmaxinvite) and actions (the config the engines
  * fetch; an action's "target" is the count a player needs before redeeming it, and an action with
  * "lockedstatus" needs its engagement done too).
- * Fields travel encrypted: AES-128/ECB/PKCS5, key = the first 16 bytes of SHA-256 of the key text, in
- * Base64; the key text is the app's signing-certificate hash (Base64 of its SHA-1) followed by the game's
+ * Fields travel encrypted with the SDK's own cipher (TTRAdReferer.AES), in Base64; the key text is the app's signing-certificate hash (Base64 of its SHA-1) followed by the game's
  * secret. A run registers its app for a game so the server learns the first part:
  * GET or POST /stub/promo/app with gameId and certificate (Base64 of the signing certificate).
  * Calls: config/cache (gameId) answers the config. key (JSON list of bsbId, gameId, field) answers each
@@ -23,6 +22,7 @@
  */
 package stubserver;
 
+import com.dalsavia.games.TTRAdReferer.AES;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
@@ -32,7 +32,6 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
@@ -41,9 +40,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 class Promo {
 
@@ -285,19 +281,10 @@ class Promo {
 		if (text == null || text.isEmpty()) {
 			return null;
 		}
-		byte[] plain = cipher(Cipher.DECRYPT_MODE, key).doFinal(Base64.getMimeDecoder().decode(text));
-		return new String(plain, StandardCharsets.UTF_8);
+		return new AES().decrypt(Base64.getMimeDecoder().decode(text), key);
 	}
 
 	static String encrypt(String text, String key) throws Exception {
-		byte[] encrypted = cipher(Cipher.ENCRYPT_MODE, key).doFinal(text.getBytes(StandardCharsets.UTF_8));
-		return Base64.getEncoder().encodeToString(encrypted);
-	}
-
-	private static Cipher cipher(int mode, String key) throws Exception {
-		byte[] digest = MessageDigest.getInstance("SHA-256").digest(key.getBytes(StandardCharsets.UTF_8));
-		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-		cipher.init(mode, new SecretKeySpec(Arrays.copyOf(digest, 16), "AES"));
-		return cipher;
+		return Base64.getEncoder().encodeToString(new AES().encrypt(text, key));
 	}
 }
