@@ -29,7 +29,6 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -102,10 +101,6 @@ public class StandIns {
 			Thread.sleep(50);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	public static boolean contains(Object[] array, Object item) {
-		return Arrays.asList(array).contains(item);
 	}
 
 	/**

@@ -24,7 +24,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -56,8 +55,7 @@ public class SyncServiceTest {
 		// the alarm DBController armed fires: Android starts the service with its intent
 		AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
-		final SyncService service = Robolectric.buildService(SyncService.class, intent).create().startCommand(0, 1).get();
-		StandIns.await(() -> shadowOf(service).isStoppedBySelf());
+		StandIns.runService(SyncService.class, intent);
 
 		assertTrue(db.getDirtyAll(DataTable.STATS).isEmpty());
 
