@@ -39,24 +39,13 @@ public class GamesSDKInitPromoTest {
 		UnityPlayer.clearMessages();
 	}
 
-	/** The last message Unity received for a method, or null. */
-	static String received(String method) {
-		String last = null;
-		for (String[] message : UnityPlayer.getMessages()) {
-			if (message[1].equals(method)) {
-				last = message[2];
-			}
-		}
-		return last;
-	}
-
 	@Test
 	public void engagementDoneThenItsRedeemOnTheOfferWallRewardsTheGame() throws Exception {
 		GamesSDKInit.initGamesSDK(activity, "yes");
 		GamesSDKInit.login();
 		StandIns.runGcmService(activity);
-		StandIns.await(() -> received("onLogin") != null);
-		String player = received("onLogin");
+		StandIns.await(() -> GamesSDKInitTest.told("onLogin") != null);
+		String player = GamesSDKInitTest.told("onLogin");
 		assertTrue(player.startsWith("BSB|"));
 
 		GamesSDKInit.setTTRReferer(SECRET, GAME);
@@ -73,9 +62,9 @@ public class GamesSDKInitPromoTest {
 		GamesSDKInit.setEngagement("4");
 		StandIns.await(() -> activity.getSharedPreferences("engagementActivity", 0).getBoolean("4", false));
 		page.jsFnCall("4", "Redeem", 10);
-		StandIns.await(() -> received("onTTRActionSuccess") != null);
+		StandIns.await(() -> GamesSDKInitTest.told("onTTRActionSuccess") != null);
 
-		assertEquals("10", received("onTTRActionSuccess"));
+		assertEquals("10", GamesSDKInitTest.told("onTTRActionSuccess"));
 		assertEquals("success", new JSONObject(page.getJsResponseData()).getString("status"));
 		JSONObject kept = new JSONObject(StandIns.get("http://promo.example/stub/promo/player?gameId=" + GAME
 				+ "&bsbId=" + URLEncoder.encode(player, "UTF-8")));
