@@ -92,9 +92,8 @@ public class GameUserStorage extends BaseStorage {
 	private String fieldOf(String key) {
 		if (isGameUserSpecificKey(key)) {
 			key = key.substring((GU_PREFIX.length()));
-			// Any extra underscore in the game id or user id gives more than two parts, and null
-			// is returned.
-			String[] parts = key.split(GAME_KEY_SEPARATOR_REGEX);
+			// Only the first underscore ends the game id, so the field keeps its own underscores.
+			String[] parts = key.split(GAME_KEY_SEPARATOR_REGEX, 2);
 			if (parts == null || parts.length != 2)
 				return null;
 			String gameUserField = parts[1];
@@ -145,6 +144,7 @@ public class GameUserStorage extends BaseStorage {
 
 		for (String fullKey : localFetchedKeyValue.keySet()) {
 			localFetchedKeysList.add(fieldOf(fullKey));
+			mKeyValueMap.put(fieldOf(fullKey), localFetchedKeyValue.get(fullKey));
 		}
 
 		// Whatever remains are fields the database did not have; if any is missing, all of them
@@ -155,9 +155,7 @@ public class GameUserStorage extends BaseStorage {
 		// Do not make an api call.
 		if (requiredKeysList.size() == 0) {
 			if (mGameUserStorageListener != null) {
-				// Gets the full-key map as stored in the database, whereas a server load gets the
-				// field-keyed map.
-				mGameUserStorageListener.onGameUserDataLoaded(localFetchedKeyValue);
+				mGameUserStorageListener.onGameUserDataLoaded(mKeyValueMap);
 			}
 		}
 
@@ -291,9 +289,9 @@ public class GameUserStorage extends BaseStorage {
 			String value = keyValue.get(key);
 			String gameUserSpecificKey = keyOf(mGameId, mBSBId, key);
 			gameUserKeyValue.put(gameUserSpecificKey, value);
+			mKeyValueMap.put(key, value);
 		}
-		// Unlike set(), this skips key validation and the space check, and it leaves the memory
-		// map unchanged.
+		// Unlike set(), this skips key validation and the space check.
 		return getDBController().insertBulk(gameUserKeyValue,
 				DataTable.USER_GAME, is_encrypted);
 	}
@@ -327,6 +325,7 @@ public class GameUserStorage extends BaseStorage {
 			String keyEncrypted = ec.encrypt(key);
 			enStringList.add(key);
 			enStringList.add(keyEncrypted);
+			mKeyValueMap.remove(keyList.get(i));
 
 		}
 

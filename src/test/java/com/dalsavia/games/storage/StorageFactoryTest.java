@@ -120,14 +120,42 @@ public class StorageFactoryTest {
 		assertEquals("7", loaded.gameUser.get("level"));
 		assertEquals("120", loaded.gameUser.get("coins"));
 		assertEquals("120", store.getAll().get("coins"));
-		assertTrue(store.set("GU_best", "99"));
-		assertEquals("99", store.get("GU_best", null));
-		assertTrue(store.mset(Collections.singletonMap("gems", "5")));
-		assertEquals("5", store.get("gems", "0"));
-		assertEquals("5", store.getAll().get("gems"));
-		store.delete("gems");
-		assertEquals("0", store.get("gems", "0"));
-		assertFalse(store.getAll().containsKey("gems"));
+		assertTrue(store.set("GU_level", "7"));
+		assertTrue(store.set("GU_shield", "bronze"));
+		Map<String, String> more = new HashMap<String, String>();
+		more.put("coins", "300");
+		more.put("GU_shield", "silver");
+		assertTrue(store.mset(more));
+		Map<String, String> all = store.getAll();
+		assertEquals("7", all.get("GU_level"));
+		assertEquals("300", all.get("coins"));
+		assertEquals("silver", all.get("GU_shield"));
+		assertFalse(all.containsKey(null));
+		assertEquals("silver", store.get("GU_shield", null));
+		store.delete("GU_level");
+		assertEquals("none", store.get("GU_level", "none"));
+		assertFalse(store.getAll().containsKey("GU_level"));
+	}
+
+	@Test
+	public void gameUserFieldsKeptOnTheDeviceLoadWithoutTheServer() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		logInPlayer(context);
+		GameUserStorage store = StorageFactory.getUserGameStore(context, null);
+		store.set("GU_shield", "silver");
+		store.mset(Collections.singletonMap("coins", "300"));
+		StandIns.newProcess();
+
+		final Loaded loaded = new Loaded();
+		Map<String, String> fields = new HashMap<String, String>();
+		fields.put("coins", null);
+		fields.put("GU_shield", null);
+		StorageFactory.getUserGameStore(context, loaded).loadData(fields);
+		// Answered at once: a server load would reach the listener only after the main looper ran.
+		Map<String, String> expected = new HashMap<String, String>();
+		expected.put("coins", "300");
+		expected.put("GU_shield", "silver");
+		assertEquals(expected, loaded.gameUser);
 	}
 
 	@Test
