@@ -1,7 +1,7 @@
 /*
  * Stand-in for the promo server that both promotion engines call (Promotion.PromoSingleton through
  * client.PromoApi, TTRAdReferer.TTRAdRefererSingleton with its own posts), POST /api/promo/... on
- * promo.example, staging.promo.example and api-host.example. The games it serves are in
+ * promo.example and staging.promo.example. The games it serves are in
  * stubs/data/promo-config.json: each game's secret, free SMS per player ("messagesleft"), recipients per
  * send (kept as the game-common value G_<gameId>.vfmaxinvite) and actions (the config the engines
  * fetch; an action's "target" is the count a player needs before redeeming it, and an action with

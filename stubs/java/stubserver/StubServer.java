@@ -37,7 +37,7 @@ public class StubServer {
 
 	/** One request, its form fields (url-encoded body) and query parameters read into params. */
 	public static class Request {
-		public String method, host, path, body;
+		public String host, path, body;
 		public final Map<String, String> params = new LinkedHashMap<String, String>();
 	}
 
@@ -86,7 +86,7 @@ public class StubServer {
 	static final String[] GAME_BACKEND = {"dev-web-001.games-backend.example",
 			"prod-web.games-backend.example", "dev.gameservice.example", "prod.gameservice.example"};
 	/** The promo server; it also answers game-common reads (PromoValidateUserData reads them there). */
-	static final String[] PROMO = {"promo.example", "staging.promo.example", "api-host.example"};
+	static final String[] PROMO = {"promo.example", "staging.promo.example"};
 	/** Where the two copies of ADNetworkInformer fetch the ad-networks config. */
 	static final String[] AD_CONFIG = {"assets.example", "config-store.example"};
 	/** The ad networks named in stubs/data/networks.json. */
@@ -118,12 +118,11 @@ public class StubServer {
 		routes.add(new Route(GAME_BACKEND, "/api/gameuser/mset", gameUsers::mset));
 		routes.add(new Route(GAME_BACKEND, "/stub/gameuser", gameUsers::kept));
 
-		// the SDK only reads; set and mset are how a game's operators put its values ("G_<gameId>.<field>")
+		// the SDK only reads; set is how a game's operators put its values ("G_<gameId>.<field>")
 		KeyValueStore gameCommon = new KeyValueStore();
 		routes.add(new Route(GAME_BACKEND, "/api/gamecommon/get", gameCommon::get));
 		routes.add(new Route(GAME_BACKEND, "/api/gamecommon/mget", gameCommon::mget));
 		routes.add(new Route(GAME_BACKEND, "/api/gamecommon/set", gameCommon::set));
-		routes.add(new Route(GAME_BACKEND, "/api/gamecommon/mset", gameCommon::mset));
 		routes.add(new Route(PROMO, "/api/gamecommon/get", gameCommon::get));
 		routes.add(new Route(PROMO, "/api/gamecommon/mget", gameCommon::mget));
 		routes.add(new Route(GAME_BACKEND, "/stub/gamecommon", gameCommon::kept));
@@ -235,7 +234,6 @@ public class StubServer {
 
 	static Request read(HttpExchange exchange) throws Exception {
 		Request request = new Request();
-		request.method = exchange.getRequestMethod();
 		String host = exchange.getRequestHeaders().getFirst("Host");
 		request.host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase();
 		request.path = exchange.getRequestURI().getPath();

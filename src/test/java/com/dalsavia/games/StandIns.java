@@ -1,13 +1,16 @@
 package com.dalsavia.games;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
+import android.os.AsyncTask;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -16,11 +19,14 @@ import android.telephony.TelephonyManager;
 import com.android.internal.telephony.GsmAlphabet;
 import com.dalsavia.games.sdkwrapper.GamesSDKInit;
 import com.dalsavia.games.social.DeviceSocialNetwork;
+import com.dalsavia.games.social.SocialNetwork;
+import com.dalsavia.games.social.SocialNetworkListener;
 import com.dalsavia.games.social.gcmclient.GCM;
 import com.dalsavia.games.social.gcmclient.GCMService;
 import com.dalsavia.games.social.impl.bsbprofile.BSB;
 import com.dalsavia.games.storage.DBController;
 import com.dalsavia.games.storage.StorageFactory;
+import com.unity3d.player.UnityPlayer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -29,7 +35,14 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -61,6 +74,85 @@ public class StandIns {
 				Thread.sleep(200);
 			}
 		}
+	}
+
+	/** Waits until the stand-in server, which the build starts beside the tests, answers. */
+	public static void awaitServer() throws Exception {
+		get("http://dev-web-001.games-backend.example/stub/players");
+	}
+
+	/** The last message Unity got for the method, or null. */
+	public static String told(String method) {
+		List<String[]> messages = UnityPlayer.getMessages();
+		for (int i = messages.size() - 1; i >= 0; i--) {
+			if (messages.get(i)[1].equals(method)) {
+				return messages.get(i)[2];
+			}
+		}
+		return null;
+	}
+
+	/** What a social network tells its listener, in order. */
+	public static class Told implements SocialNetworkListener {
+		public final List<String> calls = new CopyOnWriteArrayList<String>();
+		public volatile Exception error;
+
+		@Override
+		public void onLogin(SocialNetwork provider) {
+			calls.add("onLogin");
+		}
+
+		@Override
+		public void onLogout(SocialNetwork provider) {
+			calls.add("onLogout");
+		}
+
+		@Override
+		public void onUpdateUser(SocialNetwork provider) {
+			calls.add("onUpdateUser");
+		}
+
+		@Override
+		public void onNewPermission(SocialNetwork provider) {
+			calls.add("onNewPermission");
+		}
+
+		@Override
+		public void onError(SocialNetwork provider, Exception error) {
+			calls.add("onError");
+			this.error = error;
+		}
+	}
+
+	/** The id of a view the SDK's layouts name. */
+	public static int id(Activity activity, String name) {
+		return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+	}
+
+	/** A player id as login gives out. */
+	public static String newPlayer() {
+		return "BSB|" + UUID.randomUUID();
+	}
+
+	/** What the promo server keeps for a player of a game. */
+	public static JSONObject promoKept(String gameId, String player) throws Exception {
+		return new JSONObject(get("http://promo.example/stub/promo/player?gameId=" + gameId + "&bsbId="
+				+ URLEncoder.encode(player, "UTF-8")));
+	}
+
+	/** Waits until the background work queued so far has run (AsyncTask runs it in turn) and delivered. */
+	public static void drain() throws Exception {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		assertTrue(done.await(20, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The next activity the given one starts, once it has. */
+	public static Intent nextStarted(final Activity activity) throws Exception {
+		final Intent[] next = new Intent[1];
+		await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
 	}
 
 	/** The last SMS the gateway was asked to send to a number, as {from, text}, or null. */

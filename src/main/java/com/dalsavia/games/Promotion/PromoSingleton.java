@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The promotion engine (newer twin of TTRAdRefererSingleton): fetches the game's promo config,
+ * The promotion engine: fetches the game's promo config,
  * reports a stored install referrer once, opens the offer wall (TTRAdReferer's TTRWebUI and
  * TTRJSLinker) and handles its events (invite, install, redeem, free SMS invites), and marks
  * engagements done. Every request goes through the Promotion workers over PromoApi.

@@ -14,20 +14,20 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class AES {
 
-	public byte[] encrypt(String data, String key) throws Exception {
-		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-		cipher.init(Cipher.ENCRYPT_MODE, secretKey(key));
-		return cipher.doFinal(data.getBytes("UTF-8"));
-	}
+    public byte[] encrypt(String data, String key) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, secretKey(key));
+        return cipher.doFinal(data.getBytes("UTF-8"));
+    }
 
-	public String decrypt(byte[] data, String key) throws Exception {
-		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-		cipher.init(Cipher.DECRYPT_MODE, secretKey(key));
-		return new String(cipher.doFinal(data), "UTF-8");
-	}
+    public String decrypt(byte[] data, String key) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, secretKey(key));
+        return new String(cipher.doFinal(data), "UTF-8");
+    }
 
-	private SecretKeySpec secretKey(String key) throws Exception {
-		byte[] digest = MessageDigest.getInstance("SHA-256").digest(key.getBytes("UTF-8"));
-		return new SecretKeySpec(Arrays.copyOf(digest, 16), "AES");
-	}
+    private SecretKeySpec secretKey(String key) throws Exception {
+        byte[] digest = MessageDigest.getInstance("SHA-256").digest(key.getBytes("UTF-8"));
+        return new SecretKeySpec(Arrays.copyOf(digest, 16), "AES");
+    }
 }

@@ -15,40 +15,40 @@ import com.dalsavia.games.Promotion.PromoSingleton;
  */
 public class TTRWebUI extends Activity implements TTRPorcessUserData.TTRDataObserver {
 
-	public static final String PROMO_OFFERS = "PromoOffers";
-	static final String JS_NAME = "TTRJSLinker";
-	TTRJSLinker linker;
+    public static final String PROMO_OFFERS = "PromoOffers";
+    static final String JS_NAME = "TTRJSLinker";
+    TTRJSLinker linker;
 
-	public int getResourceIdByName(String stClass, String stName) {
-		return getResources().getIdentifier(stName, stClass, getPackageName());
-	}
+    public int getResourceIdByName(String stClass, String stName) {
+        return getResources().getIdentifier(stName, stClass, getPackageName());
+    }
 
-	@SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(getResourceIdByName("layout", "ttroffers_webview"));
-		WebView webView = (WebView) findViewById(getResourceIdByName("id", "webView"));
-		webView.getSettings().setJavaScriptEnabled(true);
-		if (getIntent().getBooleanExtra(PROMO_OFFERS, false)) {
-			PromoSingleton promo = PromoSingleton.getInstance();
-			linker = new TTRJSLinker(promo, this, webView, promo.getGameID());
-			webView.addJavascriptInterface(linker, JS_NAME);
-			promo.loadOfferWall(this, linker);
-		} else {
-			TTRAdRefererSingleton ttr = TTRAdRefererSingleton.getInstance();
-			linker = new TTRJSLinker(ttr, this, webView, ttr.getGameID());
-			webView.addJavascriptInterface(linker, JS_NAME);
-			new TTRPorcessUserData(this, TTRUtils.getTTRGeoCode(this)).execute();
-		}
-	}
+    @SuppressLint("SetJavaScriptEnabled")
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(getResourceIdByName("layout", "ttroffers_webview"));
+        WebView webView = (WebView) findViewById(getResourceIdByName("id", "webView"));
+        webView.getSettings().setJavaScriptEnabled(true);
+        if (getIntent().getBooleanExtra(PROMO_OFFERS, false)) {
+            PromoSingleton promo = PromoSingleton.getInstance();
+            linker = new TTRJSLinker(promo, this, webView, promo.getGameID());
+            webView.addJavascriptInterface(linker, JS_NAME);
+            promo.loadOfferWall(this, linker);
+        } else {
+            TTRAdRefererSingleton ttr = TTRAdRefererSingleton.getInstance();
+            linker = new TTRJSLinker(ttr, this, webView, ttr.getGameID());
+            webView.addJavascriptInterface(linker, JS_NAME);
+            new TTRPorcessUserData(this, TTRUtils.getTTRGeoCode(this)).execute();
+        }
+    }
 
-	@Override
-	public void ttrDataValidated(Boolean result, String jsonData) {
-		TTRAdData data = TTRAdRefererSingleton.getInstance().getTtrAdData();
-		if (!result || data == null) {
-			data = new TTRAdData();
-		}
-		linker.onTTRUIDataEvent(data.getJsondata(data), TTRAdRefererSingleton.offerPageUrl);
-	}
+    @Override
+    public void ttrDataValidated(Boolean result, String jsonData) {
+        TTRAdData data = TTRAdRefererSingleton.getInstance().getTtrAdData();
+        if (!result || data == null) {
+            data = new TTRAdData();
+        }
+        linker.onTTRUIDataEvent(data.getJsondata(data), TTRAdRefererSingleton.offerPageUrl);
+    }
 }

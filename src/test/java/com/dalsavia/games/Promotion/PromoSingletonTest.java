@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -32,13 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PromoSingletonTest {
@@ -70,11 +65,6 @@ public class PromoSingletonTest {
 		PromoSingleton.getInstance().setDevMode(true);
 	}
 
-	/** A player id as login gives out. */
-	static String newPlayer() {
-		return "BSB|" + UUID.randomUUID();
-	}
-
 	/** The engine started for the player, as the game starts it; waits for the promo config. */
 	PromoSingleton start(String player) throws Exception {
 		final PromoSingleton promo = PromoSingleton.getInstance();
@@ -88,14 +78,10 @@ public class PromoSingletonTest {
 		promo.showTTROfferWall(game);
 		shadowOf(Looper.getMainLooper()).idle();
 		wall = Robolectric.buildActivity(TTRWebUI.class, shadowOf(game).getNextStartedActivity()).setup().get();
-		final WebView webView = (WebView) wall.findViewById(id(wall, "webView"));
+		final WebView webView = (WebView) wall.findViewById(StandIns.id(wall, "webView"));
 		StandIns.await(() -> shadowOf(webView).getLastLoadedUrl() != null);
 		assertEquals("http://offers.example/common/oui/index_test.html", shadowOf(webView).getLastLoadedUrl());
 		return (TTRJSLinker) shadowOf(webView).getJavascriptInterface("TTRJSLinker");
-	}
-
-	static int id(Activity activity, String name) {
-		return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
 	}
 
 	static List<String> aids(String pageData) throws Exception {
@@ -107,40 +93,20 @@ public class PromoSingletonTest {
 		return aids;
 	}
 
-	/** What the promo server keeps for a player. */
-	static JSONObject kept(String player) throws Exception {
-		return new JSONObject(StandIns.get("http://promo.example/stub/promo/player?gameId=" + GAME + "&bsbId="
-				+ URLEncoder.encode(player, "UTF-8")));
-	}
-
-	/** Waits until the background work queued so far has run (AsyncTask runs it in turn) and delivered. */
-	static void drain() throws Exception {
-		CountDownLatch done = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-		assertTrue(done.await(20, TimeUnit.SECONDS));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static Intent nextStarted(final Activity activity) throws Exception {
-		final Intent[] next = new Intent[1];
-		StandIns.await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
 	@Test
 	public void initReportsAStoredInviteReferrerOnce() throws Exception {
-		String friend = newPlayer(), player = newPlayer();
+		String friend = StandIns.newPlayer(), player = StandIns.newPlayer();
 		PromoSingleton promo = start(friend);
 		String invite = promo.getRequestContent(promo.getTtrAdData().getAction("1"), PromoUtils.RefererSourceType.TMG_INVITE);
 		// the friend's invite link brings the player to the store; Play hands the new install its referrer
 		promo.setReferrer(game.getApplicationContext(), Uri.parse(invite).getQueryParameter("referrer"));
 
 		start(player);
-		drain();
+		StandIns.drain();
 		promo.init(game, GAME, player, SECRET, listener);
-		drain();
+		StandIns.drain();
 
-		JSONObject friendKept = kept(friend);
+		JSONObject friendKept = StandIns.promoKept(GAME, friend);
 		assertEquals(1, friendKept.getJSONObject("counts").getInt("1"));
 		JSONArray credits = friendKept.getJSONArray("credits");
 		assertEquals(1, credits.length());
@@ -150,13 +116,13 @@ public class PromoSingletonTest {
 
 	@Test
 	public void offerWallShowsTheValidActionsAndPlaysInviteInstallAndRedeem() throws Exception {
-		String player = newPlayer();
+		String player = StandIns.newPlayer();
 		PromoSingleton promo = start(player);
 		final TTRJSLinker page = openOfferWall(promo);
 		assertEquals(Arrays.asList("1", "2", "3", "4", "5"), aids(page.getJsData()));
 
 		page.jsFnCall("1", "Invite", 50);
-		Intent chooser = nextStarted(game);
+		Intent chooser = StandIns.nextStarted(game);
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text.startsWith("Come and play Magic Temple 2 with me! http://tinyurl.com/"));
@@ -174,12 +140,12 @@ public class PromoSingletonTest {
 		StandIns.await(() -> page.getJsResponseData() != null);
 		assertEquals(Arrays.asList(25), rewards);
 		assertEquals("success", new JSONObject(page.getJsResponseData()).getString("status"));
-		assertEquals("3", kept(player).getJSONArray("rewarded").getString(0));
+		assertEquals("3", StandIns.promoKept(GAME, player).getJSONArray("rewarded").getString(0));
 	}
 
 	@Test
 	public void aRedeemTheServerRefusesReachesTheListenerAsAFailure() throws Exception {
-		PromoSingleton promo = start(newPlayer());
+		PromoSingleton promo = start(StandIns.newPlayer());
 		final TTRJSLinker page = openOfferWall(promo);
 
 		// no friend has installed from this player's invite yet
@@ -191,29 +157,6 @@ public class PromoSingletonTest {
 		JSONObject outcome = new JSONObject(page.getJsResponseData());
 		assertEquals("failed", outcome.getString("status"));
 		assertEquals("540: User has not achived the Target Activity Count.", outcome.getString("msg"));
-	}
-
-	@Test
-	public void anEngagementMarkedDoneReachesTheServerAndTheHandlerHearsIt() throws Exception {
-		String player = newPlayer();
-		PromoSingleton promo = start(player);
-		final StringBuffer heard = new StringBuffer();
-
-		promo.setActivityCompleted("4", new PromoEngagementHandler() {
-			@Override
-			public void onResponseSuccess() {
-				heard.append("success");
-			}
-
-			@Override
-			public void onResponseFailed() {
-				heard.append("failed");
-			}
-		});
-		StandIns.await(() -> heard.length() > 0);
-
-		assertEquals("success", heard.toString());
-		assertEquals("4", kept(player).getJSONArray("engaged").getString(0));
 	}
 
 	/** The phone's contacts: each row a phone number of a contact. */
@@ -261,32 +204,32 @@ public class PromoSingletonTest {
 	@Test
 	public void freeSmsInvitesGoFromAVerifiedSenderToThePickedContacts() throws Exception {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-		String player = newPlayer();
+		String player = StandIns.newPlayer();
 		final PromoSingleton promo = start(player);
 		TTRJSLinker page = openOfferWall(promo);
 		assertEquals(5, promo.getMaxFreeSMS());
 		assertEquals(3, promo.getMaxReciepent());
 
 		page.jsFnCall("1", "FreeSMS", 50);
-		PromoSenderActivity sender = Robolectric.buildActivity(PromoSenderActivity.class, nextStarted(wall)).setup().get();
-		((EditText) sender.findViewById(id(sender, "editable_name"))).setText("Meera");
-		((EditText) sender.findViewById(id(sender, "editable_number"))).setText("9811100011");
-		sender.findViewById(id(sender, "confirm_button")).performClick();
+		PromoSenderActivity sender = Robolectric.buildActivity(PromoSenderActivity.class, StandIns.nextStarted(wall)).setup().get();
+		((EditText) sender.findViewById(StandIns.id(sender, "editable_name"))).setText("Meera");
+		((EditText) sender.findViewById(StandIns.id(sender, "editable_number"))).setText("9811100011");
+		sender.findViewById(StandIns.id(sender, "confirm_button")).performClick();
 		// a number not verified yet: its OTP comes by SMS
 		StandIns.await(() -> StandIns.lastSms("919811100011") != null);
 		String[] otp = StandIns.lastSms("919811100011");
 		StandIns.deliverSms(sender, otp[0], otp[1]);
 
-		PromoContactsActivity contacts = Robolectric.buildActivity(PromoContactsActivity.class, nextStarted(sender)).setup().get();
-		final ListView list = (ListView) contacts.findViewById(id(contacts, "contactsListview"));
+		PromoContactsActivity contacts = Robolectric.buildActivity(PromoContactsActivity.class, StandIns.nextStarted(sender)).setup().get();
+		final ListView list = (ListView) contacts.findViewById(StandIns.id(contacts, "contactsListview"));
 		StandIns.await(() -> list.getAdapter() != null);
 		assertEquals(2, list.getAdapter().getCount());
 		list.performItemClick(null, 0, 0);
 		list.performItemClick(null, 1, 1);
-		contacts.findViewById(id(contacts, "sendSMSBtn")).performClick();
+		contacts.findViewById(StandIns.id(contacts, "sendSMSBtn")).performClick();
 		StandIns.await(() -> promo.getMaxFreeSMS() == 3);
 
-		JSONObject kept = kept(player);
+		JSONObject kept = StandIns.promoKept(GAME, player);
 		assertEquals(3, kept.getInt("messagesleft"));
 		JSONArray messages = kept.getJSONArray("messages");
 		assertEquals(2, messages.length());

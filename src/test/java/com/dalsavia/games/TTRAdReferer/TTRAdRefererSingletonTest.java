@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -28,13 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class TTRAdRefererSingletonTest {
@@ -66,11 +61,6 @@ public class TTRAdRefererSingletonTest {
 		TTRAdRefererSingleton.setDevMode(true);
 	}
 
-	/** A player id as login gives out. */
-	static String newPlayer() {
-		return "BSB|" + UUID.randomUUID();
-	}
-
 	/** The engine started for the player; waits for the promo config. */
 	TTRAdRefererSingleton start(String player) throws Exception {
 		final TTRAdRefererSingleton ttr = TTRAdRefererSingleton.getInstance();
@@ -84,34 +74,10 @@ public class TTRAdRefererSingletonTest {
 		ttr.showTTROfferWall(game);
 		shadowOf(Looper.getMainLooper()).idle();
 		wall = Robolectric.buildActivity(TTRWebUI.class, shadowOf(game).getNextStartedActivity()).setup().get();
-		final WebView webView = (WebView) wall.findViewById(id(wall, "webView"));
+		final WebView webView = (WebView) wall.findViewById(StandIns.id(wall, "webView"));
 		StandIns.await(() -> shadowOf(webView).getLastLoadedUrl() != null);
 		assertEquals("http://offers.example/common/oui/index_test.html", shadowOf(webView).getLastLoadedUrl());
 		return (TTRJSLinker) shadowOf(webView).getJavascriptInterface("TTRJSLinker");
-	}
-
-	static int id(Activity activity, String name) {
-		return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
-	}
-
-	/** What the promo server keeps for a player. */
-	static JSONObject kept(String player) throws Exception {
-		return new JSONObject(StandIns.get("http://promo.example/stub/promo/player?gameId=" + GAME + "&bsbId="
-				+ URLEncoder.encode(player, "UTF-8")));
-	}
-
-	/** Waits until the background work queued so far has run (AsyncTask runs it in turn) and delivered. */
-	static void drain() throws Exception {
-		CountDownLatch done = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-		assertTrue(done.await(20, TimeUnit.SECONDS));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static Intent nextStarted(final Activity activity) throws Exception {
-		final Intent[] next = new Intent[1];
-		StandIns.await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		return next[0];
 	}
 
 	/**
@@ -124,17 +90,17 @@ public class TTRAdRefererSingletonTest {
 				.getRequestContent(ttr.getTtrAdData().getAction("1").getData(), game);
 		ttr.setReferrer(game.getApplicationContext(), Uri.parse(invite).getQueryParameter("referrer"));
 		assertEquals(6, start(player).getTtrAdData().getActions().size());
-		drain();
+		StandIns.drain();
 	}
 
 	@Test
 	public void initFetchesTheConfigAndReportsAReferrerGivenEarlierOnce() throws Exception {
-		String friend = newPlayer(), player = newPlayer();
+		String friend = StandIns.newPlayer(), player = StandIns.newPlayer();
 		installFromInvite(friend, player);
 		TTRAdRefererSingleton.getInstance().init(game, GAME, player, SECRET, listener);
-		drain();
+		StandIns.drain();
 
-		JSONObject friendKept = kept(friend);
+		JSONObject friendKept = StandIns.promoKept(GAME, friend);
 		assertEquals(1, friendKept.getJSONObject("counts").getInt("1"));
 		JSONArray credits = friendKept.getJSONArray("credits");
 		assertEquals(1, credits.length());
@@ -143,8 +109,8 @@ public class TTRAdRefererSingletonTest {
 
 	@Test
 	public void offerWallChecksThePlayersDataAndGivesThePageTheValidActions() throws Exception {
-		String friend = newPlayer();
-		installFromInvite(friend, newPlayer());
+		String friend = StandIns.newPlayer();
+		installFromInvite(friend, StandIns.newPlayer());
 		TTRJSLinker page = openOfferWall(start(friend));
 
 		JSONArray actions = new JSONObject(page.getJsData()).getJSONArray("actions");
@@ -159,12 +125,12 @@ public class TTRAdRefererSingletonTest {
 
 	@Test
 	public void pageEventsShareAnInviteOpenTheStoreAndRedeemARewardOnce() throws Exception {
-		String player = newPlayer();
+		String player = StandIns.newPlayer();
 		TTRAdRefererSingleton ttr = start(player);
 		final TTRJSLinker page = openOfferWall(ttr);
 
 		page.jsFnCall("1", "Invite", 50);
-		Intent chooser = nextStarted(game);
+		Intent chooser = StandIns.nextStarted(game);
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text.startsWith("Come and play Magic Temple 2 with me! http://tinyurl.com/"));
@@ -183,23 +149,23 @@ public class TTRAdRefererSingletonTest {
 		assertEquals(Arrays.asList(25), rewards);
 		assertEquals("success", new JSONObject(page.getJsResponseData()).getString("status"));
 		assertTrue(new JSONObject(page.getJsData()).getJSONArray("actions").getJSONObject(2).getBoolean("redeemed"));
-		assertEquals(1, kept(player).getJSONArray("redeems").length());
+		assertEquals(1, StandIns.promoKept(GAME, player).getJSONArray("redeems").length());
 	}
 
 	@Test
 	public void aTalkTimeRewardAsksForThePhoneNumberFirstAndKeepsIt() throws Exception {
-		String player = newPlayer();
+		String player = StandIns.newPlayer();
 		TTRAdRefererSingleton ttr = start(player);
 		final TTRJSLinker page = openOfferWall(ttr);
 
 		page.jsFnCall("5", "Redeem", 10);
 		shadowOf(Looper.getMainLooper()).idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		((Spinner) dialog.findViewById(id(wall, "operatorSpinner"))).setSelection(1);
-		((Spinner) dialog.findViewById(id(wall, "circleSpinner"))).setSelection(4);
-		dialog.findViewById(id(wall, "op_postpaid")).performClick();
-		((EditText) dialog.findViewById(id(wall, "editable_dialogbox"))).setText("9876512345");
-		dialog.findViewById(id(wall, "btn_confirm")).performClick();
+		((Spinner) dialog.findViewById(StandIns.id(wall, "operatorSpinner"))).setSelection(1);
+		((Spinner) dialog.findViewById(StandIns.id(wall, "circleSpinner"))).setSelection(4);
+		dialog.findViewById(StandIns.id(wall, "op_postpaid")).performClick();
+		((EditText) dialog.findViewById(StandIns.id(wall, "editable_dialogbox"))).setText("9876512345");
+		dialog.findViewById(StandIns.id(wall, "btn_confirm")).performClick();
 		StandIns.await(() -> StandIns.lastSms("919876512345") != null);
 		String[] otp = StandIns.lastSms("919876512345");
 		StandIns.deliverSms(wall, otp[0], otp[1]);
@@ -209,7 +175,7 @@ public class TTRAdRefererSingletonTest {
 		assertTrue(rewards.isEmpty()); // talk time goes to the phone, not to the game
 		SharedPreferences otpInfo = game.getSharedPreferences(TTRUtils.TTROTP_SETTINGS, Context.MODE_PRIVATE);
 		assertEquals("9876512345", otpInfo.getString(TTRUtils.TTROTP_MSISDN, null));
-		JSONObject redeem = kept(player).getJSONArray("redeems").getJSONObject(0);
+		JSONObject redeem = StandIns.promoKept(GAME, player).getJSONArray("redeems").getJSONObject(0);
 		assertEquals("TTR", redeem.getString("rewardType"));
 		assertEquals("9876512345", redeem.getString("msisdn"));
 		assertEquals("Airtel", redeem.getString("network"));
@@ -219,7 +185,7 @@ public class TTRAdRefererSingletonTest {
 
 	@Test
 	public void aRedeemTheServerRefusesTellsThePageAndTheListener() throws Exception {
-		TTRAdRefererSingleton ttr = start(newPlayer());
+		TTRAdRefererSingleton ttr = start(StandIns.newPlayer());
 		final TTRJSLinker page = openOfferWall(ttr);
 
 		// no friend has installed from this player's invite yet

@@ -2,7 +2,6 @@ package com.dalsavia.games.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
@@ -43,8 +42,8 @@ public class UnityGameExample {
 		GamesSDKInit.login();
 		System.out.println("GCM answers the registration.");
 		StandIns.runGcmService(activity);
-		StandIns.await(() -> told("onLogin") != null);
-		String player = told("onLogin");
+		StandIns.await(() -> StandIns.told("onLogin") != null);
+		String player = StandIns.told("onLogin");
 
 		GamesSDKInit sdk = (GamesSDKInit) GamesSDKInit.getInstance();
 		System.out.println("Script: setUserData(\"level\", \"12\", " + player + ", \"magictemple2\")");
@@ -60,10 +59,10 @@ public class UnityGameExample {
 		show(dialog.getWindow().getDecorView(), "  ");
 
 		System.out.println("The player enters 9876543210, picks Airtel and Delhi NCR, and confirms.");
-		((Spinner) dialog.findViewById(id(activity, "operatorSpinner"))).setSelection(1);
-		((Spinner) dialog.findViewById(id(activity, "circleSpinner"))).setSelection(4);
-		((TextView) dialog.findViewById(id(activity, "editable_dialogbox"))).setText("9876543210");
-		dialog.findViewById(id(activity, "btn_confirm")).performClick();
+		((Spinner) dialog.findViewById(StandIns.id(activity, "operatorSpinner"))).setSelection(1);
+		((Spinner) dialog.findViewById(StandIns.id(activity, "circleSpinner"))).setSelection(4);
+		((TextView) dialog.findViewById(StandIns.id(activity, "editable_dialogbox"))).setText("9876543210");
+		dialog.findViewById(StandIns.id(activity, "btn_confirm")).performClick();
 		StandIns.await(() -> StandIns.lastSms("919876543210") != null);
 		show(dialog.getWindow().getDecorView(), "  ");
 
@@ -71,19 +70,6 @@ public class UnityGameExample {
 		System.out.println("The phone network delivers the SMS from " + sms[0] + ": " + sms[1]);
 		StandIns.deliverSms(activity, sms[0], sms[1]);
 		System.out.println("OTP dialog showing: " + dialog.isShowing());
-	}
-
-	/** The last message Unity got for the method, or null. */
-	static String told(String method) {
-		String message = null;
-		for (String[] received : UnityPlayer.getMessages()) {
-			message = received[1].equals(method) ? received[2] : message;
-		}
-		return message;
-	}
-
-	static int id(Activity activity, String name) {
-		return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
 	}
 
 	/** Prints the texts and choices the player sees. */

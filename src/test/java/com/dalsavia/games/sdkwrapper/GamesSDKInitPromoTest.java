@@ -19,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.URLEncoder;
-
 @RunWith(RobolectricTestRunner.class)
 public class GamesSDKInitPromoTest {
 
@@ -44,15 +42,15 @@ public class GamesSDKInitPromoTest {
 		GamesSDKInit.initGamesSDK(activity, "yes");
 		GamesSDKInit.login();
 		StandIns.runGcmService(activity);
-		StandIns.await(() -> GamesSDKInitTest.told("onLogin") != null);
-		String player = GamesSDKInitTest.told("onLogin");
+		StandIns.await(() -> StandIns.told("onLogin") != null);
+		String player = StandIns.told("onLogin");
 		assertTrue(player.startsWith("BSB|"));
 
 		GamesSDKInit.setTTRReferer(SECRET, GAME);
 		GamesSDKInit.openTTRPage();
 		StandIns.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		TTRWebUI wall = Robolectric.buildActivity(TTRWebUI.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-		WebView webView = (WebView) wall.findViewById(wall.getResources().getIdentifier("webView", "id", wall.getPackageName()));
+		WebView webView = (WebView) wall.findViewById(StandIns.id(wall, "webView"));
 		final TTRJSLinker page = (TTRJSLinker) shadowOf(webView).getJavascriptInterface("TTRJSLinker");
 		// the engine started with the game's config: the wall lists its offers
 		StandIns.await(() -> page.getJsData() != null);
@@ -62,12 +60,11 @@ public class GamesSDKInitPromoTest {
 		GamesSDKInit.setEngagement("4");
 		StandIns.await(() -> activity.getSharedPreferences("engagementActivity", 0).getBoolean("4", false));
 		page.jsFnCall("4", "Redeem", 10);
-		StandIns.await(() -> GamesSDKInitTest.told("onTTRActionSuccess") != null);
+		StandIns.await(() -> StandIns.told("onTTRActionSuccess") != null);
 
-		assertEquals("10", GamesSDKInitTest.told("onTTRActionSuccess"));
+		assertEquals("10", StandIns.told("onTTRActionSuccess"));
 		assertEquals("success", new JSONObject(page.getJsResponseData()).getString("status"));
-		JSONObject kept = new JSONObject(StandIns.get("http://promo.example/stub/promo/player?gameId=" + GAME
-				+ "&bsbId=" + URLEncoder.encode(player, "UTF-8")));
+		JSONObject kept = StandIns.promoKept(GAME, player);
 		assertEquals("4", kept.getJSONArray("engaged").getString(0));
 		assertEquals("4", kept.getJSONArray("rewarded").getString(0));
 	}

@@ -23,7 +23,6 @@ import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
 import java.net.URLEncoder;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -53,25 +52,6 @@ public class GamesSDKInitTest {
 		GamesSDKInit.initGamesSDK(activity, "yes");
 	}
 
-	/** The last message Unity got for the method, or null. */
-	static String told(String method) {
-		List<String[]> messages = UnityPlayer.getMessages();
-		for (int i = messages.size() - 1; i >= 0; i--) {
-			if (messages.get(i)[1].equals(method)) {
-				return messages.get(i)[2];
-			}
-		}
-		return null;
-	}
-
-	static int count(String method) {
-		int n = 0;
-		for (String[] message : UnityPlayer.getMessages()) {
-			n += message[1].equals(method) ? 1 : 0;
-		}
-		return n;
-	}
-
 	/** The player on phone n logs in from the script; returns the player id Unity got. */
 	String logIn(String n) throws Exception {
 		StandIns.setDeviceIds(activity, "3569380356439" + n, "a4:5e:60:e8:2f:" + n, "5c1d2a3b4e5f70" + n);
@@ -82,8 +62,8 @@ public class GamesSDKInitTest {
 		GamesSDKInit.setFName("Asha");
 		GamesSDKInit.login();
 		StandIns.runGcmService(activity);
-		StandIns.await(() -> told("onLogin") != null);
-		return told("onLogin");
+		StandIns.await(() -> StandIns.told("onLogin") != null);
+		return StandIns.told("onLogin");
 	}
 
 	/** The intent an armed alarm starts the service with. */
@@ -117,7 +97,7 @@ public class GamesSDKInitTest {
 		String player = logIn();
 
 		assertTrue(player.startsWith("BSB|"));
-		assertEquals("Pass", told("onFirstNameStored"));
+		assertEquals("Pass", StandIns.told("onFirstNameStored"));
 		assertEquals(player, PreferenceManager.getDefaultSharedPreferences(activity).getString("DevBsbId", null));
 
 		UnityPlayer.clearMessages();
@@ -150,15 +130,15 @@ public class GamesSDKInitTest {
 		GamesSDKInit.phoneLogin("9811122233", "yes");
 		shadowOf(Looper.getMainLooper()).idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		((Spinner) dialog.findViewById(UnityWrapperOTPTest.id(activity, "operatorSpinner"))).setSelection(1);
-		((Spinner) dialog.findViewById(UnityWrapperOTPTest.id(activity, "circleSpinner"))).setSelection(4);
-		dialog.findViewById(UnityWrapperOTPTest.id(activity, "btn_confirm")).performClick();
+		((Spinner) dialog.findViewById(StandIns.id(activity, "operatorSpinner"))).setSelection(1);
+		((Spinner) dialog.findViewById(StandIns.id(activity, "circleSpinner"))).setSelection(4);
+		dialog.findViewById(StandIns.id(activity, "btn_confirm")).performClick();
 		StandIns.await(() -> StandIns.lastSms("919811122233") != null);
 		String[] sms = StandIns.lastSms("919811122233");
 		StandIns.deliverSms(activity, sms[0], sms[1]);
-		StandIns.await(() -> told("onPhoneLoginStatus") != null);
+		StandIns.await(() -> StandIns.told("onPhoneLoginStatus") != null);
 
-		assertEquals("Pass", told("onPhoneLoginStatus"));
+		assertEquals("Pass", StandIns.told("onPhoneLoginStatus"));
 		assertEquals(1, ((GamesSDKInit) GamesSDKInit.getInstance()).isPhoneLoggedIn());
 		assertEquals("9811122233", GamesSDKInit.getContactNumber());
 		assertEquals("{\"U_PHONE|919811122233.aliases\":\"[" + player + "]\"}",
@@ -170,36 +150,36 @@ public class GamesSDKInitTest {
 		String player = logIn("04");
 
 		GamesSDKInit.registerFBID("FB|100004");
-		StandIns.await(() -> told("onFBLoginStatus") != null);
+		StandIns.await(() -> StandIns.told("onFBLoginStatus") != null);
 		GamesSDKInit.registerGPlusId("G+|110004");
-		StandIns.await(() -> told("onGPLUSLoginStatus") != null);
-		assertEquals("Pass", told("onFBLoginStatus"));
-		assertEquals("Pass", told("onGPLUSLoginStatus"));
+		StandIns.await(() -> StandIns.told("onGPLUSLoginStatus") != null);
+		assertEquals("Pass", StandIns.told("onFBLoginStatus"));
+		assertEquals("Pass", StandIns.told("onGPLUSLoginStatus"));
 		assertEquals("{\"U_" + player + ".aliases\":\"[FB|100004, G+|110004]\"}",
 				StandIns.get(BACKEND + "/stub/user?key=" + URLEncoder.encode("U_" + player + ".aliases", "UTF-8")));
 
 		GamesSDKInit.registerFBID("100005");
 		GamesSDKInit.registerGPlusId("110005");
-		assertEquals("Fail", told("onFBLoginStatus"));
-		assertEquals("Fail", told("onGPLUSLoginStatus"));
+		assertEquals("Fail", StandIns.told("onFBLoginStatus"));
+		assertEquals("Fail", StandIns.told("onGPLUSLoginStatus"));
 	}
 
 	@Test
 	public void canonicalIdsMapAFriendsFacebookIdToThePlayer() throws Exception {
 		String player = logIn("05");
 		GamesSDKInit.registerFBID("FB|100006");
-		StandIns.await(() -> told("onFBLoginStatus") != null);
+		StandIns.await(() -> StandIns.told("onFBLoginStatus") != null);
 
 		GamesSDKInit.getCanonicalIds(new String[] {"FB|100006"});
 
-		assertEquals("{\"FB|100006\":[\"" + player + "\"]}", told("onfriendBSBsLoaded"));
+		assertEquals("{\"FB|100006\":[\"" + player + "\"]}", StandIns.told("onfriendBSBsLoaded"));
 	}
 
 	@Test
 	public void challengeDataSetByOnePlayerComesBackToAnother() throws Exception {
 		String rival = logIn("06");
 		GamesSDKInit.setChallengeData("GU_" + GAME + "_" + rival + ".level", "castle");
-		assertEquals("Pass", told("onChallengeDataSet"));
+		assertEquals("Pass", StandIns.told("onChallengeDataSet"));
 		GamesSDKInit.getChallengees(1200);
 
 		// another player, on another phone
@@ -209,7 +189,7 @@ public class GamesSDKInitTest {
 		logIn("07");
 		GamesSDKInit.getChallengees(1000);
 
-		JSONArray challengees = new JSONArray(told("challengesLoaded"));
+		JSONArray challengees = new JSONArray(StandIns.told("challengesLoaded"));
 		JSONObject first = challengees.getJSONObject(0);
 		assertEquals(rival, first.getString("bsbId"));
 		assertEquals("1200", first.getString("score"));
@@ -220,7 +200,7 @@ public class GamesSDKInitTest {
 	public void challengeesBeforeLoginFail() throws Exception {
 		GamesSDKInit.getChallengees(1000);
 
-		assertEquals("Failed", told("challengesLoaded"));
+		assertEquals("Failed", StandIns.told("challengesLoaded"));
 	}
 
 	@Test
@@ -231,7 +211,7 @@ public class GamesSDKInitTest {
 		GamesSDKInit.sendGcmMsg("Asha", "{\"custom_message\":\"gift:30\",\"title\":\"A gift\"}",
 				new String[] {player});
 
-		assertEquals("Pass", told("onGCMNotification"));
+		assertEquals("Pass", StandIns.told("onGCMNotification"));
 		JSONArray sent = new JSONArray(StandIns.get(BACKEND + "/stub/messages"));
 		JSONObject last = sent.getJSONObject(sent.length() - 1);
 		assertEquals("[\"" + player + "\"]", last.getJSONArray("bsbKey").toString());
@@ -244,19 +224,7 @@ public class GamesSDKInitTest {
 	public void aPushMessageThatIsNotJsonFails() throws Exception {
 		GamesSDKInit.sendGcmMsg("Asha", "gift for you", new String[] {"BSB|x"});
 
-		assertEquals("Fail", told("onGCMNotification"));
-	}
-
-	@Test
-	public void aCustomPushReachesTheGameOnce() throws Exception {
-		NotificationReceiver2Test.push("message_type", "CUSTOM", "title", "Gift", "message", "A gift",
-				"custom_message", "gift:40");
-
-		GamesSDKInit.getCustomNotification();
-		GamesSDKInit.getCustomNotification();
-
-		assertEquals("gift:40", told("onNotification"));
-		assertEquals(1, count("onNotification"));
+		assertEquals("Fail", StandIns.told("onGCMNotification"));
 	}
 
 	@Test
@@ -300,8 +268,8 @@ public class GamesSDKInitTest {
 		sdk.setUserData("level", "12", player, GAME);
 		assertEquals("12", sdk.getUserData("level", player, GAME));
 		sdk.getUserDataAsync("level", player, GAME);
-		StandIns.await(() -> told("onGetUserData") != null);
-		assertEquals("12", told("onGetUserData"));
+		StandIns.await(() -> StandIns.told("onGetUserData") != null);
+		assertEquals("12", StandIns.told("onGetUserData"));
 
 		sdk.setUserAppVersion(player, GAME);
 		assertEquals("1.0", sdk.getUserAppVersion("AppVersion", player, GAME));

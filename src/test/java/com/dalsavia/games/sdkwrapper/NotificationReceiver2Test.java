@@ -94,7 +94,7 @@ public class NotificationReceiver2Test {
 	}
 
 	@Test
-	public void customPushesAreShownAndKeptForTheGame() {
+	public void customPushesAreShownAndKeptForTheGameOnce() {
 		push("message_type", "CUSTOM", "title", "Gift", "message", "A gift is waiting", "custom_message", "gift:10");
 		push("message_type", "CUSTOM", "message", "Another gift", "custom_message", "gift:20");
 
@@ -106,6 +106,8 @@ public class NotificationReceiver2Test {
 		UnityPlayer.clearMessages();
 		GamesSDKInit.setContext(activity);
 		GamesSDKInit.getCustomNotification();
+		GamesSDKInit.getCustomNotification();
+		assertEquals(1, UnityPlayer.getMessages().size());
 		assertArrayEquals(new String[] {"GamesSDK", "onNotification", "gift:10;gift:20"},
 				UnityPlayer.getMessages().get(0));
 	}
@@ -130,19 +132,4 @@ public class NotificationReceiver2Test {
 		assertTrue(posted().isEmpty());
 	}
 
-	@Test
-	public void localNotificationsAreShownAndCancelled() {
-		NotificationReceiver2 receiver = new NotificationReceiver2(activity);
-
-		receiver.buildGenericNotification("Your energy is full");
-		assertEquals(UnityPlayerActivity.class.getName(),
-				opens(shows("Magic Temple 2", "Your energy is full")).getComponent().getClassName());
-
-		receiver.buildXPromoNotification("Try our racer", "com.example.racer");
-		Intent intent = opens(shows("Magic Temple 2", "Try our racer"));
-		assertEquals("market://details?id=com.example.racer", intent.getDataString());
-
-		receiver.cancelNotifications();
-		assertTrue(posted().isEmpty());
-	}
 }

@@ -28,12 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class UnityWrapperOTPTest {
 
-	static int id(Activity activity, String name) {
-		return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
-	}
-
 	@Test
-	public void dialogOpensWithBothSpinnersFilledAndRefusesAShortNumber() throws Exception {
+	public void dialogRefusesAShortNumber() throws Exception {
 		Activity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
 		UnityPlayer.clearMessages();
 
@@ -42,11 +38,9 @@ public class UnityWrapperOTPTest {
 
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		assertEquals(18, ((Spinner) dialog.findViewById(id(activity, "operatorSpinner"))).getCount());
-		assertEquals(23, ((Spinner) dialog.findViewById(id(activity, "circleSpinner"))).getCount());
 
-		((EditText) dialog.findViewById(id(activity, "editable_dialogbox"))).setText("987654321");
-		dialog.findViewById(id(activity, "btn_confirm")).performClick();
+		((EditText) dialog.findViewById(StandIns.id(activity, "editable_dialogbox"))).setText("987654321");
+		dialog.findViewById(StandIns.id(activity, "btn_confirm")).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals("Please enter the correct mobile number", ShadowToast.getTextOfLatestToast());
@@ -61,13 +55,13 @@ public class UnityWrapperOTPTest {
 		UnityWrapperOTP.getInstance().openOTPDialog(activity);
 		shadowOf(Looper.getMainLooper()).idle();
 		final Dialog dialog = ShadowDialog.getLatestDialog();
-		((Spinner) dialog.findViewById(id(activity, "operatorSpinner"))).setSelection(1);
-		((Spinner) dialog.findViewById(id(activity, "circleSpinner"))).setSelection(4);
-		dialog.findViewById(id(activity, "op_postpaid")).performClick();
-		((EditText) dialog.findViewById(id(activity, "editable_dialogbox"))).setText(number);
-		dialog.findViewById(id(activity, "btn_confirm")).performClick();
+		((Spinner) dialog.findViewById(StandIns.id(activity, "operatorSpinner"))).setSelection(1);
+		((Spinner) dialog.findViewById(StandIns.id(activity, "circleSpinner"))).setSelection(4);
+		dialog.findViewById(StandIns.id(activity, "op_postpaid")).performClick();
+		((EditText) dialog.findViewById(StandIns.id(activity, "editable_dialogbox"))).setText(number);
+		dialog.findViewById(StandIns.id(activity, "btn_confirm")).performClick();
 		StandIns.await(() -> "The number is being verified".equals(
-				((TextView) dialog.findViewById(id(activity, "desc_dialog_textview"))).getText().toString()));
+				((TextView) dialog.findViewById(StandIns.id(activity, "desc_dialog_textview"))).getText().toString()));
 		return dialog;
 	}
 

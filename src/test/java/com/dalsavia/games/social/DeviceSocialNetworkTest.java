@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.preference.PreferenceManager;
 
 import com.dalsavia.games.StandIns;
-import com.dalsavia.games.social.impl.bsbprofile.BSBTest.Told;
 import com.dalsavia.games.social.impl.imei.Imei;
 import com.dalsavia.games.storage.UserStorage;
 import com.unity3d.player.UnityPlayerActivity;
@@ -25,7 +24,7 @@ public class DeviceSocialNetworkTest {
 		StandIns.newProcess();
 		Activity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
 		StandIns.setDeviceIds(activity, "356938035643812", "a4:5e:60:e8:1f:03", "5c1d2a3b4e5f6073");
-		Told told = new Told();
+		StandIns.Told told = new StandIns.Told();
 		String regId = "123456789012:" + activity.getPackageName() + ":5c1d2a3b4e5f6073:";
 
 		SocialNetwork network = DeviceSocialNetwork.getDeviceSocialNetwork(activity, told, "123456789012");

@@ -71,7 +71,7 @@ public class StorageFactoryTest {
 	/** Each test starts as a newly installed app: the storage singletons forget the last test's database. */
 	static void newInstall() throws Exception {
 		StandIns.newProcess();
-		StandIns.get(BACKEND + "/stub/players");
+		StandIns.awaitServer();
 	}
 
 	/** The player as BSB login leaves it: an id from the server, the profile in the local user table. */

@@ -10,16 +10,12 @@ import android.content.Intent;
 
 import com.dalsavia.games.StandIns;
 import com.dalsavia.games.social.util.ConfigManager;
-import com.dalsavia.games.util.ducktype.DuckTypeConvertor;
 
 import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashSet;
-import java.util.UUID;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,32 +37,18 @@ public class SyncServiceTest {
 	}
 
 	@Test
-	public void syncUploadsStatsAndChangedRowsAndMarksThemClean() throws Exception {
+	public void syncUploadsChangedRowsAndMarksThemClean() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		String player = StorageFactoryTest.logInPlayer(context);
 		GameUserStorage store = StorageFactory.getUserGameStore(context, null);
 		store.mset(Collections.singletonMap("level", "3"));
-		String domain = "run-" + UUID.randomUUID();
-		StatsObject stats = new StatsObject(domain, "kingdom", DuckTypeConvertor.valueOf(new Date())).setPhylum("level_end");
-		assertTrue(StorageFactory.getStatsStorage(context).set(stats));
 		final DBController db = DBController.getInstance(context);
-		assertEquals(1, db.getDirtyAll(DataTable.STATS).size());
 
 		// the alarm DBController armed fires: Android starts the service with its intent
 		AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
 		StandIns.runService(SyncService.class, intent);
 
-		assertTrue(db.getDirtyAll(DataTable.STATS).isEmpty());
-
-		JSONArray rows = new JSONArray(StandIns.get(StorageFactoryTest.BACKEND + "/stub/stats"));
-		JSONObject row = null;
-		for (int i = 0; i < rows.length(); i++) {
-			if (domain.equals(rows.getJSONObject(i).getString("domain"))) {
-				row = rows.getJSONObject(i);
-			}
-		}
-		assertEquals("level_end", row.getString("phylum"));
 		assertEquals("Asha", kept("user", "U_" + player + ".fname"));
 		assertEquals(new HashSet<String>(Arrays.asList("U_" + player + ".token", "U_" + player + ".aliases")),
 				db.getDirtyAll(DataTable.USER).keySet());

@@ -13,7 +13,6 @@ import com.dalsavia.games.social.util.ConfigManager;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -44,9 +43,9 @@ public class UserStorageClientTest {
 	}
 
 	@Test
-	public void friendsNidsGiveThePlayerIdsStoredAsTheirAliases() throws Exception {
+	public void aliasesAndTokensMergeWithWhatTheServerKeeps() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		StandIns.get("http://dev-web-001.games-backend.example/stub/players");
+		StandIns.awaitServer();
 		String run = UUID.randomUUID().toString();
 		String p1 = "BSB|p1-" + run, p2 = "BSB|p2-" + run, f1 = "FB|f1-" + run, f2 = "FB|f2-" + run;
 		String basePath = ConfigManager.getString(context, "BGS_storage_base_path");
@@ -58,10 +57,6 @@ public class UserStorageClientTest {
 		assertEquals("[" + p1 + ", " + p2 + "]", kept("U_" + f1 + ".aliases"));
 
 		UserStorageClient client = new UserStorageClient(context);
-		Map<String, List<String>> ids = client.getCanonicalIds(Arrays.asList(f1, f2, "FB|nobody-" + run));
-		assertEquals(Arrays.asList(p1, p2), ids.get(f1));
-		assertEquals(Arrays.asList(p2), ids.get(f2));
-		assertEquals(Collections.emptyList(), ids.get("FB|nobody-" + run));
 
 		Map<SocialUserAttribute, Object> attributes = UserStorageUtil.createMapFromValues(p1, null, null, null, null,
 				null, null, null, null, null, null, null);

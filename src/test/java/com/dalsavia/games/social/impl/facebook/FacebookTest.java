@@ -7,8 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.dalsavia.games.social.SocialNetwork;
-import com.dalsavia.games.social.SocialNetworkListener;
+import com.dalsavia.games.StandIns;
 import com.dalsavia.games.social.SocialUser;
 import com.dalsavia.games.social.exceptions.ChallengeArgumentMissingException;
 import com.dalsavia.games.social.exceptions.StoryArgumentMissingException;
@@ -28,32 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
 
-	/** What the network told its listener, in order. */
-	final List<String> events = new ArrayList<String>();
 	final List<String> results = new ArrayList<String>();
 	Activity activity;
 
-	final SocialNetworkListener listener = new SocialNetworkListener() {
-		public void onLogin(SocialNetwork socialNetwork) {
-			events.add("login");
-		}
-
-		public void onLogout(SocialNetwork socialNetwork) {
-			events.add("logout");
-		}
-
-		public void onUpdateUser(SocialNetwork socialNetwork) {
-			events.add("update");
-		}
-
-		public void onNewPermission(SocialNetwork socialNetwork) {
-			events.add("permission");
-		}
-
-		public void onError(SocialNetwork socialNetwork, Exception error) {
-			events.add("error " + error.getMessage());
-		}
-	};
+	final StandIns.Told listener = new StandIns.Told();
 
 	final FBListener fbListener = new FBListener() {
 		public void onSuccess(String id) {
@@ -89,13 +66,13 @@ public class FacebookTest {
 	@Test
 	public void loginOpensTheSessionForTheReadScopesAndPublishScopesAreGrantedOnRequest() throws Exception {
 		Facebook facebook = loggedIn();
-		assertEquals(Arrays.asList("login"), events);
+		assertEquals(Arrays.asList("onLogin"), listener.calls);
 		assertTrue(facebook.isLoggedIn());
 		assertEquals(Arrays.asList("email"), Session.getActiveSession().getPermissions());
 		assertFalse(facebook.hasPublishPermission());
 
 		assertTrue(facebook.requestPublishPermissions());
-		assertEquals(Arrays.asList("login", "permission"), events);
+		assertEquals(Arrays.asList("onLogin", "onNewPermission"), listener.calls);
 		assertTrue(facebook.hasPublishPermission());
 	}
 
@@ -182,7 +159,7 @@ public class FacebookTest {
 	public void logoutClosesTheSession() throws Exception {
 		Facebook facebook = loggedIn();
 		assertTrue(facebook.logout());
-		assertEquals(Arrays.asList("login", "logout"), events);
+		assertEquals(Arrays.asList("onLogin", "onLogout"), listener.calls);
 		assertFalse(facebook.isLoggedIn());
 		assertTrue(Session.getActiveSession().isClosed());
 	}

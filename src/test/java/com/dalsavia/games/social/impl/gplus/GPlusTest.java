@@ -10,14 +10,12 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.dalsavia.games.social.SocialNetwork;
-import com.dalsavia.games.social.SocialNetworkListener;
+import com.dalsavia.games.StandIns;
 import com.dalsavia.games.social.SocialUser;
 import com.google.android.gms.plus.StandInPlus;
 import com.google.android.gms.plus.model.moments.Moment;
 import com.google.android.gms.plus.model.people.Person;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -31,29 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GPlusTest {
 
-	final List<String> events = new ArrayList<String>();
 
-	final SocialNetworkListener listener = new SocialNetworkListener() {
-		public void onLogin(SocialNetwork socialNetwork) {
-			events.add("login");
-		}
-
-		public void onLogout(SocialNetwork socialNetwork) {
-			events.add("logout");
-		}
-
-		public void onUpdateUser(SocialNetwork socialNetwork) {
-			events.add("update");
-		}
-
-		public void onNewPermission(SocialNetwork socialNetwork) {
-			events.add("permission");
-		}
-
-		public void onError(SocialNetwork socialNetwork, Exception error) {
-			events.add("error " + error.getMessage());
-		}
-	};
+	final StandIns.Told listener = new StandIns.Told();
 
 	GPlus plus;
 
@@ -75,7 +52,7 @@ public class GPlusTest {
 	@Test
 	public void loginConnectsAndLoadsThePeopleBeforeReporting() {
 		login();
-		assertEquals(Arrays.asList("login"), events);
+		assertEquals(Arrays.asList("onLogin"), listener.calls);
 		assertTrue(plus.isLoggedin());
 	}
 
@@ -103,7 +80,7 @@ public class GPlusTest {
 	public void logoutDisconnects() throws Exception {
 		login();
 		assertTrue(plus.logout());
-		assertEquals(Arrays.asList("login", "logout"), events);
+		assertEquals(Arrays.asList("onLogin", "onLogout"), listener.calls);
 		assertFalse(plus.isLoggedin());
 		assertNull(plus.getCurrentUser());
 	}
