@@ -1,102 +1,11 @@
 package com.dalsavia.games.client;
 
-import com.dalsavia.games.client.model.KeyValueModel;
-import com.dalsavia.games.client.model.MultiKeyValueModel;
-import com.wordnik.swagger.ApiException;
-import com.wordnik.swagger.ApiInvoker;
-
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * Per-game store, keys "G_<gameId>.<field>"; values come in Base64 (bytevalue).
+ * Per-game store, keys "G_<gameId>.<field>". The SDK only reads it (get, mget).
  */
-public class GamecommonApi {
-  String basePath = "http://dev-web-001.games-backend.example/api";
-  ApiInvoker apiInvoker = ApiInvoker.getInstance();
+public class GamecommonApi extends KeyValueStoreApi {
 
-  public void setBasePath(String basePath) {
-    this.basePath = basePath;
-  }
-
-  /**
-   * Read one key
-   */
-  public KeyValueModel get (String key) throws ApiException {
-    // verify the required parameter 'key' is set
-    if (key == null) {
-      throw new ApiException(400, "missing required params");
-    }
-    // create path and map variables
-    String path = "/gamecommon/get".replaceAll("\\{format\\}","json");
-
-    // query params
-    Map<String, String> queryParams = new HashMap<String, String>();
-    Map<String, String> headerParams = new HashMap<String, String>();
-    Map<String, Object> formParams = new HashMap<String, Object>();
-    KeyValueModel response = null;
-
-    formParams.put("key", key);
-    
-    Object postBody = null;
-
-    try {
-      if(!formParams.isEmpty()) postBody = formParams;
-      String responseString = apiInvoker.invokeAPI(basePath, path, "POST", queryParams, postBody,  headerParams);
-      response = (responseString != null) ? (KeyValueModel) ApiInvoker.deserialize(responseString, "", KeyValueModel.class) : null;
-      
-    } catch (ApiException exception) {
-      if (exception.getCode() == 404) {
-        response = null;
-      } else {
-        throw exception;
-      }
-    }
-    return response;
-  }
-
-  /**
-   * Read up to ten keys; a null key is an unused slot
-   */
-  public MultiKeyValueModel mget (String key1,String key2,String key3,String key4,String key5,String key6,String key7,String key8,String key9,String key10) throws ApiException {
-    // verify the required parameter 'key1' is set
-    if (key1 == null) {
-      throw new ApiException(400, "missing required params");
-    }
-    // create path and map variables
-    String path = "/gamecommon/mget".replaceAll("\\{format\\}","json");
-
-    // query params
-    Map<String, String> queryParams = new HashMap<String, String>();
-    Map<String, String> headerParams = new HashMap<String, String>();
-    Map<String, Object> formParams = new HashMap<String, Object>();
-    MultiKeyValueModel response = null;
-
-    formParams.put("key1", key1);
-    formParams.put("key2", key2);
-    formParams.put("key3", key3);
-    formParams.put("key4", key4);
-    formParams.put("key5", key5);
-    formParams.put("key6", key6);
-    formParams.put("key7", key7);
-    formParams.put("key8", key8);
-    formParams.put("key9", key9);
-    formParams.put("key10", key10);
-    
-    Object postBody = null;
-
-    try {
-      if(!formParams.isEmpty()) postBody = formParams;
-      String responseString = apiInvoker.invokeAPI(basePath, path, "POST", queryParams, postBody,  headerParams);
-      response = (responseString != null) ? (MultiKeyValueModel) ApiInvoker.deserialize(responseString, "", MultiKeyValueModel.class) : null;
-      
-    } catch (ApiException exception) {
-      if (exception.getCode() == 404) {
-        response = null;
-      } else {
-        throw exception;
-      }
-    }
-    return response;
+  public GamecommonApi() {
+    super("gamecommon", true);
   }
 }
