@@ -23,11 +23,11 @@ public class TTRAdRefererSingleton implements
 		TTRUiEventHandler, EnterOTPDialog.OnOTPEnterListener {
 
 	private static String TAG = "TTRAdRefererSingleton";
-	private static String install_api = "http://staging.promo.example/api/promo/install";
-	private static String update_api = "http://staging.promo.example/api/promo/update";
-	private static String redeem_api = "http://staging.promo.example/api/promo/redeem";
-	private static String config_api = "http://staging.promo.example/api/promo/config/cache";
-	protected static String key_api = "http://staging.promo.example/api/promo/key";
+	private static String install_api = "https://staging.promo.example/api/promo/install";
+	private static String update_api = "https://staging.promo.example/api/promo/update";
+	private static String redeem_api = "https://staging.promo.example/api/promo/redeem";
+	private static String config_api = "https://staging.promo.example/api/promo/config/cache";
+	protected static String key_api = "https://staging.promo.example/api/promo/key";
 	
 	static String offerPageUrl = "http://offers.example/common/oui/index.html";
 	
@@ -58,19 +58,20 @@ public class TTRAdRefererSingleton implements
 	{
 		if(!isDev)
 		{
-			install_api = "http://promo.example/api/promo/install";
-			update_api = "http://promo.example/api/promo/update";
-			redeem_api = "http://promo.example/api/promo/redeem";
-			config_api = "http://promo.example/api/promo/config/cache";
-			key_api = "http://promo.example/api/promo/key";
+			install_api = "https://promo.example/api/promo/install";
+			update_api = "https://promo.example/api/promo/update";
+			redeem_api = "https://promo.example/api/promo/redeem";
+			config_api = "https://promo.example/api/promo/config/cache";
+			key_api = "https://promo.example/api/promo/key";
+			offerPageUrl = "http://offers.example/common/oui/index.html";
 		}
 		else
 		{
-			install_api = "http://staging.promo.example/api/promo/install";
-			update_api = "http://staging.promo.example/api/promo/update";
-			redeem_api = "http://staging.promo.example/api/promo/redeem";
-			config_api = "http://staging.promo.example/api/promo/config/cache";
-			key_api = "http://staging.promo.example/api/promo/key";
+			install_api = "https://staging.promo.example/api/promo/install";
+			update_api = "https://staging.promo.example/api/promo/update";
+			redeem_api = "https://staging.promo.example/api/promo/redeem";
+			config_api = "https://staging.promo.example/api/promo/config/cache";
+			key_api = "https://staging.promo.example/api/promo/key";
 			offerPageUrl = "http://offers.example/common/oui/index_test.html";
 		}
 	}
@@ -870,6 +871,8 @@ public class TTRAdRefererSingleton implements
 						}
 						if (aid != null) 
 						{
+							// only the redeem asked for now waits for the phone check
+							pendingAction.clear();
 							pendingAction.add(new TTRUtils.PendingAction(aid, eventType,amount,ttrAction.getReward_type()));
 							if (ttrAction.getReward_type().equalsIgnoreCase("TTR") && !isMSISDNValidated().booleanValue())
 							{

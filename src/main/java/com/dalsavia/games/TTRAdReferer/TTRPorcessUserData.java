@@ -62,16 +62,17 @@ public class TTRPorcessUserData extends AsyncTask<Void, Void, Boolean> {
 
     /**
      * Builds one key request for the "rewarded" field, one for "version" and one for each action
-     * id, all under the encoded user id, then copies the server's counts into actionList. Any
-     * exception is printed and swallowed, so the actions keep their reset counts.
+     * id, all under the encoded user id, then copies the server's counts into actionList. Returns
+     * false when the counts could not be read (no answer, a status other than 200 or an unreadable
+     * body); the actions then keep their reset counts.
      */
-    void fetchTTRData(List<TTRAction> actionList)
+    boolean fetchTTRData(List<TTRAction> actionList)
     {
         AES  aes = new AES();
         String ENCODE_KEY = TTRAdRefererSingleton.getInstance().getTtrKey();
         HttpClient httpclient = new DefaultHttpClient();
-        // Only the connect timeout is set; the read has no limit of its own.
         HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 10000); //Timeout Limit
+        HttpConnectionParams.setSoTimeout(httpclient.getParams(), 10000);
 
 
         TTRGameUsersStatusKey guStatusKeys = new TTRGameUsersStatusKey();
@@ -214,10 +215,14 @@ public class TTRPorcessUserData extends AsyncTask<Void, Void, Boolean> {
                         }
                     }
                 }
+                return true;
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
+        return false;
     }
 
     /**
@@ -258,7 +263,9 @@ public class TTRPorcessUserData extends AsyncTask<Void, Void, Boolean> {
                 // Reset must come before fetch, because the fetch writes the server counts over
                 // these defaults.
                 initActionListData(actionList, GAMEID);
-                fetchTTRData(actionList);
+                if (fetchTTRData(actionList) == false) {
+                    return false;
+                }
                 Log.d("TTRPorcessUserData", "action list: " + actionList.size());
 
                 List<TTRAction> expiredActionList = new ArrayList<TTRAction>();

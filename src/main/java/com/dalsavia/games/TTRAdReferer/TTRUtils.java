@@ -279,6 +279,9 @@ public class TTRUtils {
         String[] pairs = query.split("&");
         for (String pair : pairs) {
             int idx = pair.indexOf("=");
+            if (idx < 0) {
+                continue; // a flag without a value
+            }
             query_pairs.put(URLDecoder.decode(pair.substring(0, idx), "UTF-8"), pair.substring(idx + 1));
         }
         return query_pairs;
@@ -344,8 +347,8 @@ public class TTRUtils {
         if (url == null || valuePair == null) {
             return result;
         }
+        HttpClient Client = new DefaultHttpClient();
         try {
-            HttpClient Client = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(url);
             httpPost.setHeader("Accept", "application/json");
             httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded");
@@ -373,6 +376,8 @@ public class TTRUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            Client.getConnectionManager().shutdown();
         }
         return result;
     }
@@ -384,10 +389,13 @@ public class TTRUtils {
                 String fullTUrl = T_URL + URLEncoder.encode(fullUrl, "UTF-8");
                 URL url = new URL(fullTUrl);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
-                for (String line; (line = reader.readLine()) != null; ) {
-                    tinyUrl += line;
+                try {
+                    for (String line; (line = reader.readLine()) != null; ) {
+                        tinyUrl += line;
+                    }
+                } finally {
+                    reader.close();
                 }
-                reader.close();
             }
         } catch (Exception e) {
             Log.e("TTRUtils", "Can not create an tinyurl link", e);

@@ -198,4 +198,45 @@ public class TTRAdRefererSingletonTest {
 		assertEquals("failed", outcome.getString("status"));
 		assertEquals("540: User has not achived the Target Activity Count.", outcome.getString("msg"));
 	}
+
+	@Test
+	public void aReferrerWithAFlagWithoutValueStillCreditsTheInvite() throws Exception {
+		String friend = StandIns.newPlayer(), player = StandIns.newPlayer();
+		TTRAdRefererSingleton ttr = start(friend);
+		String invite = new TTRRequestMessage("TMG_INVITE", friend, GAME, "1")
+				.getRequestContent(ttr.getTtrAdData().getAction("1").getData(), game);
+		ttr.setReferrer(game.getApplicationContext(), Uri.parse(invite).getQueryParameter("referrer") + "&shared");
+		start(player);
+		StandIns.drain();
+
+		assertEquals(1, StandIns.promoKept(GAME, friend).getJSONObject("counts").getInt("1"));
+	}
+
+	@Test
+	public void aRedeemAfterAPhoneCheckLeftUnfinishedRedeemsTheOfferAskedFor() throws Exception {
+		String player = StandIns.newPlayer();
+		final TTRJSLinker page = openOfferWall(start(player));
+		page.jsFnCall("5", "Redeem", 10);
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(StandIns.id(wall, "btn_back")).performClick();
+
+		page.jsFnCall("3", "Redeem", 25);
+		StandIns.await(() -> page.getJsResponseData() != null);
+
+		assertEquals(Arrays.asList(25), rewards);
+		JSONArray redeems = StandIns.promoKept(GAME, player).getJSONArray("redeems");
+		assertEquals(1, redeems.length());
+		assertEquals("3", redeems.getJSONObject(0).getString("aid"));
+	}
+
+	@Test
+	public void anOfferWallWhosePlayerCountsCannotBeReadOffersNothing() throws Exception {
+		final TTRAdRefererSingleton ttr = TTRAdRefererSingleton.getInstance();
+		// the game starts the engine with a secret the promo service did not issue: the counts are refused
+		ttr.init(game, GAME, StandIns.newPlayer(), "not-the-issued-secret", listener);
+		StandIns.await(() -> ttr.getTtrAdData() != null);
+		TTRJSLinker page = openOfferWall(ttr);
+
+		assertEquals(0, new JSONObject(page.getJsData()).getJSONArray("actions").length());
+	}
 }
