@@ -68,7 +68,7 @@ public class PromoActivityFinished extends AsyncTask<String, Void, Boolean>{
 				{
 					PromoData ttrAdData = PromoSingleton.getInstance().getTtrAdData();
 					// If the local data has no action for this id, action is null and the
-					// exception is caught below, so neither handler callback runs.
+					// exception is caught below, where the handler hears a failure.
 					PromoAction action = ttrAdData.getAction(activityId);
 					//update local action set
 					action.setLockedstatus(true);
@@ -79,10 +79,12 @@ public class PromoActivityFinished extends AsyncTask<String, Void, Boolean>{
 					engagementHandle.onResponseFailed();
 			} catch (ApiException e) {
 				Log.v(TAG, "The write to the store failed" + e.getMessage());
+				engagementHandle.onResponseFailed();
 			}
 
 			catch (Exception e) {
 				e.printStackTrace();
+				engagementHandle.onResponseFailed();
 			}
 		}
 		 return result;

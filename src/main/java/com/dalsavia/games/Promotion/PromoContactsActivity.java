@@ -143,13 +143,15 @@ public class PromoContactsActivity extends FragmentActivity implements LoaderMan
                         if (number != null) {
                             // Numbers longer than 10 characters are reduced to their last 10
                             // digits after dashes are removed. For example "+91-98765-43210"
-                            // becomes "+919876543210" and then "9876543210".
+                            // becomes "+919876543210" and then "9876543210". A number with
+                            // fewer than 10 left is not sent.
                             if (number.length() > 10) {
 	                        	number = number.replace("-", "");
-                                number = number.substring(number.length() - 10);
+                                number = number.substring(Math.max(0, number.length() - 10));
                                 co.setNumber(number);
 
-                            } else if (number != null && number.length() < 10)
+                            }
+                            if (number.length() < 10)
                                 unsuccessfullContact.add(co);
                         } else
                             unsuccessfullContact.add(co);
@@ -399,7 +401,8 @@ public class PromoContactsActivity extends FragmentActivity implements LoaderMan
                 e.printStackTrace();
             }
         }
-        c.close();
+        // the loader owns the cursor and hands it over again when the screen is recreated
+        c.moveToPosition(-1);
 
         // A fresh adapter replaces the previous one, which drops any earlier selection.
         mListBuilder = new ListViewAdapter(this.getApplicationContext(), contactList);

@@ -149,10 +149,13 @@ public class PromoShortUrlEncoder extends AsyncTask<String, Void, Boolean>{
 				String urlString = T_URL + URLEncoder.encode(longUrl, "UTF-8");
 			    URL url = new URL(urlString);
 			    BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
-			    String inputLine;
-			    while ((inputLine = in.readLine()) != null) 
-			    	tinyUrl+=inputLine;
-			    in.close();
+			    try {
+			    	String inputLine;
+			    	while ((inputLine = in.readLine()) != null) 
+			    		tinyUrl+=inputLine;
+			    } finally {
+			    	in.close();
+			    }
 			 }
 		}catch (Exception e) {
 			Log.e("PromoUtils", "Can not create an tinyurl link", e);

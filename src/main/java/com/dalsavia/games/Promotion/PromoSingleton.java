@@ -31,7 +31,7 @@ import java.util.Map;
 public class PromoSingleton implements TTRUiEventHandler, EnterOTPDialog.OnOTPEnterListener {
 
 	private static String TAG = "PromoSingleton";
-	private static String basePath = "http://staging.promo.example/api";
+	private static String basePath = "https://staging.promo.example/api";
 	static String offerPageUrl = "http://offers.example/common/oui/index.html";
 
 	private static PromoSingleton instance = null;
@@ -67,10 +67,10 @@ public class PromoSingleton implements TTRUiEventHandler, EnterOTPDialog.OnOTPEn
 	 */
 	public static void setDevMode(boolean isDev) {
 		if (!isDev) {
-			basePath = "http://promo.example/api";
+			basePath = "https://promo.example/api";
 			offerPageUrl = "http://offers.example/common/oui/index.html";
 		} else {
-			basePath = "http://staging.promo.example/api";
+			basePath = "https://staging.promo.example/api";
 			offerPageUrl = "http://offers.example/common/oui/index_test.html";
 		}
 	}
@@ -396,6 +396,8 @@ public class PromoSingleton implements TTRUiEventHandler, EnterOTPDialog.OnOTPEn
 				if (amount == null) {
 					amount = action.getReward_quantity();
 				}
+				// only the redeem asked for now waits for the phone check
+				pendingAction.clear();
 				pendingAction.add(new PendingAction(aid, amount, action.getReward_type()));
 				if (action.getReward_type().equalsIgnoreCase("TTR") && !isMSISDNValidated()) {
 					validatePhoneNum(activity);

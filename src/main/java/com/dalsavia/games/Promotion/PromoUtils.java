@@ -191,8 +191,11 @@ public class PromoUtils {
 	    Map<String, String> query_pairs = new LinkedHashMap<String, String>();
 	    String[] pairs = query.split(PromoTokens.ANDSTRING);
 	    for (String pair : pairs) {
-	        // A pair without the separator gives an index of -1, and substring(0, -1) then throws.
+	        // A pair without the separator (a flag without a value) is skipped.
 	        int idx = pair.indexOf(PromoTokens.EQUAL);
+	        if (idx < 0) {
+	            continue;
+	        }
 	        query_pairs.put(URLDecoder.decode(pair.substring(0, idx), PromoTokens.UTF8), pair.substring(idx + 1));
 	    }
 	    return query_pairs;
@@ -271,9 +274,9 @@ public class PromoUtils {
 	static String executePostCall(String strURL,List<NameValuePair> valuePair,String contentType)
 	{
 		String result = null;
+		HttpClient Client = new DefaultHttpClient();
 		try {
 			if (strURL != null && valuePair != null) {
-				HttpClient Client = new DefaultHttpClient();
 				HttpPost httpPost = new HttpPost(strURL);
 				httpPost.setHeader("Accept", "application/json");
 				httpPost.setHeader("Content-Type", contentType);
@@ -303,6 +306,8 @@ public class PromoUtils {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			Client.getConnectionManager().shutdown();
 		}
 		return result;
 	}

@@ -656,8 +656,7 @@ public class PromoApi {
     return response;
   }
   /**
-   * This method has the same argument list and required checks as sendTextMessage, but sends a
-   * different body.
+   * This method has the same argument list, required checks and form fields as sendTextMessage.
    */
   public MessagingOperationResultSummary sendTextMessage_mfd(String senderId, String senderName, String senderMsisdn, String gameId, String activityId, String toGame, String msisdn1, String text1, String msisdn2, String text2, String msisdn3, String text3, String msisdn4, String text4, String msisdn5, String text5, String msisdn6, String text6, String msisdn7, String text7, String msisdn8, String text8, String msisdn9, String text9, String msisdn10, String text10) throws ApiException {
 	    // verify the required parameter 'senderId' is set
@@ -685,13 +684,15 @@ public class PromoApi {
 	    Map<String, Object> formParams = new HashMap<String, Object>();
 	    MessagingOperationResultSummary response = null;
 
-	    // only the last parameter is sent as the request body
-	    Object postBody = text10;
+	    // every parameter is sent as the form field of its name
+	    String[] names = {"senderId", "senderName", "senderMsisdn", "gameId", "activityId", "toGame", "msisdn1", "text1", "msisdn2", "text2", "msisdn3", "text3", "msisdn4", "text4", "msisdn5", "text5", "msisdn6", "text6", "msisdn7", "text7", "msisdn8", "text8", "msisdn9", "text9", "msisdn10", "text10"};
+	    String[] values = {senderId, senderName, senderMsisdn, gameId, activityId, toGame, msisdn1, text1, msisdn2, text2, msisdn3, text3, msisdn4, text4, msisdn5, text5, msisdn6, text6, msisdn7, text7, msisdn8, text8, msisdn9, text9, msisdn10, text10};
+	    for (int i = 0; i < names.length; i++) {
+	      formParams.put(names[i], values[i]);
+	    }
+	    Object postBody = null;
 
 	    try {
-	      // formParams is empty, so the body is only text10, which may be null because it is not
-	      // checked. The checked fields senderId, gameId, msisdn1 and text1 are not sent from this
-	      // method.
 	      if(!formParams.isEmpty()) postBody = formParams;
 	      String responseString = apiInvoker.invokeAPI(basePath, path, "POST", queryParams, postBody,  headerParams);
 	      response = (responseString != null) ? (MessagingOperationResultSummary) ApiInvoker.deserialize(responseString, "", MessagingOperationResultSummary.class) : null;

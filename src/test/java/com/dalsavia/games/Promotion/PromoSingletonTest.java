@@ -30,10 +30,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class PromoSingletonTest {
@@ -164,10 +167,14 @@ public class PromoSingletonTest {
 		static final Object[][] ROWS = {{1L, "Asha", "+91 98111 22233", Phone.TYPE_MOBILE},
 				{2L, "Office", "011 2345 6789", Phone.TYPE_WORK}, {3L, "Ravi", "9822233344", Phone.TYPE_MOBILE}};
 
+		Object[][] rows() {
+			return ROWS;
+		}
+
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
 			MatrixCursor cursor = new MatrixCursor(new String[] {Phone._ID, Phone.DISPLAY_NAME, Phone.NUMBER, Phone.TYPE});
-			for (Object[] row : ROWS) {
+			for (Object[] row : rows()) {
 				if (selection == null || selection.equals(Phone._ID + " = " + row[0])) {
 					cursor.addRow(row);
 				}
@@ -239,5 +246,81 @@ public class PromoSingletonTest {
 		assertEquals("Meera", first.getString("senderName"));
 		assertEquals("9811100011", first.getString("senderMsisdn"));
 		assertTrue(first.getString("text").startsWith("Come and play Magic Temple 2 with me! http://tinyurl.com/"));
+	}
+
+	@Test
+	public void aReferrerWithAFlagWithoutValueIsStillReported() throws Exception {
+		String friend = StandIns.newPlayer(), player = StandIns.newPlayer();
+		PromoSingleton promo = start(friend);
+		String invite = promo.getRequestContent(promo.getTtrAdData().getAction("1"), PromoUtils.RefererSourceType.TMG_INVITE);
+		promo.setReferrer(game.getApplicationContext(), Uri.parse(invite).getQueryParameter("referrer") + "&shared");
+		start(player);
+		StandIns.drain();
+
+		assertEquals(1, StandIns.promoKept(GAME, friend).getJSONObject("counts").getInt("1"));
+	}
+
+	@Test
+	public void aRedeemAfterAPhoneCheckLeftUnfinishedRedeemsTheOfferAskedFor() throws Exception {
+		String player = StandIns.newPlayer();
+		final TTRJSLinker page = openOfferWall(start(player));
+		page.jsFnCall("5", "Redeem", 10);
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(StandIns.id(wall, "btn_back")).performClick();
+
+		page.jsFnCall("3", "Redeem", 25);
+		StandIns.await(() -> page.getJsResponseData() != null);
+
+		assertEquals(Arrays.asList(25), rewards);
+		JSONArray rewarded = StandIns.promoKept(GAME, player).getJSONArray("rewarded");
+		assertEquals(1, rewarded.length());
+		assertEquals("3", rewarded.getString(0));
+	}
+
+	@Test
+	public void anEngagementThatCannotBeSentReachesTheHandlerAsAFailure() throws Exception {
+		// a device that gives out no id: the engagement's sender device is missing
+		StandIns.setDeviceIds(game, null, null, null);
+		PromoSingleton promo = start(StandIns.newPlayer());
+		final List<String> heard = new CopyOnWriteArrayList<String>();
+		promo.setActivityCompleted("4", new PromoEngagementHandler() {
+			@Override
+			public void onResponseSuccess() {
+				heard.add("success");
+			}
+
+			@Override
+			public void onResponseFailed() {
+				heard.add("failed");
+			}
+		});
+		StandIns.await(() -> !heard.isEmpty());
+
+		assertEquals(Arrays.asList("failed"), heard);
+	}
+
+	/** The phone's contacts and one more mobile number, saved with a digit missing. */
+	public static class ContactsWithAShortNumber extends Contacts {
+		@Override
+		Object[][] rows() {
+			return new Object[][] {ROWS[0], ROWS[1], ROWS[2], {4L, "Dev", "98-765-432-1", Phone.TYPE_MOBILE}};
+		}
+	}
+
+	@Test
+	public void theContactsListAgainAfterARotationAndANumberTooShortIsLeftOut() throws Exception {
+		Robolectric.setupContentProvider(ContactsWithAShortNumber.class, ContactsContract.AUTHORITY);
+		openOfferWall(start(StandIns.newPlayer()));
+		ActivityController<PromoContactsActivity> screen = Robolectric.buildActivity(PromoContactsActivity.class).setup();
+		StandIns.await(() -> ((ListView) screen.get().findViewById(StandIns.id(game, "contactsListview"))).getAdapter() != null);
+
+		screen.recreate();
+		final ListView list = (ListView) screen.get().findViewById(StandIns.id(game, "contactsListview"));
+		StandIns.await(() -> list.getAdapter() != null);
+		assertEquals(3, list.getAdapter().getCount());
+		list.performItemClick(null, 1, 1);
+		list.performItemClick(null, 2, 2);
+		screen.get().findViewById(StandIns.id(game, "sendSMSBtn")).performClick();
+		assertTrue(screen.get().isFinishing());
 	}
 }
