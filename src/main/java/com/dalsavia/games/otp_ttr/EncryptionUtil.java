@@ -92,12 +92,16 @@ public class EncryptionUtil {
         try{
         	BigInteger bigInt = new BigInteger(encoded, 36);
         	byte[] bytes = bigInt.toByteArray();
+        	// toByteArray drops the cipher text's leading zero (or 0xff) bytes: put them back, up to whole blocks
+        	byte[] blocks = new byte[(bytes.length + 15) / 16 * 16];
+        	Arrays.fill(blocks, (byte) (bigInt.signum() < 0 ? -1 : 0));
+        	System.arraycopy(bytes, 0, blocks, blocks.length - bytes.length, bytes.length);
         	
             Cipher cipher = Cipher.getInstance("AES");
             cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec);
             cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
             byte[] original =
-            cipher.doFinal(bytes);
+            cipher.doFinal(blocks);
             return new String(original, "UTF-8");
     
         } catch (GeneralSecurityException e) {

@@ -171,6 +171,13 @@ public class EnterOTPDialog extends Dialog implements android.view.View.OnClickL
         }
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        unRegisterOTPWaitTimer();
+        unregisterSMSListener();
+    }
+
     private void changePrepaidPostpaidPref() {
         if (isPrepaid) {
             Log.d(TAG, "Prepaid: true");
@@ -553,7 +560,7 @@ public class EnterOTPDialog extends Dialog implements android.view.View.OnClickL
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        activity.unregisterReceiver(mBroadcastReceiver);
+                        unregisterSMSListener();
 
                     }
                 }

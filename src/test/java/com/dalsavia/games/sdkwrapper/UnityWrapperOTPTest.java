@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dalsavia.games.StandIns;
+import com.dalsavia.games.otp_ttr.EncryptionUtil;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -97,5 +98,14 @@ public class UnityWrapperOTPTest {
 
 		assertTrue(dialog.isShowing());
 		assertTrue(UnityPlayer.getMessages().isEmpty());
+	}
+
+	@Test
+	public void aSecretReadsBackWhateverBytesItsCipherTextStartsWith() throws Exception {
+		// secrets made at these times: one cipher text starts with a zero byte, the other with 0xff
+		for (String time : new String[] {"1700000000246", "1700000001006"}) {
+			String secret = EncryptionUtil.encryptAndEncode(time + "|919876543210");
+			assertArrayEquals(new String[] {time, "919876543210"}, EncryptionUtil.decodeSecret(secret));
+		}
 	}
 }
