@@ -14,6 +14,7 @@ import com.wordnik.swagger.ApiException;
 import com.wordnik.swagger.ApiInvoker;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,7 +60,8 @@ public class GameUserStorage extends BaseStorage {
 					"BSB User not found. Did you miss BSB.Login or BSB.getCurrentUser ");
 
 		}
-		mKeyValueMap = new HashMap<String, String>();
+		// Written by the server load's background thread while the game reads and writes it.
+		mKeyValueMap = Collections.synchronizedMap(new HashMap<String, String>());
 		mGameUserStorageListener = listener;
 		mGameuserApi = new GameuserApi();
 		mGameuserApi.setBasePath(mBasePath);
@@ -97,8 +99,8 @@ public class GameUserStorage extends BaseStorage {
 			if (parts == null || parts.length != 2)
 				return null;
 			String gameUserField = parts[1];
-			// A field that itself contains a dot also yields null.
-			parts = gameUserField.split(SUBKEY_SEPARATOR_REGEX);
+			// Only the first dot ends the user id, so the field keeps its own dots.
+			parts = gameUserField.split(SUBKEY_SEPARATOR_REGEX, 2);
 			if (parts == null || parts.length != 2)
 				return null;
 			String field = parts[1];
@@ -329,10 +331,7 @@ public class GameUserStorage extends BaseStorage {
 
 		}
 
-		// This changes the caller's list, which afterwards also holds the encrypted keys.
-		keyList.addAll(enStringList);
-
-		getDBController().multiDeleteKey(keyList, DataTable.USER_GAME);
+		getDBController().multiDeleteKey(enStringList, DataTable.USER_GAME);
 
 	}
 
@@ -345,6 +344,7 @@ public class GameUserStorage extends BaseStorage {
 
 		boolean fetchedAllKeys = false; // gets true when all the keys are
 										// successfully fetched
+		List<String> fetchedFields = new ArrayList<String>(); // the fields this load fetched
 
 		/**
 		 * fetch the values corresponding to the given keys, pass all the keys
@@ -537,6 +537,7 @@ public class GameUserStorage extends BaseStorage {
 						if (value != null) {
 							// Stored under the bare field, so get() and keyOf can find it later.
 							mKeyValueMap.put(fieldOf(key), value);
+							fetchedFields.add(fieldOf(key));
 						} else {
 							// Code 700 is raised locally here; a missing value counts as a failed
 							// load.
@@ -565,9 +566,10 @@ public class GameUserStorage extends BaseStorage {
 																		// the
 																		// server
 				Map<String, String> fullKeyValueMap = new HashMap<String, String>();
-				for (String key : mKeyValueMap.keySet()) {
-					// Converted back to full keys before saving. Values are written unencrypted
-					// and added without rebuilding the table.
+				for (String key : fetchedFields) {
+					// Only the fetched fields, converted back to full keys, are saved, so fields set on
+					// the device keep their form. Values are written unencrypted and added without
+					// rebuilding the table.
 					fullKeyValueMap.put(keyOf(mGameId, mBSBId, key), mKeyValueMap.get(key));
 				}
 				

@@ -111,6 +111,7 @@ public class StorageFactoryTest {
 
 		final Loaded loaded = new Loaded();
 		GameUserStorage store = StorageFactory.getUserGameStore(context, loaded);
+		store.set("GU_pin", "4321", true);
 		Map<String, String> fields = new HashMap<String, String>();
 		fields.put("level", null);
 		fields.put("coins", null);
@@ -120,6 +121,9 @@ public class StorageFactoryTest {
 		assertEquals("7", loaded.gameUser.get("level"));
 		assertEquals("120", loaded.gameUser.get("coins"));
 		assertEquals("120", store.getAll().get("coins"));
+		// the load leaves a field stored encrypted on the device as it was
+		assertEquals(new StorageEncryptionUtil().encrypt("4321"),
+				DBController.getInstance(context).getDirtyAll(DataTable.USER_GAME).get(prefix + "GU_pin"));
 		assertTrue(store.set("GU_level", "7"));
 		assertTrue(store.set("GU_shield", "bronze"));
 		Map<String, String> more = new HashMap<String, String>();
