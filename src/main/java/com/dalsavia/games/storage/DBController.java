@@ -31,7 +31,6 @@ public class DBController extends SQLiteOpenHelper {
 	private static final String TAG = "DBCONTROLLER";
 	private static Boolean isSyncSetup = false;
 	private Context applicationcontext;
-	private boolean returnVal;
 	private static volatile DBController dbController = null;
 	private static final int COL_INDEX_KEY = 0;
 	private static final int COL_INDEX_VALUE = 1;
@@ -146,8 +145,8 @@ public class DBController extends SQLiteOpenHelper {
 						contentValues.put(LocalStorageColumns.LS_COL_VALUE.toString(),pair.getValue());
 						contentValues.put(LocalStorageColumns.LS_COL_IS_DIRTY.toString(),is_dirty);
 					}
+					cl.add(contentValues);
 				}
-				cl.add(contentValues);
 				}
 		return cl;
 	}
@@ -174,12 +173,11 @@ public class DBController extends SQLiteOpenHelper {
 		int numContentValues = values.size();
 		Logger.logd(TAG, "Size of content Values : " + numContentValues);
 		Logger.logd(TAG, "Content Values : " + values.toString());
+		boolean returnVal = true;
 		for (ContentValues contentValue : values) {
 			Logger.logi(TAG,"Insert : " + contentValue.toString());
 			
-			if(mDatabase.insert(table.toString(),null,contentValue) != -1){
-				returnVal = true;
-			} else {
+			if(mDatabase.insert(table.toString(),null,contentValue) == -1){
 				returnVal = false;
 			}
 		}
@@ -216,7 +214,7 @@ public class DBController extends SQLiteOpenHelper {
 			do {
 				
 				try {
-					mDatabase.insert(table.toString(), null, values);
+					mDatabase.insertOrThrow(table.toString(), null, values);
 					Logger.logi(TAG, "Success Insert " + table.toString() + " Thread:  " + Thread.currentThread().getId());
 					isInserted = true;
 
