@@ -182,17 +182,23 @@ public class SyncService extends IntentService {
 						break;
 					}
 
-					// The list is not cleared, so KeyList.add(count, key) inserts at the front
-					// again and shifts the earlier keys right. The list grows by BATCH_SIZE with
-					// each batch, and get(0..9) reads only the newest ten.
+					// The list is cleared after each batch, so the next batch's keys fill it from
+					// the start.
 					count = 0;
                     //updating dirty bit key set after the sync   
-					mDBController.updateDirtyBitKeySet(KeyList, table);
+					// A refused batch answers null and stays dirty.
+					if (result != null) {
+						mDBController.updateDirtyBitKeySet(KeyList, table);
+					}
+					KeyList.clear();
 					
 				}
 
 			} catch (ApiException e) {
 				e.printStackTrace();
+				// The failed batch stays dirty; the next batch starts afresh.
+				count = 0;
+				KeyList.clear();
 			} 
 		}
 
@@ -225,9 +231,8 @@ public class SyncService extends IntentService {
 							new TypeReference<HashMap<String, String>>() {
 							});
 
-					// Any field missing from the parsed JSON is passed as null. A null getResult()
-					// here would throw a NullPointerException, which none of the catches below
-					// handle.
+					// Any field missing from the parsed JSON is passed as null. A refused write
+					// answers null.
 					StoreResultModel storeResult = statsApi.add(
 							map_stats.get("domain"),
 							map_stats.get("kingdom"), map_stats.get("phylum"),
@@ -237,10 +242,10 @@ public class SyncService extends IntentService {
 							map_stats.get("species"),
 							map_stats.get("variety"), map_stats.get("form"),
 							map_stats.get("date"));
-					Logger.logv(TAG, storeResult.getResult().toString());
+					Logger.logv(TAG, String.valueOf(storeResult));
 					// Keys whose write is not confirmed, or that fail to parse, stay in the table
 					// and are sent again on the next sync.
-					if (storeResult.getResult().equals("STORE_WRITE_OK")) {
+					if (storeResult != null && "STORE_WRITE_OK".equals(storeResult.getResult())) {
 						mDBController.deleteKey(key, DataTable.STATS);
 					}
 				} catch (ApiException e) {
@@ -339,6 +344,9 @@ public class SyncService extends IntentService {
 		List<String> fbList = mDBController.getFriendsKeys("FB");
 		String fbNid = mDBController.getNid("FB");
 		String gplusNid = mDBController.getNid("G+");
+		if(basepath !=null){
+			userApi.setBasePath(basepath);
+		}
 		
 		// Friends are sent as one value per network, converted with DuckTypeConvertor, under the
 		// user's data key plus the friends attribute name. The dirty bits are cleared only after a
@@ -365,8 +373,7 @@ public class SyncService extends IntentService {
 					+ SocialUserAttribute.USER_FRIENDS.getName();
 			try {
 				resultgplus = userApi.set(gplusFriendsKey, gplusFriends);
-				// Unlike the FB branch, there is no null check on the result here.
-				if (resultgplus.getResult().equals("STORE_WRITE_OK")) {
+				if (resultgplus != null && resultgplus.getResult().equals("STORE_WRITE_OK")) {
 					mDBController.updateDirtyBitKeySet(gplusList,
 							DataTable.FRIENDS);
 				}

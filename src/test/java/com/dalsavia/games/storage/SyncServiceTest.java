@@ -9,11 +9,14 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.dalsavia.games.StandIns;
+import com.dalsavia.games.social.impl.gplus.GPlusUser;
 import com.dalsavia.games.social.util.ConfigManager;
+import com.dalsavia.games.util.ducktype.DuckTypeConvertor;
 
 import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashSet;
 
 import org.json.JSONObject;
@@ -54,5 +57,27 @@ public class SyncServiceTest {
 				db.getDirtyAll(DataTable.USER).keySet());
 		assertEquals("3", kept("gameuser", "GU_" + ConfigManager.getString(context, "BGS_game_id") + "_" + player + ".level"));
 		assertTrue(db.getDirtyAll(DataTable.USER_GAME).isEmpty());
+	}
+
+	@Test
+	public void rowsTheServerRefusesStayChanged() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		String player = StorageFactoryTest.logInPlayer(context);
+		StorageFactory.getUserGameStore(context, null).mset(Collections.singletonMap("level", "3"));
+		StorageFactory.getStatsStorage(context).set(new StatsObject("game", "magictemple2",
+				DuckTypeConvertor.valueOf(new Date())).setPhylum("level_end"));
+		UserStorage users = new UserStorage(context);
+		users.set(new GPlusUser("G+|1001", "Asha", null, null, null, null, null, null, null, null, null, null));
+		users.storeFriendIds(Arrays.asList("G+|2002"));
+		DBController db = DBController.getInstance(context);
+
+		// a back end that answers every upload with an error (this host keeps no stores: 404)
+		StandIns.runService(SyncService.class,
+				new Intent(context, SyncService.class).putExtra("basepath", "http://promo.example/api"));
+
+		assertTrue(db.getDirtyAll(DataTable.USER).containsKey("U_" + player + ".fname"));
+		assertEquals(1, db.getDirtyAll(DataTable.USER_GAME).size());
+		assertEquals(1, db.getDirtyAll(DataTable.STATS).size());
+		assertTrue(db.getDirtyAll(DataTable.FRIENDS).containsKey("G+|2002"));
 	}
 }
