@@ -13,6 +13,7 @@ import com.wordnik.swagger.ApiException;
 import com.wordnik.swagger.ApiInvoker;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,9 +39,9 @@ public class GameCommonStorage extends BaseStorage {
 	public GameCommonStorage(Context ctx, StorageListener listener)
 			throws IncompleteConfigException {
 		super(ctx, KEY_PREFIX);
-		// Filled only by the background task; cleared when a fetch fails, so get() falls back to
-		// the database.
-		mKeyValueMap = new HashMap<String, String>();
+		// Filled only by the background task, while get() may read it; cleared when a fetch fails,
+		// so get() falls back to the database.
+		mKeyValueMap = Collections.synchronizedMap(new HashMap<String, String>());
 		mStorageListener = listener;
 		mGameCommonApi = new GamecommonApi();
 		mGameCommonApi.setBasePath(mBasePath);
