@@ -182,6 +182,11 @@ public class StandIns {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** How many worker threads of executors made with Executors' default thread names are alive. */
+	public static long poolThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).count();
+	}
+
 	/** Runs the main looper until the condition holds, as the app's background work finishes. */
 	public static void await(Callable<Boolean> condition) throws Exception {
 		long deadline = System.currentTimeMillis() + 20000;

@@ -17,12 +17,13 @@ public class FBUser extends AbstractSocialUser {
 	@Override
 	protected String toISOBirthDate(String birthday) {
 		if(birthday != null && !birthday.matches("\\d{4}/.*")) {
-			// This expects "MM/DD/YYYY" and reorders it to "YYYY/MM/DD", so "04/15/1990" becomes
-			// "1990/04/15". An input with fewer than three parts throws
-			// ArrayIndexOutOfBoundsException. One already in that order (a user rebuilt from
-			// storage) is kept.
+			// This reorders "MM/DD/YYYY" to "YYYY/MM/DD", so "04/15/1990" becomes "1990/04/15".
+			// One without the year ("04/15") or with only the year ("1990"), as the user's privacy
+			// settings may share it, and one already in that order (a user rebuilt from storage)
+			// are kept.
 			String []split = birthday.split("\\/");
-			birthday = split[2] + '/'+split[0]+'/'+split[1];
+			if(split.length == 3)
+				birthday = split[2] + '/'+split[0]+'/'+split[1];
 		}
 		return birthday;
 	}

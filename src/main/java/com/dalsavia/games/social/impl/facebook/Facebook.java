@@ -241,7 +241,7 @@ public class Facebook implements SocialNetwork {
 
 	@Override
 	public boolean logout() {
-		if (mSession.isOpened())
+		if (mSession != null && mSession.isOpened())
 			mSession.closeAndClearTokenInformation();
 
 		mSNListener.onLogout(Facebook.this);
@@ -299,12 +299,13 @@ public class Facebook implements SocialNetwork {
 
 			// The storage path is checked first, so a stored user is returned even when the
 			// session is closed.
-			if (!mSession.isOpened()) {
+			if (mSession == null || !mSession.isOpened()) {
 				throw new IllegalLoginStateException("Facebook Session is not open.");
 			}
 
 			// The request runs on a worker thread, but future.get() blocks the calling thread
-			// until it finishes, so this call is not asynchronous. The pool is never shut down.
+			// until it finishes, so this call is not asynchronous. The pool is shut down once the
+			// request is submitted, so its thread ends with the request.
 			ExecutorService pool = Executors.newFixedThreadPool(1);
 			final Facebook facebook = this;
 
@@ -359,6 +360,7 @@ public class Facebook implements SocialNetwork {
 					return currentUser;
 				}
 			});
+			pool.shutdown();
 
 			try {
 				currentUser = future.get();
@@ -481,6 +483,7 @@ public class Facebook implements SocialNetwork {
 					return users;
 				}
 			});
+			pool.shutdown();
 
 			try {
 				users = future.get();
@@ -519,7 +522,7 @@ public class Facebook implements SocialNetwork {
 				}
 			}
 
-			if (!mSession.isOpened()) {
+			if (mSession == null || !mSession.isOpened()) {
 				friendList = null;
 			} else {
 
@@ -547,6 +550,7 @@ public class Facebook implements SocialNetwork {
 						}
 					}
 				});
+				pool.shutdown();
 
 				try {
 					friendList = future.get();
@@ -561,7 +565,7 @@ public class Facebook implements SocialNetwork {
 				// Caches the result in memory even when it is null.
 				friends = friendList;
 
-				if (mUserStorage != null) {
+				if (mUserStorage != null && friendList != null) {
 					mUserStorage.storeFriendIds(friendList);
 				}
 
@@ -642,7 +646,7 @@ public class Facebook implements SocialNetwork {
 	public List<String> getAppFriends() {
 		List<String> appFriends = null;
 
-		if (!mSession.isOpened()) {
+		if (mSession == null || !mSession.isOpened()) {
 			appFriends = null;
 		} else {
 
@@ -680,6 +684,7 @@ public class Facebook implements SocialNetwork {
 					return friendList;
 				}
 			});
+			pool.shutdown();
 
 			try {
 				appFriends = future.get();

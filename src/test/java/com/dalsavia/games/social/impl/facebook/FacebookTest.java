@@ -2,7 +2,9 @@ package com.dalsavia.games.social.impl.facebook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -10,6 +12,7 @@ import android.os.Bundle;
 import com.dalsavia.games.StandIns;
 import com.dalsavia.games.social.SocialUser;
 import com.dalsavia.games.social.exceptions.ChallengeArgumentMissingException;
+import com.dalsavia.games.social.exceptions.IllegalLoginStateException;
 import com.dalsavia.games.social.exceptions.StoryArgumentMissingException;
 import com.facebook.Session;
 import com.facebook.StandInGraph;
@@ -43,7 +46,8 @@ public class FacebookTest {
 	};
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		StandIns.newProcess();
 		StandInGraph.clear();
 		Session.setActiveSession(null);
 		StandInGraph.addUser("1001", "Asha", "K", "Rao", "asha.rao", "04/15/1990", "female", "asha@example.com");
@@ -92,6 +96,41 @@ public class FacebookTest {
 		assertEquals("FB|1001", stored.getNid());
 		assertEquals("asha@example.com", stored.getEmail());
 		assertEquals("1990/04/15", stored.getBirthdate());
+	}
+
+	@Test
+	public void aBirthdayWithoutTheYearOrWithOnlyTheYearIsKeptAsGiven() throws Exception {
+		for (String[] user : new String[][] {{"1004", "04/15"}, {"1005", "1990"}}) {
+			StandIns.clearAppData(activity);
+			Session.setActiveSession(null);
+			StandInGraph.addUser(user[0], "Nila", null, "Bose", null, user[1], "female", null);
+			StandInGraph.signIn(user[0]);
+			assertEquals(user[1], loggedIn().getCurrentUser().getBirthdate());
+		}
+	}
+
+	@Test
+	public void withNoSessionYetTheUserAndFriendsAreRefusedAndLogoutIsReported() throws Exception {
+		Facebook facebook = new Facebook(activity, listener, Arrays.asList(FacebookScope.FB_EMAIL));
+		try {
+			facebook.getCurrentUser();
+			fail();
+		} catch (IllegalLoginStateException e) {
+			assertEquals("Facebook Session is not open.", e.getMessage());
+		}
+		assertNull(facebook.getFriends());
+		assertNull(facebook.getAppFriends());
+		assertTrue(facebook.logout());
+		assertEquals(Arrays.asList("onLogout"), listener.calls);
+	}
+
+	@Test
+	public void usersAndAppFriendsLeaveNoWorkerThreadBehind() throws Exception {
+		Facebook facebook = loggedIn();
+		long before = StandIns.poolThreads();
+		assertEquals(2, facebook.getUsers(Arrays.asList("FB|1002", "FB|1003")).size());
+		assertEquals(Arrays.asList("FB|1002"), facebook.getAppFriends());
+		StandIns.await(() -> StandIns.poolThreads() == before);
 	}
 
 	@Test
