@@ -92,7 +92,8 @@ public class BSB implements SocialNetwork, GCMRegistrationListener {
 	private UserStorageToken mUserStorageToken = null;
 	/**
 	 * Set just before re-registering so the registration callback reports onUpdateUser instead of
-	 * onLogin; cleared again by that callback or when registration throws.
+	 * onLogin; cleared again by the registration callback, its error callback, or when registration
+	 * throws.
 	 */
 	private volatile boolean isRefresh = false;
 
@@ -192,6 +193,7 @@ public class BSB implements SocialNetwork, GCMRegistrationListener {
 					return null;
 				}
 			});
+			pool.shutdown();
 
 			try {
 				future.get();
@@ -364,6 +366,7 @@ public class BSB implements SocialNetwork, GCMRegistrationListener {
 				return currentUser;
 			}
 		});
+		pool.shutdown();
 
 		try {
 			mCurrentUser = future.get();
@@ -570,6 +573,7 @@ public class BSB implements SocialNetwork, GCMRegistrationListener {
 					return getUser(bsbid, userAttributes);
 				}
 			});
+			pool.shutdown();
 
 			try {
 				bsbUser = future.get();
@@ -637,6 +641,7 @@ public class BSB implements SocialNetwork, GCMRegistrationListener {
 
 	@Override
 	public void onGCMRegistrationError(Exception e) {
+		isRefresh = false;
 		mSocialNetworkListener.onError(this, e);
 	}
 
