@@ -62,15 +62,20 @@ public class GPlus implements SocialNetwork, GooglePlayServicesClient.Connection
 		mSNListener = listener;
 		mConnectionProgressDialog = new ProgressDialog(mContext);
 		// Scopes and actions from the configuration are applied to the builder before the client
-		// is built, because they cannot be changed on the built client.
+		// is built, because they cannot be changed on the built client. Each is set once with all
+		// its values, since every set call replaces the values set before.
 		PlusClient.Builder plusCleintBuilder=new PlusClient.Builder(mContext, this, this);
+		List<String> scopes = new ArrayList<String>();
 		for(String s:mGPlusConfig.getScopes()){
-			plusCleintBuilder.setScopes(s);
+			scopes.add(s);
 		}
+		plusCleintBuilder.setScopes(scopes.toArray(new String[0]));
 		
+		List<String> actions = new ArrayList<String>();
 		for(GPlusActivity activity:mGPlusConfig.getPlusActivies()){
-			plusCleintBuilder.setActions(activity.getUrl());
+			actions.add(activity.getUrl());
 		}
+		plusCleintBuilder.setActions(actions.toArray(new String[0]));
 		mPlusClient = plusCleintBuilder.build();
 	}
 
@@ -250,6 +255,8 @@ public class GPlus implements SocialNetwork, GooglePlayServicesClient.Connection
 			mPlusClient.clearDefaultAccount();
 			mPlusClient.disconnect();
 		}
+		// The account's friends go with it, so the next login loads its own and reports onLogin.
+		friendsMap.clear();
 		mSNListener.onLogout(this);
 		return true;
 	}
@@ -303,7 +310,8 @@ public class GPlus implements SocialNetwork, GooglePlayServicesClient.Connection
 
 	/**
 	 * The result is kept even after starting its resolution, so a later login() can start the
-	 * resolution again.
+	 * resolution again. The sign-in spinner comes down; a failure with no resolution ends the
+	 * login and is reported to the listener.
 	 */
 	@Override
 	public void onConnectionFailed(ConnectionResult result) {
@@ -311,12 +319,15 @@ public class GPlus implements SocialNetwork, GooglePlayServicesClient.Connection
 		// The user needs to select an account, grant permissions or resolve
 		// an error in order to sign in. Refer to the javadoc for
 		// ConnectionResult to see possible error codes.
+		mConnectionProgressDialog.dismiss();
 		if (result.hasResolution()) {
 			try {
 				result.startResolutionForResult((Activity)mContext, REQUEST_CODE_RESOLVE_ERR);
 			} catch (IntentSender.SendIntentException e) {
 				mPlusClient.connect();
 			}
+		} else {
+			mSNListener.onError(this, new IllegalLoginStateException("GooglePlus connection failed."));
 		}
 		mConnectionResult = result;
 	}

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GPlusTest {
@@ -83,6 +84,26 @@ public class GPlusTest {
 		assertEquals(Arrays.asList("onLogin", "onLogout"), listener.calls);
 		assertFalse(plus.isLoggedin());
 		assertNull(plus.getCurrentUser());
+	}
+
+	@Test
+	public void aLoginAfterALogoutIsReportedWithTheNewAccountsFriends() {
+		login();
+		plus.logout();
+		StandInPlus.clear();
+		StandInPlus.signIn(new Person("2004", "Nisha", null, "Kapoor", null, null, 1, null), "nisha@example.com");
+		StandInPlus.addPerson(new Person("2005", "Omar", null, "Khan", null, null, 0, null));
+		login();
+		assertEquals(Arrays.asList("onLogin", "onLogout", "onLogin"), listener.calls);
+		assertEquals(Arrays.asList("G+|2005"), plus.getFriends());
+	}
+
+	@Test
+	public void aFailedConnectionTakesTheSpinnerDownAndIsReported() {
+		StandInPlus.signIn(null, null);
+		login();
+		assertEquals(Arrays.asList("onError"), listener.calls);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
