@@ -66,24 +66,19 @@ public class NotificationReceiver2 extends BroadcastReceiver{
         activityClassName = context.getSharedPreferences("GamesSDKUnityWrapper", 0)
                 .getString("activityClassName", "");
         if (!activityClassName.equals("")) {
-            // The extras key is itself read from the string resource "message_type".
-            // MessageType.valueOf throws if that extra is null or is not an exact enum constant
-            // name, and this is not caught here. GENERAL and REWARD_RECEIVE match no branch, so
-            // they do nothing.
-            if (MessageType.valueOf(b.getString(context.getResources().getString(getResourceIdByName(context.getPackageName(), "string", "message_type")))) == 
-                    MessageType.VR_UPDATE) {
+            // The extras key is itself read from the string resource "message_type". A missing
+            // type, one that is not an exact enum constant name, GENERAL and REWARD_RECEIVE match
+            // no branch, so they do nothing.
+            if (MessageType.VR_UPDATE.name().equals(b.getString(context.getResources().getString(getResourceIdByName(context.getPackageName(), "string", "message_type"))))) {
                 versionUpdate(b);
-            } else if (MessageType.valueOf(b.getString(context.getResources().getString(
-                    getResourceIdByName(context.getPackageName(), "string", "message_type")))) == 
-                    MessageType.GENERIC_NOTI) {
+            } else if (MessageType.GENERIC_NOTI.name().equals(b.getString(context.getResources().getString(
+                    getResourceIdByName(context.getPackageName(), "string", "message_type"))))) {
                 genericNotification(b);
-            } else if (MessageType.valueOf(b.getString(context.getResources().getString(
-                    getResourceIdByName(context.getPackageName(), "string", "message_type")))) == 
-                    MessageType.X_PROMO) {
+            } else if (MessageType.X_PROMO.name().equals(b.getString(context.getResources().getString(
+                    getResourceIdByName(context.getPackageName(), "string", "message_type"))))) {
                 makeXPromoNotification(b);                  
-            } else if (MessageType.valueOf(b.getString(context.getResources().getString(
-                    getResourceIdByName(context.getPackageName(), "string", "message_type")))) == 
-                    MessageType.CUSTOM) {
+            } else if (MessageType.CUSTOM.name().equals(b.getString(context.getResources().getString(
+                    getResourceIdByName(context.getPackageName(), "string", "message_type"))))) {
                               makeCustomNotification(b);                                                
             }
         }
@@ -248,9 +243,8 @@ public class NotificationReceiver2 extends BroadcastReceiver{
                 "drawable", "notification_icon_128"), context.getResources().getString(
                 getResourceIdByName(context.getPackageName(), "string",
                         "app_name")), System.currentTimeMillis());
-        // 24 is DEFAULT_LIGHTS (4) combined with the bit 16. Sound is not among the defaults
-        // because it is set explicitly below.
-        notification.defaults = 24;
+        // Sound is not among the defaults because it is set explicitly below.
+        notification.defaults = Notification.DEFAULT_LIGHTS;
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notification.tickerText = msg;
         notification
@@ -382,14 +376,14 @@ public class NotificationReceiver2 extends BroadcastReceiver{
     }    
     private void  versionUpdate(Bundle bundle){ 
 
-        // The key comes from the "version_update" resource. A null or non-numeric value throws
-        // NumberFormatException here, before the try block.
-        int versionCode = Integer.parseInt(
-                            bundle.getString(context.getResources().getString(
-                        getResourceIdByName(context.getPackageName(), 
-                                "string", "version_update"))));
-
         try {
+            // The key comes from the "version_update" resource. A null or non-numeric value
+            // posts nothing.
+            int versionCode = Integer.parseInt(
+                                bundle.getString(context.getResources().getString(
+                            getResourceIdByName(context.getPackageName(), 
+                                    "string", "version_update"))));
+
             int currentApiVersion = context.getPackageManager().
                     getPackageInfo(context.getPackageName(), 0).versionCode;
 
@@ -399,6 +393,8 @@ public class NotificationReceiver2 extends BroadcastReceiver{
                 makeUpdateNotification(bundle);
             }
         } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        } catch (NumberFormatException e) {
             e.printStackTrace();
         }
     }

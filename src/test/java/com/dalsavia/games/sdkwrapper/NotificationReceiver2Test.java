@@ -40,13 +40,18 @@ public class NotificationReceiver2Test {
 				.putString("activityClassName", activity.getClass().getName()).commit();
 	}
 
-	/** Hands GCMService a message as GCM does and lets its broadcast reach the receiver. */
-	static void push(String... extras) {
+	/** A push message with the given extras, as GCM hands it over. */
+	static Intent message(String... extras) {
 		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
 		for (int i = 0; i < extras.length; i += 2) {
 			intent.putExtra(extras[i], extras[i + 1]);
 		}
-		Robolectric.buildService(GCMService.class, intent).create().startCommand(0, 1);
+		return intent;
+	}
+
+	/** Hands GCMService a message as GCM does and lets its broadcast reach the receiver. */
+	static void push(String... extras) {
+		Robolectric.buildService(GCMService.class, message(extras)).create().startCommand(0, 1);
 		for (Looper looper : ShadowLooper.getAllLoopers()) {
 			shadowOf(looper).idle();
 		}
@@ -132,4 +137,27 @@ public class NotificationReceiver2Test {
 		assertTrue(posted().isEmpty());
 	}
 
+	@Test
+	public void pushesWithoutAKnownTypeOrAVersionPostNothing() {
+		push("message", "Hello");
+		push("message_type", "generic_noti", "message", "Hello");
+		push("message_type", "VR_UPDATE", "message", "Update now");
+		push("message_type", "VR_UPDATE", "version_update", "4.1", "message", "Update now");
+
+		assertTrue(posted().isEmpty());
+	}
+
+	@Test
+	public void theGcmPackagesReceiverSkipsUnknownMessagesAndShowsAnUpdateWithoutTitleOrText() {
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(PACKAGE).versionCode = 3;
+		com.dalsavia.games.sdkwrapper.gcm.NotificationReceiver2 receiver =
+				new com.dalsavia.games.sdkwrapper.gcm.NotificationReceiver2();
+		receiver.onReceive(activity, message("message", "Hello"));
+		receiver.onReceive(activity, message("message_type", "generic_noti"));
+		receiver.onReceive(activity, message("message_type", "VR_UPDATE"));
+		assertTrue(posted().isEmpty());
+
+		receiver.onReceive(activity, message("message_type", "VR_UPDATE", "version_update", "4"));
+		shows("Magic Temple 2", "A new version of Magic Temple 2 is available. Click here to update");
+	}
 }

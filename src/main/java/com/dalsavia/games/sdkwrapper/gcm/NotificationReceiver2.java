@@ -63,40 +63,39 @@ import android.util.Log;
 			// notification intents open that activity.
 			if(!activityClassName.equals(""))
 			{
-				// valueOf throws IllegalArgumentException for an unknown type and
-				// NullPointerException when the extra is missing; GENERAL and REWARD_RECEIVE fall
-				// through with no notification.
-				if (NotificationReceiver2.MessageType
-						.valueOf(b.getString(context
+				// A missing or unknown type, GENERAL and REWARD_RECEIVE fall through with no
+				// notification.
+				if (NotificationReceiver2.MessageType.VR_UPDATE.name()
+						.equals(b.getString(context
 								.getResources()
 								.getString(
 										getResourceIdByName(
 												context.getPackageName(),
-												"string", "message_type")))) == NotificationReceiver2.MessageType.VR_UPDATE) {
+												"string", "message_type"))))) {
 					versionUpdate(b);
-				} else if (NotificationReceiver2.MessageType
-						.valueOf(b.getString(context
+				} else if (NotificationReceiver2.MessageType.GENERIC_NOTI.name()
+						.equals(b.getString(context
 								.getResources()
 								.getString(
 										getResourceIdByName(
 												context.getPackageName(),
-												"string", "message_type")))) == NotificationReceiver2.MessageType.GENERIC_NOTI) {
+												"string", "message_type"))))) {
 					genericNotification(b);
-				}else if (NotificationReceiver2.MessageType
-						.valueOf(b.getString(context
+				}else if (NotificationReceiver2.MessageType.X_PROMO.name()
+						.equals(b.getString(context
 								.getResources()
 								.getString(
 										getResourceIdByName(
 												context.getPackageName(),
-												"string", "message_type")))) == NotificationReceiver2.MessageType.X_PROMO) {
+												"string", "message_type"))))) {
 					makeXPromoNotification(b);
-				} else if (NotificationReceiver2.MessageType
-						.valueOf(b.getString(context
+				} else if (NotificationReceiver2.MessageType.CUSTOM.name()
+						.equals(b.getString(context
 								.getResources()
 								.getString(
 										getResourceIdByName(
 												context.getPackageName(),
-												"string", "message_type")))) == NotificationReceiver2.MessageType.CUSTOM) {
+												"string", "message_type"))))) {
 					makeCustomNotification(b);
 				}
 			}
@@ -238,8 +237,8 @@ import android.util.Log;
 			Notification notification = new Notification(
 					getResourceIdByName(context.getPackageName(),"drawable","notification_icon_128"),
 					context.getResources().getString(getResourceIdByName(context.getPackageName(),"string","app_name")), System.currentTimeMillis());
-			// 24 is a bit mask of Notification.DEFAULT_* flags; sound is set on its own below.
-			notification.defaults = 24;
+			// Default lights; sound is set on its own below.
+			notification.defaults = Notification.DEFAULT_LIGHTS;
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			notification.tickerText = msg;
 			notification.setLatestEventInfo(context, context.getResources().getString(getResourceIdByName(context.getPackageName(),"string","app_name")),
@@ -346,21 +345,21 @@ import android.util.Log;
 		}
 		
 		private void versionUpdate(Bundle bundle) {
-			// The version extra must hold a decimal integer; a missing or non-numeric value throws
-			// out of onReceive.
-			int versionCode = Integer
-					.parseInt(bundle
-							.getString(context
-									.getResources()
-									.getString(
-											getResourceIdByName(
-													context.getPackageName(),
-													"string",
-													"version_update"))));
-
-			// check with version code of the App
-
 			try {
+				// The version extra must hold a decimal integer; a missing or non-numeric value
+				// posts nothing.
+				int versionCode = Integer
+						.parseInt(bundle
+								.getString(context
+										.getResources()
+										.getString(
+												getResourceIdByName(
+														context.getPackageName(),
+														"string",
+														"version_update"))));
+
+				// check with version code of the App
+
 				// Notifies only when the pushed version code is strictly higher than the installed
 				// one.
 				if (versionCode > context.getPackageManager().getPackageInfo(
@@ -368,6 +367,8 @@ import android.util.Log;
 					makeUpdateNotification(bundle);
 				}
 			} catch (PackageManager.NameNotFoundException e) {
+				e.printStackTrace();
+			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
 
@@ -393,16 +394,15 @@ import android.util.Log;
 												"string", "generic_msg")));
 				title = bundle.getString("title");
 
-				// A null message or title throws NullPointerException here, which the
-				// NotFoundException catch does not handle.
-				if (msg.equals(""))
+				// A missing or empty message or title falls back to the app's own text.
+				if (msg == null || msg.equals(""))
 					msg = "A new version of "
 							+ context.getResources().getString(
 									getResourceIdByName(context
 											.getPackageName(), "string",
 											"app_name"))
 							+ " is available. Click here to update";
-				if (title.equals(""))
+				if (title == null || title.equals(""))
 					title = context.getResources().getString(getResourceIdByName(
 							context.getPackageName(), "string", "app_name"));
 
