@@ -417,10 +417,10 @@ public class GamesSDKInit {
             return;
         }
 
-        // The message is parsed a second time with Gson only to read "custom_message". It must be
-        // present as a primitive, otherwise the following line throws.
+        // The message is parsed a second time with Gson only to log "custom_message", as its JSON
+        // text, or "null" when it is missing.
         JsonElement jsonObj = new JsonParser().parse(msgInfo);
-        String cMsg = jsonObj.getAsJsonObject().get("custom_message").getAsString();
+        String cMsg = String.valueOf(jsonObj.getAsJsonObject().get("custom_message"));
         Log.i("GamesSDK", "JSON CHECK" + cMsg);
 
         // Only checks that the project id is configured; the value set through setGoogleProjectId is sent
@@ -594,13 +594,13 @@ public class GamesSDKInit {
                 String bsbId = null;
 
 				 
-                // Reads the same mode-specific id key that login stores. An absent key yields "".
+                // Reads the same mode-specific id key that login stores. An absent key yields null.
                 if (GamesSDKInit.isDevMode == false) {
                     bsbId = PreferenceManager.getDefaultSharedPreferences(activity).getString(
-                            "ProdBsbId", "");                   
+                            "ProdBsbId", null);                   
 				} else {                
                     bsbId = PreferenceManager.getDefaultSharedPreferences(activity).getString(
-                            "DevBsbId", "");
+                            "DevBsbId", null);
 				}
                 
                 if (bsbId != null) {
@@ -717,7 +717,7 @@ public class GamesSDKInit {
         	
         	// If a stored AppVersion already exists, the "TTRReferrer" preference is cleared
         	// before the version is written again.
-        	if(getUserData(subkey,  bsbid,  gameid) != null) {
+        	if(getUserAppVersion(subkey,  bsbid,  gameid) != null) {
         		SharedPreferences settings = activity.getApplicationContext().getSharedPreferences(
     					"TTRPreferences", Context.MODE_PRIVATE);				
 				SharedPreferences.Editor editor = settings.edit();

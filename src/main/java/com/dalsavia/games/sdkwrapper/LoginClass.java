@@ -97,7 +97,6 @@ public class LoginClass {
 		private void registerBSBID() 
 		{
 			Log.i("GamesSDK", "Registering BSBID>>");
-			scheduleGCMRefreshService();
 
 			BSBProfileUser bsbUser = null;   		
 			try {
@@ -136,6 +135,7 @@ public class LoginClass {
 					}
 
 					playerBsbID = bsbUser.getNid();
+					scheduleGCMRefreshService();
 					UnityPlayer.UnitySendMessage("GamesSDK", "onLogin", bsbUser.getNid());
 
 					SharedPreferences settings = PreferenceManager

@@ -45,9 +45,8 @@ public class SocialUserClass {
 					return;
 				}
 			}
-			// Must be set before execute because onPostExecute reads this shared field to choose
-			// the Unity callback; a second call before the first finishes changes which callback
-			// the first reports to.
+			// Must be set before the task is created: the task keeps the type it was created with
+			// to choose the Unity callback.
 			typeSocial = TypeSocial.FB;
 			new RegisterSocialUser().execute(fbnid);
 		} catch (Exception e) {
@@ -72,10 +71,6 @@ public class SocialUserClass {
 		}
 	}
 
-	/**
-	 * Unlike the social variants, typeSocial is not set here, so a phone registration reports
-	 * whatever type the previous call left, or nothing when it is still null.
-	 */
 	public void registerPhoneUser(String phnid) {
 
 		if (StringUtils.isNotBlank(phnid)) {
@@ -86,12 +81,14 @@ public class SocialUserClass {
 			}
 		}
 
+		typeSocial = TypeSocial.PHONE;
 		new RegisterSocialUser().execute(phnid);
 	}
 
 	private class RegisterSocialUser extends AsyncTask<String, Void, Void> {
 
 		boolean isUserRegistered = false;
+		private final TypeSocial type = typeSocial;
 
 		@Override
 		protected void onPostExecute(Void result) {
@@ -99,22 +96,30 @@ public class SocialUserClass {
 			if (isUserRegistered) {
 				Log.d("GamesSDK", "CHECKING ONPHONELOGIN_ONPOSTEXECUTE: "
 						+ result);
-				if (typeSocial == TypeSocial.FB) {
+				if (type == TypeSocial.FB) {
 					UnityPlayer.UnitySendMessage("GamesSDK", "onFBLoginStatus",
 							"Pass");
 				}
-				if (typeSocial == TypeSocial.GPLUS) {
+				if (type == TypeSocial.GPLUS) {
 					UnityPlayer.UnitySendMessage("GamesSDK",
 							"onGPLUSLoginStatus", "Pass");
 				}
+				if (type == TypeSocial.PHONE) {
+					UnityPlayer.UnitySendMessage("GamesSDK",
+							"onPhoneLoginStatus", "Pass");
+				}
 			} else {
-				if (typeSocial == TypeSocial.FB) {
+				if (type == TypeSocial.FB) {
 					UnityPlayer.UnitySendMessage("GamesSDK", "onFBLoginStatus",
 							"Fail");
 				}
-				if (typeSocial == TypeSocial.GPLUS) {
+				if (type == TypeSocial.GPLUS) {
 					UnityPlayer.UnitySendMessage("GamesSDK",
 							"onGPLUSLoginStatus", "Fail");
+				}
+				if (type == TypeSocial.PHONE) {
+					UnityPlayer.UnitySendMessage("GamesSDK",
+							"onPhoneLoginStatus", "Fail");
 				}
 			}
 		}

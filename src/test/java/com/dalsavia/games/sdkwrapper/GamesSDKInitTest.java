@@ -108,8 +108,9 @@ public class GamesSDKInitTest {
 
 	@Test
 	public void loginArmsTheTokenRefreshWhoseServiceRegistersAnOldTokenAgain() throws Exception {
-		logIn("02");
+		String player = logIn("02");
 		Intent refresh = alarmFor(RefreshTokenService.class);
+		assertEquals(player, refresh.getStringExtra(RefreshTokenService.REFRESH_TOKEN));
 		PreferenceManager.getDefaultSharedPreferences(activity).edit()
 				.putLong("gcm_token_timestamp", System.currentTimeMillis() - 5L * 24 * 60 * 60 * 1000).commit();
 
@@ -162,6 +163,18 @@ public class GamesSDKInitTest {
 		GamesSDKInit.registerGPlusId("110005");
 		assertEquals("Fail", StandIns.told("onFBLoginStatus"));
 		assertEquals("Fail", StandIns.told("onGPLUSLoginStatus"));
+	}
+
+	@Test
+	public void aPhoneIdIsLinkedToThePlayerAndReportedOnThePhoneCallback() throws Exception {
+		String player = logIn("10");
+
+		new SocialUserClass(activity).registerPhoneUser("PHONE|919811100010");
+		StandIns.await(() -> StandIns.told("onPhoneLoginStatus") != null);
+
+		assertEquals("Pass", StandIns.told("onPhoneLoginStatus"));
+		assertEquals("{\"U_PHONE|919811100010.aliases\":\"[" + player + "]\"}",
+				StandIns.get(BACKEND + "/stub/user?key=U_PHONE%7C919811100010.aliases"));
 	}
 
 	@Test
@@ -225,6 +238,16 @@ public class GamesSDKInitTest {
 		GamesSDKInit.sendGcmMsg("Asha", "gift for you", new String[] {"BSB|x"});
 
 		assertEquals("Fail", StandIns.told("onGCMNotification"));
+	}
+
+	@Test
+	public void aPushMessageWithoutACustomMessageIsSent() throws Exception {
+		GamesSDKInit.sendGcmMsg("Asha", "{\"message_type\":\"GENERIC_NOTI\",\"message\":\"Come back\"}",
+				new String[] {"BSB|x"});
+
+		assertEquals("Pass", StandIns.told("onGCMNotification"));
+		JSONArray sent = new JSONArray(StandIns.get(BACKEND + "/stub/messages"));
+		assertEquals("Come back", sent.getJSONObject(sent.length() - 1).getJSONObject("message").getString("message"));
 	}
 
 	@Test
