@@ -16,10 +16,12 @@ public class AdRefActivity{
 	public static void onCreate(Bundle savedInstance) {
 		Log.v("AdRefActivity", "+onCreate()");
 		activity = UnityPlayer.currentActivity;
-		if(activity == null)
+		if(activity == null) {
 			Log.v("AdRefActivity", "Fucking Activity is null");
-		else
+			return;
+		} else {
 			Log.v("AdRefActivity", activity.getPackageName());
+		}
 		
 		final Intent intent = activity.getIntent();
 		Uri data = intent.getData();
@@ -27,7 +29,7 @@ public class AdRefActivity{
 		if(data!=null){
 			   Log.v("AdRefActivity", "IntentRef: " + data.getQueryParameter("referrer"));
 			   if(data.getQueryParameter("utm_source") != null){
-			       EasyTracker.getTracker().setCampaign(data.getPath());
+			       EasyTracker.getTracker().setCampaign(data.toString());
 			   }else if(data.getQueryParameter("referrer")!=null){
 			       EasyTracker.getTracker().setReferrer(data.getQueryParameter("referrer"));
 			   }

@@ -33,9 +33,9 @@ public class AdRefTracking extends BroadcastReceiver {
 		Log.d(TAG, "+getPrefsValue");
 		Activity activity = (Activity)activityHandle;
 	    Context context = activity.getApplicationContext();
-	    String value = activity.getApplicationContext().getSharedPreferences(TAG, 0).getString("INSTALL_REFERRER", "");
-	    SharedPreferences.Editor editor = context.getSharedPreferences(TAG, 0).edit();
-	    editor.remove("INSTALL_REFERRER");
+	    String value = activity.getApplicationContext().getSharedPreferences(prefFile, 0).getString(key, "");
+	    SharedPreferences.Editor editor = context.getSharedPreferences(prefFile, 0).edit();
+	    editor.remove(key);
 		editor.commit();
 
 	    Log.d(TAG, "-getPrefsValue");

@@ -31,7 +31,7 @@ public class AdRefActivity {
 			Log.d("AdRefActivity",
 					"IntentRef: " + intentUri.getQueryParameter("referrer"));
 			if (intentUri.getQueryParameter("utm_source") != null) {
-				EasyTracker.getTracker().setCampaign(intentUri.getPath());
+				EasyTracker.getTracker().setCampaign(intentUri.toString());
 			} else if (intentUri.getQueryParameter("referrer") != null) {
 				EasyTracker.getTracker().setReferrer(
 						intentUri.getQueryParameter("referrer"));

@@ -39,10 +39,10 @@ public class AdRefTracking extends BroadcastReceiver {
 		Log.d(TAG,"+getPrefsValue");
 		Activity activity = (Activity) activityHandle;
 		Context cntxt = activity.getApplicationContext();
-		SharedPreferences pref = activity.getApplicationContext().getSharedPreferences(TAG, Context.MODE_PRIVATE);
-		String inst = pref.getString("INSTALL_REFERRER", "");
-		Editor editor = cntxt.getSharedPreferences(TAG, Context.MODE_PRIVATE).edit();
-		editor.remove("INSTALL_REFERRER");
+		SharedPreferences pref = activity.getApplicationContext().getSharedPreferences(prefFile, Context.MODE_PRIVATE);
+		String inst = pref.getString(key, "");
+		Editor editor = cntxt.getSharedPreferences(prefFile, Context.MODE_PRIVATE).edit();
+		editor.remove(key);
 		editor.commit();
 		Log.d(TAG,"-getPrefsValue");
 		return inst;

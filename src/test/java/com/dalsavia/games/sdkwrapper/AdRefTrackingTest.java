@@ -15,6 +15,7 @@ import android.os.Looper;
 import com.dalsavia.games.StandIns;
 import com.google.analytics.tracking.android.CampaignTrackingReceiver;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
 import java.util.concurrent.CountDownLatch;
@@ -94,8 +95,20 @@ public class AdRefTrackingTest {
 		AdRefActivity.onStop();
 
 		assertSame(activity, EasyTracker.getInstance().getContext());
-		assertEquals("/campaign/spring", EasyTracker.getTracker().getCampaign());
+		assertEquals("http://games.example/campaign/spring?utm_source=newsletter&utm_medium=email",
+				EasyTracker.getTracker().getCampaign());
 		assertTrue(EasyTracker.getInstance().getStartedActivities().contains(activity));
 		assertTrue(EasyTracker.getInstance().getStoppedActivities().contains(activity));
+	}
+
+	@Test
+	public void theOlderCopyPassesTheWholeCampaignLinkAndWaitsForTheGamesActivity() {
+		UnityPlayer.currentActivity = null;
+		com.tms.shivaproject.AdRefActivity.onCreate(null);
+
+		String link = "http://games.example/campaign/autumn?utm_source=partner&utm_campaign=autumn";
+		Robolectric.buildActivity(UnityPlayerActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
+		com.tms.shivaproject.AdRefActivity.onCreate(null);
+		assertEquals(link, EasyTracker.getTracker().getCampaign());
 	}
 }
