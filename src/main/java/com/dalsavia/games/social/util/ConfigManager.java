@@ -11,8 +11,8 @@ import com.dalsavia.games.social.exceptions.IncompleteConfigException;
 import org.apache.commons.lang.StringUtils;
 
 public abstract class ConfigManager {
-	private static final String DEV_STORAGE_BASE_PATH = "http://dev-web-001.games-backend.example/api";
-	private static final String PROD_STORAGE_BASE_PATH = "http://prod-web.games-backend.example/api";
+	private static final String DEV_STORAGE_BASE_PATH = "https://dev-web-001.games-backend.example/api";
+	private static final String PROD_STORAGE_BASE_PATH = "https://prod-web.games-backend.example/api";
 	private static final String STORAGE_BASE_PATH_NAME = "BGS_storage_base_path";
 	private static final String APPLICATION_MODE = "BGS_app_mode";
 	private static final String GCM_TOKEN_REGISTERED_TIMESTAMP_NAME = "BGS_gcm_token_registered_timestamp";

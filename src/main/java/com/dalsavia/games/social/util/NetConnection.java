@@ -14,8 +14,8 @@ public class NetConnection {
 	private static final int PING_TIMEOUT = 5000;
 	// the storage back ends of ConfigManager, DEV and PROD
 	private static final String[] STORAGE_BASE_PATHS = {
-			"http://dev-web-001.games-backend.example/api",
-			"http://prod-web.games-backend.example/api" };
+			"https://dev-web-001.games-backend.example/api",
+			"https://prod-web.games-backend.example/api" };
 
 	/**
 	 * @return true if the device has a connected network

@@ -1,6 +1,7 @@
 package com.dalsavia.games.social.userstorage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -72,5 +73,14 @@ public class UserStorageClientTest {
 		String stored = kept("U_" + device + ".token");
 		assertEquals(new HashSet<String>(Arrays.asList("ANDROID|111|reg2", "ANDROID|222|regX")),
 				new HashSet<String>(Arrays.asList(stored.substring(1, stored.length() - 1).split(", "))));
+	}
+
+	@Test
+	public void theStorageBackEndIsReachedOverTls() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		for (ConfigManager.AppMode mode : ConfigManager.AppMode.values()) {
+			ConfigManager.setAppMode(context, mode);
+			assertTrue(ConfigManager.getString(context, "BGS_storage_base_path").startsWith("https://"));
+		}
 	}
 }
