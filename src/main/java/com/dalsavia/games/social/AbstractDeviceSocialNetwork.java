@@ -42,7 +42,8 @@ public abstract class AbstractDeviceSocialNetwork extends AbstractSocialNetwork 
 
 	/**
 	 * Set just before a refresh registration, so that onGCMRegistered reports onUpdateUser in
-	 * place of onLogin. It is cleared again when that callback arrives or when the refresh throws.
+	 * place of onLogin. It is cleared again when that callback or a registration error arrives, or
+	 * when the refresh throws.
 	 */
 	private volatile boolean isRefresh = false;
 
@@ -219,6 +220,7 @@ public abstract class AbstractDeviceSocialNetwork extends AbstractSocialNetwork 
 
 	@Override
 	public void onGCMRegistrationError(Exception exception) {
+		isRefresh = false;
 		mListener.onError(this, exception);
 	}
 

@@ -2,14 +2,20 @@ package com.dalsavia.games.social;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.PackageInfo;
+import android.content.pm.PermissionInfo;
 import android.preference.PreferenceManager;
 
 import com.dalsavia.games.StandIns;
 import com.dalsavia.games.social.impl.imei.Imei;
+import com.dalsavia.games.social.util.UserTokens;
 import com.dalsavia.games.storage.UserStorage;
 import com.unity3d.player.UnityPlayerActivity;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,5 +55,25 @@ public class DeviceSocialNetworkTest {
 
 		assertTrue(network.logout());
 		assertEquals("[onLogin, onUpdateUser, onLogout]", told.calls.toString());
+
+		// a refresh whose registration fails on GCM's thread (the app's C2D_MESSAGE permission is missing), then a login
+		PackageInfo app = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName());
+		PermissionInfo[] permissions = app.permissions;
+		app.permissions = null;
+		PreferenceManager.getDefaultSharedPreferences(activity).edit().putLong("gcm_token_timestamp", fiveDaysAgo)
+				.commit();
+		assertTrue(((AbstractDeviceSocialNetwork) network).refreshToken());
+		StandIns.await(() -> told.calls.size() == 4);
+		app.permissions = permissions;
+		StandIns.runGcmService(activity);
+		assertTrue(network.login());
+		StandIns.runGcmService(activity);
+		assertEquals("[onLogin, onUpdateUser, onLogout, onError, onLogin]", told.calls.toString());
+	}
+
+	@Test
+	public void aTokenHoldingTheSeparatorIsReadBackWhole() {
+		String token = UserTokens.getFormattedToken("APA91b|x9", "IMEI", "123456789012");
+		assertEquals("APA91b|x9", UserTokens.getToken(Arrays.asList(token), "IMEI", "123456789012"));
 	}
 }

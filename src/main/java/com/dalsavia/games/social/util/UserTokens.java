@@ -15,7 +15,7 @@ public class UserTokens {
 	 */
 	public static String getToken(List<String> tokens, String networkId, String appId) {
 		for (String token : tokens) {
-			String[] parts = token.split(TOKEN_SEPARATOR_REGEX);
+			String[] parts = token.split(TOKEN_SEPARATOR_REGEX, 3);
 			if (parts[0].equals(networkId) && parts[1].equals(appId)){
 				StringBuilder tokenSuffix = new StringBuilder();
 				for (int i=2; i<parts.length; i++) {
