@@ -12,6 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.dalsavia.games.social.gcmclient.GCM;
+import com.dalsavia.games.social.gcmclient.GCMError;
+import com.dalsavia.games.social.gcmclient.GCMMessageListener;
 import com.dalsavia.games.social.gcmclient.GCMService;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +133,29 @@ public class NotificationReceiver2Test {
 		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(PACKAGE).versionCode = 3;
 		push("message_type", "VR_UPDATE", "version_update", "2", "message", "Update now");
 
+		assertTrue(posted().isEmpty());
+	}
+
+	@Test
+	public void pushWithoutExtrasReachesTheListenerAndPostsNothing() {
+		final List<Intent> received = new ArrayList<Intent>();
+		GCM.gcmMessageListener = new GCMMessageListener() {
+			public void onMessageReceived(Context context, Intent intent) {
+				received.add(intent);
+			}
+
+			public void onMessageDeleted(Context context, int total) {
+			}
+
+			public void onError(Context context, GCMError error) {
+			}
+		};
+		try {
+			push();
+		} finally {
+			GCM.gcmMessageListener = null;
+		}
+		assertEquals(1, received.size());
 		assertTrue(posted().isEmpty());
 	}
 

@@ -62,11 +62,11 @@ public class GCMService extends GCMBaseIntentService {
 		// broadcast the message bundle to the configured receiver
 		try {
 			// The action name comes from config. It is looked up again for each use, and a missing
-			// key throws IncompleteConfigException, which skips the broadcast.
-			if(ConfigManager.getString(context, "BGS_gcm_notification_receiver")!=null){
+			// key throws IncompleteConfigException, which skips the broadcast. A message with no
+			// extras has nothing to broadcast.
+			if(messageBundle!=null && ConfigManager.getString(context, "BGS_gcm_notification_receiver")!=null){
 				Intent msgBroadcastReceiver = new Intent();
 				msgBroadcastReceiver.setAction(ConfigManager.getString(context, "BGS_gcm_notification_receiver"));
-				// messageBundle may be null here, since the null check above only logs.
 				msgBroadcastReceiver.putExtras(messageBundle);
 				Log.i(TAG,"Sending broadcast to : "+ConfigManager.getString(context, "BGS_gcm_notification_receiver"));
 				sendBroadcast(msgBroadcastReceiver);
