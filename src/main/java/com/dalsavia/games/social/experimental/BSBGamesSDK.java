@@ -146,8 +146,7 @@ public class BSBGamesSDK {
 			@SuppressWarnings("static-access")
 			@Override
 			public void onError(SocialNetwork socialNetwork, Exception socialNetworkexception) {
-				// Stored in a static field and never cleared here, so one failed BSB login makes
-				// every later Facebook login report this same error.
+				// Stored in a static field; the next Facebook login clears it.
 				mBSBLoginException = socialNetworkexception;
 			}
 
@@ -177,57 +176,56 @@ public class BSBGamesSDK {
 	 */
 
 	private void handleFacebookLogin(FBConfig fbConfig) throws IncompleteConfigException {
-		// mBSB is static and set only by a BSB login, so this line throws NullPointerException if
-		// no BSB login has run in the process.
-		if( ! mBSB.isLoggedIn() ) { 
-			// At this point mFacebook is the instance from an earlier call, or null on the first
-			// call, not the one created below.
+		// An error left by an earlier BSB login is not this login's.
+		mBSBLoginException = null;
+		mFacebook = new Facebook(mContext, new SocialNetworkListener() {
+
+			@Override
+			public void onUpdateUser(SocialNetwork socialNetwork) {
+				
+			}
+
+			@SuppressWarnings("static-access")
+			@Override
+			public void onNewPermission(SocialNetwork socialNetwork){
+				
+			}
+
+			@Override
+			public void onLogout(SocialNetwork socialNetwork) {
+				
+			}
+
+			@Override
+			public void onLogin(SocialNetwork socialNetwork) {
+				// Only a login and an error are passed on to the caller; updates, permissions
+				// and logout from Facebook are dropped.
+				mSocialNetworkListener.onLogin(socialNetwork);
+			}
+
+			@SuppressWarnings("static-access")
+			@Override
+			public void onError(SocialNetwork socialNetwork, Exception exception) {
+				mSocialNetworkListener.onError(socialNetwork, exception);
+			}
+
+		}, fbConfig);
+
+		// mBSB is static and set only by a BSB login, so it is null if no BSB login has run in the
+		// process.
+		if( mBSB == null || ! mBSB.isLoggedIn() ) { 
+			// The Facebook network built above logs in once BSB reports its login.
 			handleBSBLogin(mFacebook);
+		} else {
+			mFacebook.login();
 		}
 
 		// This check runs straight after login() returns, so it sees an error only if it was
-		// reported synchronously or by an earlier attempt.
+		// reported synchronously.
 		if( mBSBLoginException != null ) {
 			// The error is reported against the BSB network, and no Facebook login is attempted.
 			mSocialNetworkListener.onError(mBSB, mBSBLoginException);
-		} else {
-			mFacebook = new Facebook(mContext, new SocialNetworkListener() {
-
-				@Override
-				public void onUpdateUser(SocialNetwork socialNetwork) {
-					
-				}
-
-				@SuppressWarnings("static-access")
-				@Override
-				public void onNewPermission(SocialNetwork socialNetwork){
-					
-				}
-
-				@Override
-				public void onLogout(SocialNetwork socialNetwork) {
-					
-				}
-
-				@Override
-				public void onLogin(SocialNetwork socialNetwork) {
-					// Only a successful login is passed on to the caller; updates, permissions,
-					// logout and errors from Facebook are dropped.
-					mSocialNetworkListener.onLogin(socialNetwork);
-				}
-
-				@SuppressWarnings("static-access")
-				@Override
-				public void onError(SocialNetwork socialNetwork, Exception exception) {
-
-				}
-
-			}, fbConfig);
-			
-			mFacebook.login();
 		}
-		
-		
 	}
 
 	/**
@@ -236,8 +234,8 @@ public class BSBGamesSDK {
 	public void doGPlusLogin() {
 		// Client id, api key and project id stay null unless populateValueFromConfig sets them.
 		final GPlusConfig config = new GPlusConfig(mGoogleClientId, mGoogleApiKey , mGoogleProjectId);
-		// Unlike Facebook, G+ login does not depend on BSB login. Every callback is empty, so the
-		// caller gets no result from it.
+		// Unlike Facebook, G+ login does not depend on BSB login. Only a login and an error are
+		// passed on to the caller.
 		mGPlus = new GPlus(mContext, new SocialNetworkListener() {
 
 			@Override
@@ -258,13 +256,13 @@ public class BSBGamesSDK {
 
 			@Override
 			public void onLogin(SocialNetwork socialNetwork) {
-				
+				mSocialNetworkListener.onLogin(socialNetwork);
 			}
 
 			@SuppressWarnings("static-access")
 			@Override
 			public void onError(SocialNetwork socialNetwork, Exception exception) {
-
+				mSocialNetworkListener.onError(socialNetwork, exception);
 			}
 
 		}, config);

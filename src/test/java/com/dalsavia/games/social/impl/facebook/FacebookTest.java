@@ -9,8 +9,11 @@ import android.os.Bundle;
 
 import com.dalsavia.games.StandIns;
 import com.dalsavia.games.social.SocialUser;
+import com.dalsavia.games.social.experimental.BSBGamesSDK;
 import com.dalsavia.games.social.exceptions.ChallengeArgumentMissingException;
+import com.dalsavia.games.social.exceptions.IllegalLoginStateException;
 import com.dalsavia.games.social.exceptions.StoryArgumentMissingException;
+import com.facebook.FacebookOperationCanceledException;
 import com.facebook.Session;
 import com.facebook.StandInGraph;
 
@@ -74,6 +77,29 @@ public class FacebookTest {
 		assertTrue(facebook.requestPublishPermissions());
 		assertEquals(Arrays.asList("onLogin", "onNewPermission"), listener.calls);
 		assertTrue(facebook.hasPublishPermission());
+	}
+
+	/** BSBGamesSDK logs in to BSB (the device's push registration) first, then to Facebook. */
+	@Test
+	public void theSdkLogsInToBsbThenFacebookAndReportsEachFailureOnce() throws Exception {
+		StandIns.newProcess();
+		StandIns.setDeviceIds(activity, null, null, null);
+		BSBGamesSDK sdk = new BSBGamesSDK(activity, listener);
+		List<FacebookScope> email = Arrays.asList(FacebookScope.FB_EMAIL);
+		sdk.doFacebookLogin(email);
+		assertTrue(listener.error instanceof IllegalLoginStateException);
+
+		// the device's IMEI can be read now, but no one is signed in to Facebook
+		StandIns.setDeviceIds(activity, "356938035643812", null, null);
+		StandInGraph.signIn(null);
+		sdk.doFacebookLogin(email);
+		StandIns.runGcmService(activity);
+		assertTrue(listener.error instanceof FacebookOperationCanceledException);
+
+		StandInGraph.signIn("1001");
+		sdk.doFacebookLogin(email);
+		assertEquals(Arrays.asList("onError", "onError", "onLogin"), listener.calls);
+		assertTrue(Session.getActiveSession().isOpened());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.dalsavia.games.StandIns;
 import com.dalsavia.games.social.SocialUser;
+import com.dalsavia.games.social.experimental.BSBGamesSDK;
 import com.google.android.gms.plus.StandInPlus;
 import com.google.android.gms.plus.model.moments.Moment;
 import com.google.android.gms.plus.model.people.Person;
@@ -54,6 +55,13 @@ public class GPlusTest {
 		login();
 		assertEquals(Arrays.asList("onLogin"), listener.calls);
 		assertTrue(plus.isLoggedin());
+	}
+
+	@Test
+	public void theSdkReportsItsGPlusLogin() throws Exception {
+		new BSBGamesSDK(Robolectric.buildActivity(Activity.class).setup().get(), listener).doGPlusLogin();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("onLogin"), listener.calls);
 	}
 
 	@Test
