@@ -311,14 +311,16 @@ public class CopyOfUserStorageClient {
 
 	public SocialUser storeUser(SocialUser user) throws ApiException {
 		
-		// Local write failures are only logged. The sync service is still started and the same
-		// user is returned.
+		// A local failure throws 752 for a general storage error or 750 for a space error, before
+		// the sync service is started.
 		try {		
 			mLocalUserStore.set(user);
 		} catch (StorageException e) {
 			e.printStackTrace();
+			throw new ApiException(752, e.getMessage());
 		} catch (StorageSpaceException e) {
 			e.printStackTrace();
+			throw new ApiException(750, e.getMessage());
 		}
 
 		// The service is told which base path and storage table to use, so it can push the locally

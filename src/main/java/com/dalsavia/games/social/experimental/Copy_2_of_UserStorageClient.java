@@ -303,8 +303,8 @@ public class Copy_2_of_UserStorageClient {
 
 	/**
 	 * Writes locally and then starts SyncService to push the USER table to the server in the
-	 * background. Local storage errors are only printed, so the service is started even when the
-	 * local write failed.
+	 * background. A local write failure is raised as ApiException 752 or 750, before the service
+	 * is started.
 	 */
 	public SocialUser storeUser(SocialUser user) throws ApiException {
 		// For speed enhancements store all the data in
@@ -314,8 +314,10 @@ public class Copy_2_of_UserStorageClient {
 			mLocalUserStore.set(user);
 		} catch (StorageException e) {
 			e.printStackTrace();
+			throw new ApiException(752, e.getMessage());
 		} catch (StorageSpaceException e) {
 			e.printStackTrace();
+			throw new ApiException(750, e.getMessage());
 		}
 
 		Intent serviceIntent = new Intent(mContext, SyncService.class);

@@ -31,7 +31,9 @@ public class DeviceId {
 	}	
 	
 	public String getBluetoothUID() {
-		String macAddress = BluetoothAdapter.getDefaultAdapter().getAddress();
+		// null on a device without Bluetooth
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		String macAddress = adapter == null ? null : adapter.getAddress();
 		return macAddress;
 	}
 	

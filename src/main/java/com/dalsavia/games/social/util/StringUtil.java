@@ -69,10 +69,12 @@ public class StringUtil {
 		String output = "";
 		if(builderstring.size() > 0) {
 			StringBuilder sb = new StringBuilder();
+			String glue = "";
 			for(HashMap<String, String> map: builderstring){
 			    for (Map.Entry<String, String> mapEntry : map.entrySet()) {
-			    	sb.append(glueString);
-					sb.append(mapEntry.getValue());			    }
+			    	sb.append(glue);
+					sb.append(mapEntry.getValue());
+					glue = glueString;			    }
 			}			
 			output = sb.toString();
 		}
