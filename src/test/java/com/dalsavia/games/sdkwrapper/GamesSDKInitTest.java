@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class GamesSDKInitTest {
 
-	static final String BACKEND = "http://dev-web-001.games-backend.example";
+	static final String BACKEND = "https://dev-web-001.games-backend.example";
 	static final String GAME = "magictemple2";
 
 	UnityPlayerActivity activity;
