@@ -88,6 +88,29 @@ public class NotificationReceiver2Test {
 	}
 
 	@Test
+	public void pushWithoutExtrasReachesTheListenerAndPostsNothing() {
+		final List<Intent> received = new ArrayList<Intent>();
+		GCM.gcmMessageListener = new GCMMessageListener() {
+			public void onMessageReceived(Context context, Intent intent) {
+				received.add(intent);
+			}
+
+			public void onMessageDeleted(Context context, int total) {
+			}
+
+			public void onError(Context context, GCMError error) {
+			}
+		};
+		try {
+			push();
+		} finally {
+			GCM.gcmMessageListener = null;
+		}
+		assertEquals(1, received.size());
+		assertTrue(posted().isEmpty());
+	}
+
+	@Test
 	public void crossPromoPushOpensTheStoreForThePackage() {
 		push("message_type", "X_PROMO", "title", "New game", "message", "Try our racer",
 				"cross_promo_package", "com.example.racer");
@@ -133,29 +156,6 @@ public class NotificationReceiver2Test {
 		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(PACKAGE).versionCode = 3;
 		push("message_type", "VR_UPDATE", "version_update", "2", "message", "Update now");
 
-		assertTrue(posted().isEmpty());
-	}
-
-	@Test
-	public void pushWithoutExtrasReachesTheListenerAndPostsNothing() {
-		final List<Intent> received = new ArrayList<Intent>();
-		GCM.gcmMessageListener = new GCMMessageListener() {
-			public void onMessageReceived(Context context, Intent intent) {
-				received.add(intent);
-			}
-
-			public void onMessageDeleted(Context context, int total) {
-			}
-
-			public void onError(Context context, GCMError error) {
-			}
-		};
-		try {
-			push();
-		} finally {
-			GCM.gcmMessageListener = null;
-		}
-		assertEquals(1, received.size());
 		assertTrue(posted().isEmpty());
 	}
 

@@ -92,7 +92,7 @@ public class BSB implements SocialNetwork, GCMRegistrationListener {
 	private UserStorageToken mUserStorageToken = null;
 	/**
 	 * Set just before re-registering so the registration callback reports onUpdateUser instead of
-	 * onLogin; cleared again by that callback, by a registration error or when registration throws.
+	 * onLogin; cleared again by that callback or when registration throws.
 	 */
 	private volatile boolean isRefresh = false;
 
@@ -637,7 +637,6 @@ public class BSB implements SocialNetwork, GCMRegistrationListener {
 
 	@Override
 	public void onGCMRegistrationError(Exception e) {
-		isRefresh = false;
 		mSocialNetworkListener.onError(this, e);
 	}
 

@@ -9,10 +9,9 @@ import android.os.Bundle;
 
 import com.dalsavia.games.StandIns;
 import com.dalsavia.games.social.SocialUser;
-import com.dalsavia.games.social.experimental.BSBGamesSDK;
 import com.dalsavia.games.social.exceptions.ChallengeArgumentMissingException;
-import com.dalsavia.games.social.exceptions.IllegalLoginStateException;
 import com.dalsavia.games.social.exceptions.StoryArgumentMissingException;
+import com.dalsavia.games.social.experimental.BSBGamesSDK;
 import com.facebook.FacebookOperationCanceledException;
 import com.facebook.Session;
 import com.facebook.StandInGraph;
@@ -87,7 +86,7 @@ public class FacebookTest {
 		BSBGamesSDK sdk = new BSBGamesSDK(activity, listener);
 		List<FacebookScope> email = Arrays.asList(FacebookScope.FB_EMAIL);
 		sdk.doFacebookLogin(email);
-		assertTrue(listener.error instanceof IllegalLoginStateException);
+		assertEquals("There is no available device Ids", listener.error.getMessage());
 
 		// the device's IMEI can be read now, but no one is signed in to Facebook
 		StandIns.setDeviceIds(activity, "356938035643812", null, null);
