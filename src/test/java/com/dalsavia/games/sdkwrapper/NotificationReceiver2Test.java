@@ -12,6 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.dalsavia.games.social.gcmclient.GCM;
+import com.dalsavia.games.social.gcmclient.GCMError;
+import com.dalsavia.games.social.gcmclient.GCMMessageListener;
 import com.dalsavia.games.social.gcmclient.GCMService;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +90,29 @@ public class NotificationReceiver2Test {
 		assertEquals("Gems at half price",
 				notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
 		assertEquals(UnityPlayerActivity.class.getName(), opens(notification).getComponent().getClassName());
+	}
+
+	@Test
+	public void pushWithoutExtrasReachesTheListenerAndPostsNothing() {
+		final List<Intent> received = new ArrayList<Intent>();
+		GCM.gcmMessageListener = new GCMMessageListener() {
+			public void onMessageReceived(Context context, Intent intent) {
+				received.add(intent);
+			}
+
+			public void onMessageDeleted(Context context, int total) {
+			}
+
+			public void onError(Context context, GCMError error) {
+			}
+		};
+		try {
+			push();
+		} finally {
+			GCM.gcmMessageListener = null;
+		}
+		assertEquals(1, received.size());
+		assertTrue(posted().isEmpty());
 	}
 
 	@Test
