@@ -85,7 +85,6 @@ public class FacebookTest {
 	/** BSBGamesSDK logs in to BSB (the device's push registration) first, then to Facebook. */
 	@Test
 	public void theSdkLogsInToBsbThenFacebookAndReportsEachFailureOnce() throws Exception {
-		StandIns.newProcess();
 		StandIns.setDeviceIds(activity, null, null, null);
 		BSBGamesSDK sdk = new BSBGamesSDK(activity, listener);
 		List<FacebookScope> email = Arrays.asList(FacebookScope.FB_EMAIL);
