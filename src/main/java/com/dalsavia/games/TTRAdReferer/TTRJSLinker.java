@@ -32,10 +32,10 @@ public class TTRJSLinker implements TTRAdRefererSingleton.TTRUiLinker {
      * Forwards JS events to the handler; nothing happens when the handler is null.
      */
     @JavascriptInterface
-    public void jsFnCall(String _jsData , String aid ,int adflag){
-        Log.d(TAG,"jsFnCall:"+ _jsData+ " qty: "+ adflag);
+    public void jsFnCall(String aid , String eventType ,int qty){
+        Log.d(TAG,"jsFnCall:"+ aid+ " qty: "+ qty);
         if(handler!=null){
-            handler.onTTREvent(_jsData,aid, activity ,adflag);
+            handler.onTTREvent(aid,eventType, activity ,qty);
         }
 
     }
