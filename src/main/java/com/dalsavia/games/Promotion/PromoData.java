@@ -26,10 +26,10 @@ public class PromoData {
 	/**
 	 * Returns the first action whose aid matches, or null if the id is null or nothing matches.
 	 */
-	public PromoAction getAction(String removeActionId) {
-		if( removeActionId != null){
+	public PromoAction getAction(String actionId) {
+		if( actionId != null){
 		for( PromoAction ac : actions){
-			if(ac.getAid().equals(removeActionId))
+			if(ac.getAid().equals(actionId))
 				return ac;
 		}
 		}
