@@ -703,7 +703,7 @@ public class PromoSingleton implements TTRUiEventHandler, EnterOTPDialog.OnOTPEn
 					enterOTPDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 						@Override
-						public void onDismiss(DialogInterface arg0) {
+						public void onDismiss(DialogInterface dialog) {
 							enterOTPDialog.unregisterSMSListener();
 						}
 					});

@@ -312,7 +312,7 @@ public class PromoValidateUserData extends AsyncTask<Void, Void, Boolean> {
 	
     @SuppressLint("DefaultLocale")
     @Override
-	protected Boolean doInBackground(Void... arg0) {
+	protected Boolean doInBackground(Void... params) {
 
 		//Fetch TTRActions
 		Log.d("PromoValidateUserData", "doInBackground");

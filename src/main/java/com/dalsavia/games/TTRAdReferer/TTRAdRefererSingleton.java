@@ -827,7 +827,7 @@ public class TTRAdRefererSingleton implements
 							.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 								@Override
-								public void onDismiss(DialogInterface arg0)
+								public void onDismiss(DialogInterface dialog)
 								{
 									enterOTPDialog.unregisterSMSListener();
 								}
