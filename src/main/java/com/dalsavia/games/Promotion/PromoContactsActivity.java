@@ -89,10 +89,10 @@ public class PromoContactsActivity extends FragmentActivity implements LoaderMan
 
             public void onItemClick(AdapterView<?> parentView, View childView, int position, long id) {
                 Log.v("testing here......", position + "");
-                ListViewAdapter add = (ListViewAdapter) parentView.getAdapter();
+                ListViewAdapter adapter = (ListViewAdapter) parentView.getAdapter();
                 // The position is relative to the filtered list; setSelectedItem maps it back to
                 // the unfiltered index.
-                add.setSelectedItem(position);
+                adapter.setSelectedItem(position);
                 setUpdatedCount();
                 Log.v("testing after here......", position + "");
             }

@@ -122,9 +122,9 @@ public class PromoShortUrlEncoder extends AsyncTask<String, Void, Boolean>{
 				// Lenient parsing tolerates a response that is not strictly valid JSON.
 				reader.setLenient(true);
 				Gson gson = new Gson();
-				GShortResponse obj = gson.fromJson(reader, GShortResponse.class);
-				if(obj!= null && obj.getId()!=null && !obj.getId().isEmpty()){
-					gUrl = obj.getId();
+				GShortResponse shortResponse = gson.fromJson(reader, GShortResponse.class);
+				if(shortResponse!= null && shortResponse.getId()!=null && !shortResponse.getId().isEmpty()){
+					gUrl = shortResponse.getId();
 					Log.e("PromoShortUrlEncoder", "Shorted URL:" + gUrl);
 				}
 			}
