@@ -210,11 +210,11 @@ public class EnterOTPDialog extends Dialog implements android.view.View.OnClickL
         hintTextView.setTextSize(16f);
         mobNumEntered = true;
 
-        Button btn = (Button) this.findViewById(getResourceIdByName("id", "btn_confirm"));
-        btn.setVisibility(View.INVISIBLE);
+        Button confirmButton = (Button) this.findViewById(getResourceIdByName("id", "btn_confirm"));
+        confirmButton.setVisibility(View.INVISIBLE);
 
-        Button btn2 = (Button) this.findViewById(getResourceIdByName("id", "btn_back"));
-        btn2.setVisibility(View.INVISIBLE);
+        Button backButton = (Button) this.findViewById(getResourceIdByName("id", "btn_back"));
+        backButton.setVisibility(View.INVISIBLE);
     }
 
 
@@ -240,12 +240,12 @@ public class EnterOTPDialog extends Dialog implements android.view.View.OnClickL
         mobNumEntered = true;
         mobForceOTP = true;
 
-        Button btn = (Button) this.findViewById(getResourceIdByName("id", "btn_confirm"));
-        btn.setText("Confirm");
-        btn.setVisibility(View.VISIBLE);
+        Button confirmButton = (Button) this.findViewById(getResourceIdByName("id", "btn_confirm"));
+        confirmButton.setText("Confirm");
+        confirmButton.setVisibility(View.VISIBLE);
 
-        Button btn2 = (Button) this.findViewById(getResourceIdByName("id", "btn_back"));
-        btn2.setVisibility(View.VISIBLE);
+        Button backButton = (Button) this.findViewById(getResourceIdByName("id", "btn_back"));
+        backButton.setVisibility(View.VISIBLE);
     }
 
     private void changeDialogBoxForRetryOTPVerification() {
@@ -270,12 +270,12 @@ public class EnterOTPDialog extends Dialog implements android.view.View.OnClickL
         mobNumEntered = false;
         mobForceOTP = false;
 
-        Button btn = (Button) this.findViewById(getResourceIdByName("id", "btn_confirm"));
-        btn.setText("Confirm");
-        btn.setVisibility(View.VISIBLE);
+        Button confirmButton = (Button) this.findViewById(getResourceIdByName("id", "btn_confirm"));
+        confirmButton.setText("Confirm");
+        confirmButton.setVisibility(View.VISIBLE);
 
-        Button btn2 = (Button) this.findViewById(getResourceIdByName("id", "btn_back"));
-        btn2.setVisibility(View.VISIBLE);
+        Button backButton = (Button) this.findViewById(getResourceIdByName("id", "btn_back"));
+        backButton.setVisibility(View.VISIBLE);
     }
 
     private void enterOTPCodeInTextBox(String otpCode) {
