@@ -52,8 +52,7 @@ public class PromoContactsActivity extends FragmentActivity implements LoaderMan
     public int getResourceIdByName(String className, String name) { 
         String packageName = getPackageName();
         Resources res = getResources();
-        int resource = res.getIdentifier(name, className, packageName);
-        return resource;
+        return res.getIdentifier(name, className, packageName);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -355,9 +354,8 @@ public class PromoContactsActivity extends FragmentActivity implements LoaderMan
                 ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                 ContactsContract.CommonDataKinds.Phone._ID, Phone.NUMBER};
         String sortOrder = ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME;
-        CursorLoader cLoader = new CursorLoader(getApplicationContext(),
+        return new CursorLoader(getApplicationContext(),
                 contactUri, projection, null, null, sortOrder);
-        return cLoader;
     }
 
     @Override

@@ -34,8 +34,7 @@ public class PromoSenderActivity extends Activity implements View.OnClickListene
 	public int getResourceIdByName(String stClass,String stName){
 		String packageName = this.getPackageName();
 		Resources res = getResources();
-		int x = res.getIdentifier(stName, stClass, packageName);
-		return x;		
+		return res.getIdentifier(stName, stClass, packageName);
 	}
 	
 	@Override

@@ -261,8 +261,7 @@ public class PromoUtils {
 		SharedPreferences settings = ctx.getApplicationContext().getSharedPreferences(TTR_DEVICEID, Context.MODE_PRIVATE);
 		if(settings!=null)
 		{
-			String deviceIds_webService1=settings.getString(TTR_DEVICEID, null);
-			return deviceIds_webService1;
+			return settings.getString(TTR_DEVICEID, null);
 		}
 		return null;
 		
