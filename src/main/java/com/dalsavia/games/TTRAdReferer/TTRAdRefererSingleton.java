@@ -383,8 +383,7 @@ public class TTRAdRefererSingleton implements
 	}
 
 	public void setOTPInfo(Context ctx, String msisdn, String nw, String city,
-			boolean isPre) {
-		boolean isPrepaid = isPre;
+			boolean isPrepaid) {
 		SharedPreferences settings = ctx.getApplicationContext()
 				.getSharedPreferences(TTRUtils.TTROTP_SETTINGS, Context.MODE_PRIVATE);
 		try {

@@ -264,8 +264,7 @@ public class TTRUtils {
             Signature signature = signatures[0];
             MessageDigest md = MessageDigest.getInstance("SHA");
             md.update(signature.toByteArray());
-            String SIG_KEY = Base64.encodeToString(md.digest(), Base64.DEFAULT).replace("\n", "");
-            return SIG_KEY;
+            return Base64.encodeToString(md.digest(), Base64.DEFAULT).replace("\n", "");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
