@@ -109,8 +109,7 @@ public class EnterOTPDialog extends Dialog implements android.view.View.OnClickL
     public int getResourceIdByName(String className, String name) {
         String packageName = activity.getPackageName();
         Resources res = activity.getResources();
-        int resource = res.getIdentifier(name, className, packageName);
-        return resource;
+        return res.getIdentifier(name, className, packageName);
     }
 
     public void SendSMSFromExternalDirect(String mobNumber)
