@@ -67,7 +67,7 @@ public class PromoUserFieldStatus {
 		try{
 			Gson gson = new Gson();
 			Type listType = new TypeToken<List<PromoUserFieldStatus>>() {}.getType();
-			ttrGuFieldsStatus = (List<PromoUserFieldStatus>) gson.fromJson(jsonSting, listType);
+			ttrGuFieldsStatus = gson.fromJson(jsonSting, listType);
 			Log.d("PromoUserFieldStatus", "ttrGuFieldsStatus:" + ttrGuFieldsStatus.size());
 		}catch(Exception e){
 			e.printStackTrace();
