@@ -30,7 +30,7 @@ public class PromoActivityFinished extends AsyncTask<String, Void, Boolean>{
 	
 	@SuppressWarnings("static-access")
 	@Override
-	protected Boolean doInBackground(java.lang.String... param) {
+	protected Boolean doInBackground(String... param) {
     	// Stays null unless the parameters are missing, so callers never get true from this task;
     	// the outcome reaches them only through engagementHandle.
     	Boolean result=null;

@@ -12,7 +12,7 @@ import java.util.Map;
  * Runs one promotion API call chosen by apiType on a background thread, then decodes the encrypted
  * response and reports it to responseHandler on the UI thread.
  */
-public class PromoAsyncCaller extends AsyncTask<String, Integer, java.lang.Boolean>{
+public class PromoAsyncCaller extends AsyncTask<String, Integer, Boolean>{
 	
 	public enum PromoApiType 
 	{
@@ -133,7 +133,7 @@ public class PromoAsyncCaller extends AsyncTask<String, Integer, java.lang.Boole
 	
     	
 	@Override
-	protected void onPostExecute(java.lang.Boolean result) 
+	protected void onPostExecute(Boolean result) 
 	{
         try {
                 super.onPostExecute(result);
@@ -178,7 +178,7 @@ public class PromoAsyncCaller extends AsyncTask<String, Integer, java.lang.Boole
 	}
 	
 	@Override
-	protected java.lang.Boolean doInBackground(String... params) 
+	protected Boolean doInBackground(String... params) 
 	{
 			try {
 		            // An empty or null map skips the API call entirely and reports failure.
