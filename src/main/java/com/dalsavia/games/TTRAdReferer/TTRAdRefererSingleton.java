@@ -186,7 +186,7 @@ public class TTRAdRefererSingleton implements
 			
 			if(isInitSDKDone())
 			{
-				ttrKey =  new StringBuilder(String.valueOf(TTRUtils.generateKey(ctx))).append(ttr_app_key).toString();
+				ttrKey =  TTRUtils.generateKey(ctx) + ttr_app_key;
 				if(TTRUtils.getDeviceId(context)==null)
 				{
 					TTRUtils.initDeviceID(ctx);
@@ -238,7 +238,7 @@ public class TTRAdRefererSingleton implements
 				e.printStackTrace();
 			}
 		}
-		Log.d(TAG, new StringBuilder(String.valueOf(TTRUtils.TTRReferrer)).append(":").append(referrer).toString());
+		Log.d(TAG, TTRUtils.TTRReferrer + ":" + referrer);
 	}
 
 	String updateReferrerCallBack() {
@@ -266,10 +266,10 @@ public class TTRAdRefererSingleton implements
 						editor.putBoolean(TTRUtils.RefererSourceType.TMG_UPDATE.toString(), true);
 						editor.commit();
 					}
-					Log.d(TAG, new StringBuilder(String.valueOf(TTRUtils.TTRReferrer)).append(":").append(referrer).toString());
+					Log.d(TAG, TTRUtils.TTRReferrer + ":" + referrer);
 				}
 			}
-			Log.d(TAG, new StringBuilder(String.valueOf(TTRUtils.TTRReferrer)).append("not found").toString());
+			Log.d(TAG, TTRUtils.TTRReferrer + "not found");
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -330,7 +330,7 @@ public class TTRAdRefererSingleton implements
 							ttraction.getAid());
 					String url = message.getRequestContent(ttraction.getData(),context);
 					if (url != null && !url.isEmpty()) {
-						Log.d(TAG, new StringBuilder("referer url:").append(url).toString());
+						Log.d(TAG, "referer url:" + url);
 						TTRShareRequestHandler requestHandler = new TTRShareRequestHandler(
 								ttraction);
 
@@ -609,8 +609,7 @@ public class TTRAdRefererSingleton implements
 
 		@Override
 		public void OnShortCodeDone(Boolean isSuccess, String shortCodedUrl) {
-			Log.d(TAG,new StringBuilder("OnShortCodeDone").append(isSuccess)
-					.append(" url:").append(shortCodedUrl).toString());
+			Log.d(TAG,"OnShortCodeDone" + isSuccess + " url:" + shortCodedUrl);
 			if (shortCodedUrl != null && !shortCodedUrl.isEmpty()) {
 				shareTTRRequest(action.getInfo(), shortCodedUrl);
 			}
@@ -640,8 +639,7 @@ public class TTRAdRefererSingleton implements
 					}
 				}
 			}
-			desc = new StringBuilder(String.valueOf(desc)).append(" ")
-					.append(url).toString();
+			desc = desc + " " + url;
 			sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 			sendIntent.putExtra(Intent.EXTRA_TEXT, desc);
 			sendIntent.setType("text/plain");
