@@ -365,7 +365,7 @@ public class PromoContactsActivity extends FragmentActivity implements LoaderMan
 
 
         // For each row, the same Phone row is re-queried by _ID to read its TYPE. Only a mobile
-        // number (TYPE 2, the mobile type) adds the contact, after whitespace is stripped.
+        // number (TYPE_MOBILE) adds the contact, after whitespace is stripped.
         while (c.moveToNext()) {
             try {
                 Contact contact = new Contact();
@@ -381,7 +381,7 @@ public class PromoContactsActivity extends FragmentActivity implements LoaderMan
                 while (pCur.moveToNext()) {
                     int phoneType = pCur.getInt(pCur.getColumnIndex(Phone.TYPE));
                     // only the first mobile number is used
-                    if (phoneType == 2) {
+                    if (phoneType == Phone.TYPE_MOBILE) {
                         String contactNumber = (pCur
                                 .getString(pCur
                                         .getColumnIndex(Phone.NUMBER)));

@@ -1,6 +1,7 @@
 package com.dalsavia.games.Promotion;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -74,7 +75,7 @@ public class PromoSenderActivity extends Activity implements View.OnClickListene
 	 */
 	private String getVerifiedName(){
 		String result=null;
-		SharedPreferences settings  = getApplicationContext().getSharedPreferences(PromoUtils.TTROTP_SETTINGS, 0);
+		SharedPreferences settings  = getApplicationContext().getSharedPreferences(PromoUtils.TTROTP_SETTINGS, Context.MODE_PRIVATE);
 		try{
 			result = settings.getString(PromoUtils.TTRSMS_NAME, null);
 		}catch(Exception e) {
@@ -102,7 +103,7 @@ public class PromoSenderActivity extends Activity implements View.OnClickListene
 	 */
 	String getVerifiedPhone(){
 		String result=null;
-		SharedPreferences settings  = getApplicationContext().getSharedPreferences(PromoUtils.TTROTP_SETTINGS, 0);
+		SharedPreferences settings  = getApplicationContext().getSharedPreferences(PromoUtils.TTROTP_SETTINGS, Context.MODE_PRIVATE);
 		try{
 			if (settings.getBoolean(PromoUtils.TTROTP_VALID, false) || 
 					settings.getBoolean(PromoUtils.TTRSMS_VALID, false)) {
@@ -119,7 +120,7 @@ public class PromoSenderActivity extends Activity implements View.OnClickListene
 	 * see a consistent set.
 	 */
 	void storeSenderDetails(String name, String thisNumber){
-		SharedPreferences settings = getApplicationContext().getSharedPreferences(PromoUtils.TTROTP_SETTINGS, 0);
+		SharedPreferences settings = getApplicationContext().getSharedPreferences(PromoUtils.TTROTP_SETTINGS, Context.MODE_PRIVATE);
 		try {
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putBoolean(PromoUtils.TTRSMS_VALID,true);

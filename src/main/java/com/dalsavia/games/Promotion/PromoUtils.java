@@ -31,6 +31,7 @@ import java.util.Map;
 import java.util.TimeZone;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -292,7 +293,7 @@ public class PromoUtils {
 				while ((line = rd.readLine()) != null) { result_.append(line); }
 				Log.d("PromoAsyncCaller",result_.toString());
 				
-				if(response.getStatusLine().getStatusCode() == 200){
+				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 					result = result_.toString();
 				} else {
 					result=null;
