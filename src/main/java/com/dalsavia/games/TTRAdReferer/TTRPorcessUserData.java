@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -117,7 +118,7 @@ public class TTRPorcessUserData extends AsyncTask<Void, Void, Boolean> {
             }
             Log.d("TTRPorcessUserData" ,result.toString());
             // The body is always read and logged; it is parsed only on a 200.
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 jsonout = result.toString();
                 List<TTRGameUserStatus.TTRGameUserFieldStatus> gstatus = TTRGameUserStatus.getJsondata(jsonout);
                 for (TTRGameUserStatus.TTRGameUserFieldStatus ttrGameUserFieldStatus : gstatus) {

@@ -31,6 +31,7 @@ import java.util.Map;
 import java.util.TimeZone;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -320,7 +321,7 @@ public class TTRUtils {
             devIdList.add(DeviceidType.ANDROID + devID);
         }
         if (devIdList != null && devIdList.size() > 0) {
-            SharedPreferences settings = ctx.getApplicationContext().getSharedPreferences(TTR_DEVICEID, 0); // 0 - for private mode
+            SharedPreferences settings = ctx.getApplicationContext().getSharedPreferences(TTR_DEVICEID, Context.MODE_PRIVATE);
             if (settings != null) {
                 String deviceIds = devIdList.toString();
                 Log.d("TTRUtils", "device id init:" + deviceIds);
@@ -332,7 +333,7 @@ public class TTRUtils {
     }
 
     public static String getDeviceId(Context ctx) {
-        SharedPreferences settings = ctx.getApplicationContext().getSharedPreferences(TTR_DEVICEID, 0); // 0 - for private mode
+        SharedPreferences settings = ctx.getApplicationContext().getSharedPreferences(TTR_DEVICEID, Context.MODE_PRIVATE);
         String deviceIds = null;
         if (settings != null) {
             deviceIds = settings.getString(TTR_DEVICEID, null);
@@ -364,7 +365,7 @@ public class TTRUtils {
 
             }
             Log.d("TTRNetworkInformer", resultBuffer.toString());
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 result = resultBuffer.toString();
             }
         } catch (UnsupportedEncodingException e) {
