@@ -408,7 +408,7 @@ public class EnterOTPDialog extends Dialog implements android.view.View.OnClickL
             } else if (!mobNumEntered && operator!=null && circle!=null) {
                 if(editText.getText().length() == 10) {
                     try {
-                        if (Build.VERSION.SDK_INT >= 11)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                             new SendSMS().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         else
                             new SendSMS().execute();
