@@ -66,7 +66,7 @@ public class TTRUtils {
     static final String TTRRESPONSE_REDEEM_FAILED = "Reward Redeem Failed";
     static final String TTRRESPONSE_REDEEM_RETRY = "Please try later";
 
-    private static String T_URL = "https://tinyurl.com/api-create.php?url="; //[TINYURL_COM]
+    private static String T_URL = "https://tinyurl.com/api-create.php?url=";
 
 
     public enum DeviceidType {
