@@ -26,8 +26,8 @@ public class TTRRequestMessage {
         String enc_key = TTRAdRefererSingleton.getInstance().getTtrKey();
         // The whole referrer query is URL-encoded as one value, so its inner & and = survive as a
         // single referrer parameter. Ids are AES-encoded, but gid is sent in plain text.
-        String encoded_utm_source = URLEncoder.encode("utm_source=" + this.source + "&bsb_r=" + TTRUtils.encodeData(aes, this.bsbId, enc_key) + "&devid_r=" + TTRUtils.encodeData(aes, TTRUtils.getDeviceId(ctx), enc_key ) + "&gid=" + this.gameId+ "&aid=" + TTRUtils.encodeData(aes, this.actId, enc_key), "UTF-8");
-        url += "&referrer=" + encoded_utm_source;
+        String encodedReferrer = URLEncoder.encode("utm_source=" + this.source + "&bsb_r=" + TTRUtils.encodeData(aes, this.bsbId, enc_key) + "&devid_r=" + TTRUtils.encodeData(aes, TTRUtils.getDeviceId(ctx), enc_key ) + "&gid=" + this.gameId+ "&aid=" + TTRUtils.encodeData(aes, this.actId, enc_key), "UTF-8");
+        url += "&referrer=" + encodedReferrer;
         return url;
     }
 }

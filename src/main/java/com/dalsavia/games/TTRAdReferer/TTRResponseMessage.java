@@ -22,9 +22,9 @@ public class TTRResponseMessage {
     /**
      * Maps the parsed referrer fields into request pairs. Install and invite give the same
      * sender/receiver fields; update sends only this user's fields as sender. The checks run in
-     * order, so the first source type found in inviteId wins. Unknown types give an empty list.
+     * order, so the first source type found in referrer wins. Unknown types give an empty list.
      */
-    List<NameValuePair> getInstallresponse(String inviteId, Context ctx)
+    List<NameValuePair> getInstallresponse(String referrer, Context ctx)
     {
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
@@ -33,13 +33,13 @@ public class TTRResponseMessage {
 
         try {
 
-            Map<String, String> guids = TTRUtils.splitQuery(inviteId);
-            Log.d("TTRResponseMessage" ,"inviteId: " + inviteId);
+            Map<String, String> guids = TTRUtils.splitQuery(referrer);
+            Log.d("TTRResponseMessage" ,"inviteId: " + referrer);
             //loop
             for (Map.Entry<String, String> entry : guids.entrySet()) {
                 Log.d("TTRResponseMessage", "key=" + entry.getKey() + ", value=" + entry.getValue());
             }
-            if(inviteId.contains(TTRUtils.RefererSourceType.TMG_INSTALL.toString()))
+            if(referrer.contains(TTRUtils.RefererSourceType.TMG_INSTALL.toString()))
             {
                 // Referrer values are passed on as they arrived, already encoded by the sender;
                 // only this user's own ids are encoded here.
@@ -51,7 +51,7 @@ public class TTRResponseMessage {
                 nameValuePairs.add(new BasicNameValuePair("receiverGameId", this.gameId));
                 nameValuePairs.add(new BasicNameValuePair("activityId", guids.get("aid")));
             }
-            else if(inviteId.contains(TTRUtils.RefererSourceType.TMG_INVITE.toString()))
+            else if(referrer.contains(TTRUtils.RefererSourceType.TMG_INVITE.toString()))
             {
                 nameValuePairs.add(new BasicNameValuePair("senderBsbId", guids.get("bsb_r")));
                 nameValuePairs.add(new BasicNameValuePair("senderDeviceId", guids.get("devid_r")));
@@ -61,7 +61,7 @@ public class TTRResponseMessage {
                 nameValuePairs.add(new BasicNameValuePair("receiverGameId", this.gameId));
                 nameValuePairs.add(new BasicNameValuePair("activityId", guids.get("aid")));
 
-            } else if(inviteId.contains(TTRUtils.RefererSourceType.TMG_UPDATE.toString()))
+            } else if(referrer.contains(TTRUtils.RefererSourceType.TMG_UPDATE.toString()))
             {
 
                 nameValuePairs.add(new BasicNameValuePair("senderBsbId", TTRUtils.encodeData(aes, this.bsbID, ENCODE_KEY)));
