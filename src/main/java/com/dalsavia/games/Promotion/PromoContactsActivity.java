@@ -52,8 +52,7 @@ public class PromoContactsActivity extends FragmentActivity implements LoaderMan
     public int getResourceIdByName(String className, String name) { 
         String packageName = getPackageName();
         Resources res = getResources();
-        int resource = res.getIdentifier(name, className, packageName);
-        return resource;
+        return res.getIdentifier(name, className, packageName);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,10 +88,10 @@ public class PromoContactsActivity extends FragmentActivity implements LoaderMan
 
             public void onItemClick(AdapterView<?> parentView, View childView, int position, long id) {
                 Log.v("testing here......", position + "");
-                ListViewAdapter add = (ListViewAdapter) parentView.getAdapter();
+                ListViewAdapter adapter = (ListViewAdapter) parentView.getAdapter();
                 // The position is relative to the filtered list; setSelectedItem maps it back to
                 // the unfiltered index.
-                add.setSelectedItem(position);
+                adapter.setSelectedItem(position);
                 setUpdatedCount();
                 Log.v("testing after here......", position + "");
             }
@@ -355,9 +354,8 @@ public class PromoContactsActivity extends FragmentActivity implements LoaderMan
                 ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                 ContactsContract.CommonDataKinds.Phone._ID, Phone.NUMBER};
         String sortOrder = ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME;
-        CursorLoader cLoader = new CursorLoader(getApplicationContext(),
+        return new CursorLoader(getApplicationContext(),
                 contactUri, projection, null, null, sortOrder);
-        return cLoader;
     }
 
     @Override
@@ -367,7 +365,7 @@ public class PromoContactsActivity extends FragmentActivity implements LoaderMan
 
 
         // For each row, the same Phone row is re-queried by _ID to read its TYPE. Only a mobile
-        // number (TYPE 2, the mobile type) adds the contact, after whitespace is stripped.
+        // number (TYPE_MOBILE) adds the contact, after whitespace is stripped.
         while (c.moveToNext()) {
             try {
                 Contact contact = new Contact();
@@ -383,7 +381,7 @@ public class PromoContactsActivity extends FragmentActivity implements LoaderMan
                 while (pCur.moveToNext()) {
                     int phoneType = pCur.getInt(pCur.getColumnIndex(Phone.TYPE));
                     // only the first mobile number is used
-                    if (phoneType == 2) {
+                    if (phoneType == Phone.TYPE_MOBILE) {
                         String contactNumber = (pCur
                                 .getString(pCur
                                         .getColumnIndex(Phone.NUMBER)));

@@ -1,6 +1,7 @@
 package com.dalsavia.games.Promotion;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -34,8 +35,7 @@ public class PromoSenderActivity extends Activity implements View.OnClickListene
 	public int getResourceIdByName(String stClass,String stName){
 		String packageName = this.getPackageName();
 		Resources res = getResources();
-		int x = res.getIdentifier(stName, stClass, packageName);
-		return x;		
+		return res.getIdentifier(stName, stClass, packageName);
 	}
 	
 	@Override
@@ -75,7 +75,7 @@ public class PromoSenderActivity extends Activity implements View.OnClickListene
 	 */
 	private String getVerifiedName(){
 		String result=null;
-		SharedPreferences settings  = getApplicationContext().getSharedPreferences(PromoUtils.TTROTP_SETTINGS, 0);
+		SharedPreferences settings  = getApplicationContext().getSharedPreferences(PromoUtils.TTROTP_SETTINGS, Context.MODE_PRIVATE);
 		try{
 			result = settings.getString(PromoUtils.TTRSMS_NAME, null);
 		}catch(Exception e) {
@@ -103,7 +103,7 @@ public class PromoSenderActivity extends Activity implements View.OnClickListene
 	 */
 	String getVerifiedPhone(){
 		String result=null;
-		SharedPreferences settings  = getApplicationContext().getSharedPreferences(PromoUtils.TTROTP_SETTINGS, 0);
+		SharedPreferences settings  = getApplicationContext().getSharedPreferences(PromoUtils.TTROTP_SETTINGS, Context.MODE_PRIVATE);
 		try{
 			if (settings.getBoolean(PromoUtils.TTROTP_VALID, false) || 
 					settings.getBoolean(PromoUtils.TTRSMS_VALID, false)) {
@@ -120,7 +120,7 @@ public class PromoSenderActivity extends Activity implements View.OnClickListene
 	 * see a consistent set.
 	 */
 	void storeSenderDetails(String name, String thisNumber){
-		SharedPreferences settings = getApplicationContext().getSharedPreferences(PromoUtils.TTROTP_SETTINGS, 0);
+		SharedPreferences settings = getApplicationContext().getSharedPreferences(PromoUtils.TTROTP_SETTINGS, Context.MODE_PRIVATE);
 		try {
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putBoolean(PromoUtils.TTRSMS_VALID,true);

@@ -31,6 +31,7 @@ import java.util.Map;
 import java.util.TimeZone;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -261,8 +262,7 @@ public class PromoUtils {
 		SharedPreferences settings = ctx.getApplicationContext().getSharedPreferences(TTR_DEVICEID, Context.MODE_PRIVATE);
 		if(settings!=null)
 		{
-			String deviceIds_webService1=settings.getString(TTR_DEVICEID, null);
-			return deviceIds_webService1;
+			return settings.getString(TTR_DEVICEID, null);
 		}
 		return null;
 		
@@ -293,7 +293,7 @@ public class PromoUtils {
 				while ((line = rd.readLine()) != null) { result_.append(line); }
 				Log.d("PromoAsyncCaller",result_.toString());
 				
-				if(response.getStatusLine().getStatusCode() == 200){
+				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 					result = result_.toString();
 				} else {
 					result=null;

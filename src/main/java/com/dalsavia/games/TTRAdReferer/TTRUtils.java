@@ -31,6 +31,7 @@ import java.util.Map;
 import java.util.TimeZone;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -65,7 +66,7 @@ public class TTRUtils {
     static final String TTRRESPONSE_REDEEM_FAILED = "Reward Redeem Failed";
     static final String TTRRESPONSE_REDEEM_RETRY = "Please try later";
 
-    private static String T_URL = "https://tinyurl.com/api-create.php?url="; //[TINYURL_COM]
+    private static String T_URL = "https://tinyurl.com/api-create.php?url=";
 
 
     public enum DeviceidType {
@@ -264,8 +265,7 @@ public class TTRUtils {
             Signature signature = signatures[0];
             MessageDigest md = MessageDigest.getInstance("SHA");
             md.update(signature.toByteArray());
-            String SIG_KEY = Base64.encodeToString(md.digest(), Base64.DEFAULT).replace("\n", "");
-            return SIG_KEY;
+            return Base64.encodeToString(md.digest(), Base64.DEFAULT).replace("\n", "");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
@@ -321,7 +321,7 @@ public class TTRUtils {
             devIdList.add(DeviceidType.ANDROID + devID);
         }
         if (devIdList != null && devIdList.size() > 0) {
-            SharedPreferences settings = ctx.getApplicationContext().getSharedPreferences(TTR_DEVICEID, 0); // 0 - for private mode
+            SharedPreferences settings = ctx.getApplicationContext().getSharedPreferences(TTR_DEVICEID, Context.MODE_PRIVATE);
             if (settings != null) {
                 String deviceIds = devIdList.toString();
                 Log.d("TTRUtils", "device id init:" + deviceIds);
@@ -333,7 +333,7 @@ public class TTRUtils {
     }
 
     public static String getDeviceId(Context ctx) {
-        SharedPreferences settings = ctx.getApplicationContext().getSharedPreferences(TTR_DEVICEID, 0); // 0 - for private mode
+        SharedPreferences settings = ctx.getApplicationContext().getSharedPreferences(TTR_DEVICEID, Context.MODE_PRIVATE);
         String deviceIds = null;
         if (settings != null) {
             deviceIds = settings.getString(TTR_DEVICEID, null);
@@ -365,7 +365,7 @@ public class TTRUtils {
 
             }
             Log.d("TTRNetworkInformer", resultBuffer.toString());
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 result = resultBuffer.toString();
             }
         } catch (UnsupportedEncodingException e) {

@@ -109,8 +109,7 @@ public class EnterOTPDialog extends Dialog implements android.view.View.OnClickL
     public int getResourceIdByName(String className, String name) {
         String packageName = activity.getPackageName();
         Resources res = activity.getResources();
-        int resource = res.getIdentifier(name, className, packageName);
-        return resource;
+        return res.getIdentifier(name, className, packageName);
     }
 
     public void SendSMSFromExternalDirect(String mobNumber)
@@ -210,11 +209,11 @@ public class EnterOTPDialog extends Dialog implements android.view.View.OnClickL
         hintTextView.setTextSize(16f);
         mobNumEntered = true;
 
-        Button btn = (Button) this.findViewById(getResourceIdByName("id", "btn_confirm"));
-        btn.setVisibility(View.INVISIBLE);
+        Button confirmButton = (Button) this.findViewById(getResourceIdByName("id", "btn_confirm"));
+        confirmButton.setVisibility(View.INVISIBLE);
 
-        Button btn2 = (Button) this.findViewById(getResourceIdByName("id", "btn_back"));
-        btn2.setVisibility(View.INVISIBLE);
+        Button backButton = (Button) this.findViewById(getResourceIdByName("id", "btn_back"));
+        backButton.setVisibility(View.INVISIBLE);
     }
 
 
@@ -240,12 +239,12 @@ public class EnterOTPDialog extends Dialog implements android.view.View.OnClickL
         mobNumEntered = true;
         mobForceOTP = true;
 
-        Button btn = (Button) this.findViewById(getResourceIdByName("id", "btn_confirm"));
-        btn.setText("Confirm");
-        btn.setVisibility(View.VISIBLE);
+        Button confirmButton = (Button) this.findViewById(getResourceIdByName("id", "btn_confirm"));
+        confirmButton.setText("Confirm");
+        confirmButton.setVisibility(View.VISIBLE);
 
-        Button btn2 = (Button) this.findViewById(getResourceIdByName("id", "btn_back"));
-        btn2.setVisibility(View.VISIBLE);
+        Button backButton = (Button) this.findViewById(getResourceIdByName("id", "btn_back"));
+        backButton.setVisibility(View.VISIBLE);
     }
 
     private void changeDialogBoxForRetryOTPVerification() {
@@ -270,12 +269,12 @@ public class EnterOTPDialog extends Dialog implements android.view.View.OnClickL
         mobNumEntered = false;
         mobForceOTP = false;
 
-        Button btn = (Button) this.findViewById(getResourceIdByName("id", "btn_confirm"));
-        btn.setText("Confirm");
-        btn.setVisibility(View.VISIBLE);
+        Button confirmButton = (Button) this.findViewById(getResourceIdByName("id", "btn_confirm"));
+        confirmButton.setText("Confirm");
+        confirmButton.setVisibility(View.VISIBLE);
 
-        Button btn2 = (Button) this.findViewById(getResourceIdByName("id", "btn_back"));
-        btn2.setVisibility(View.VISIBLE);
+        Button backButton = (Button) this.findViewById(getResourceIdByName("id", "btn_back"));
+        backButton.setVisibility(View.VISIBLE);
     }
 
     private void enterOTPCodeInTextBox(String otpCode) {
@@ -409,7 +408,7 @@ public class EnterOTPDialog extends Dialog implements android.view.View.OnClickL
             } else if (!mobNumEntered && operator!=null && circle!=null) {
                 if(editText.getText().length() == 10) {
                     try {
-                        if (Build.VERSION.SDK_INT >= 11)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                             new SendSMS().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         else
                             new SendSMS().execute();
