@@ -137,43 +137,43 @@ public class UserStorageAliases {
 			List<String> subList = nidListCopy.subList(0, MULTI_GET_KEY_SIZE);
 
 			// A null padding slot sends a null key and a null value to mset for that position.
-			String strStoreValue1 = subList.get(0) == null ? null : (String)DuckTypeConvertor.valueOf(mapNidAliases.get(subList.get(0)));
+			String strStoreValue1 = subList.get(0) == null ? null : DuckTypeConvertor.valueOf(mapNidAliases.get(subList.get(0)));
 			String mkey1 = subList.get(0) == null ? null : UserKey.getUserDataKeyFromUserNid(subList.get(0));
 			mkey1 = mkey1 == null ? null : mkey1 + "." + SocialUserAttribute.USER_ALIASES.getName();
 
-			String strStoreValue2 =subList.get(1) == null ? null : (String)DuckTypeConvertor.valueOf(mapNidAliases.get(subList.get(1)));
+			String strStoreValue2 =subList.get(1) == null ? null : DuckTypeConvertor.valueOf(mapNidAliases.get(subList.get(1)));
 			String mkey2 = subList.get(1) == null ? null : UserKey.getUserDataKeyFromUserNid(subList.get(1));
 			mkey2 = mkey2 == null ? null : mkey2 + "." + SocialUserAttribute.USER_ALIASES.getName();
 
-			String strStoreValue3 = subList.get(2) == null ? null : (String)DuckTypeConvertor.valueOf(mapNidAliases.get(subList.get(2)));
+			String strStoreValue3 = subList.get(2) == null ? null : DuckTypeConvertor.valueOf(mapNidAliases.get(subList.get(2)));
 			String mkey3 = subList.get(2) == null ? null : UserKey.getUserDataKeyFromUserNid(subList.get(2));
 			mkey3 = mkey3 == null ? null : mkey3 + "." + SocialUserAttribute.USER_ALIASES.getName();
 
-			String strStoreValue4 = subList.get(3) == null ? null : (String)DuckTypeConvertor.valueOf(mapNidAliases.get(subList.get(3)));
+			String strStoreValue4 = subList.get(3) == null ? null : DuckTypeConvertor.valueOf(mapNidAliases.get(subList.get(3)));
 			String mkey4 = subList.get(3) == null ? null : UserKey.getUserDataKeyFromUserNid(subList.get(3));
 			mkey4 = mkey4 == null ? null : mkey4 + "." + SocialUserAttribute.USER_ALIASES.getName();
 
-			String strStoreValue5 = subList.get(4) == null ? null : (String)DuckTypeConvertor.valueOf(mapNidAliases.get(subList.get(4)));
+			String strStoreValue5 = subList.get(4) == null ? null : DuckTypeConvertor.valueOf(mapNidAliases.get(subList.get(4)));
 			String mkey5 = subList.get(4) == null ? null : UserKey.getUserDataKeyFromUserNid(subList.get(4));
 			mkey5 = mkey5 == null ? null : mkey5 + "." + SocialUserAttribute.USER_ALIASES.getName();
 
-			String strStoreValue6 = subList.get(5) == null ? null : (String)DuckTypeConvertor.valueOf(mapNidAliases.get(subList.get(5)));
+			String strStoreValue6 = subList.get(5) == null ? null : DuckTypeConvertor.valueOf(mapNidAliases.get(subList.get(5)));
 			String mkey6 = subList.get(5) == null ? null : UserKey.getUserDataKeyFromUserNid(subList.get(5));
 			mkey6 = mkey6 == null ? null : mkey6 + "." + SocialUserAttribute.USER_ALIASES.getName();
 
-			String strStoreValue7 = subList.get(6) == null ? null : (String)DuckTypeConvertor.valueOf(mapNidAliases.get(subList.get(6)));
+			String strStoreValue7 = subList.get(6) == null ? null : DuckTypeConvertor.valueOf(mapNidAliases.get(subList.get(6)));
 			String mkey7 = subList.get(6) == null ? null : UserKey.getUserDataKeyFromUserNid(subList.get(6));
 			mkey7 = mkey7 == null ? null : mkey7 + "." + SocialUserAttribute.USER_ALIASES.getName();
 
-			String strStoreValue8 = subList.get(7) == null ? null : (String)DuckTypeConvertor.valueOf(mapNidAliases.get(subList.get(7)));
+			String strStoreValue8 = subList.get(7) == null ? null : DuckTypeConvertor.valueOf(mapNidAliases.get(subList.get(7)));
 			String mkey8 = subList.get(7) == null ? null : UserKey.getUserDataKeyFromUserNid(subList.get(7));
 			mkey8 = mkey8 == null ? null : mkey8 + "." + SocialUserAttribute.USER_ALIASES.getName();
 
-			String strStoreValue9 = subList.get(8) == null ? null : (String)DuckTypeConvertor.valueOf(mapNidAliases.get(subList.get(8)));
+			String strStoreValue9 = subList.get(8) == null ? null : DuckTypeConvertor.valueOf(mapNidAliases.get(subList.get(8)));
 			String mkey9 = subList.get(8) == null ? null : UserKey.getUserDataKeyFromUserNid(subList.get(8));
 			mkey9 = mkey9 == null ? null : mkey9 + "." + SocialUserAttribute.USER_ALIASES.getName();
 						
-			String strStoreValue10 = subList.get(9) == null ? null : (String)DuckTypeConvertor.valueOf(mapNidAliases.get(subList.get(9)));
+			String strStoreValue10 = subList.get(9) == null ? null : DuckTypeConvertor.valueOf(mapNidAliases.get(subList.get(9)));
 			String mkey10 = subList.get(9) == null ? null : UserKey.getUserDataKeyFromUserNid(subList.get(9));
 			mkey10 = mkey10 == null ? null : mkey10 + "." + SocialUserAttribute.USER_ALIASES.getName();
 			
@@ -339,7 +339,7 @@ public class UserStorageAliases {
 		String userKey = UserKey.getUserDataKeyFromUserNid(nid);
 		String userAliasesKey = userKey + "." + SocialUserAttribute.USER_ALIASES.getName();
 		
-		String strAliases = (String)DuckTypeConvertor.valueOf(listAliases);
+		String strAliases = DuckTypeConvertor.valueOf(listAliases);
 		mUserApi.set(userAliasesKey, strAliases);
 		return;
 	}

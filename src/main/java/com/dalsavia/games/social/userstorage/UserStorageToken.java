@@ -72,7 +72,7 @@ public class UserStorageToken {
         }
         Collection<String> updatedTokenValues = tokenMap.values();
         List<String> listTokens = new ArrayList<String> (
-                (Collection<? extends String>) updatedTokenValues);
+                updatedTokenValues);
         return listTokens;
     }
 

@@ -226,7 +226,7 @@ public class Phone implements SocialNetwork, EnterOTPDialog.OnOTPEnterListener {
             String nid = mLocalUserStorage.getNid(NETWORK_ID);
             if(nid != null) {
                 Logger.logi(TAG, "Returning Current User from local storage");
-                mCurrentUser = (SocialUser) mLocalUserStorage.get(nid);
+                mCurrentUser = mLocalUserStorage.get(nid);
                 return mCurrentUser;
             }
 					}
