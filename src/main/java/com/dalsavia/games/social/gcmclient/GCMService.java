@@ -17,8 +17,7 @@ public class GCMService extends GCMBaseIntentService {
 	protected String[] getSenderIds(Context context) {
 		// Takes the sender id from the static field, so a GCM object must have been built in this
 		// process first or the id is null.
-		String[] s = {GCM.PROJECT_ID};
-		return s;
+		return new String[] {GCM.PROJECT_ID};
 	}
 
 	@Override

@@ -76,7 +76,7 @@ public class Android extends AbstractDeviceSocialNetwork {
 			Map<SocialUserAttribute, Object> userAttributes) {
 		// Every attribute is cast unchecked, so a value of the wrong type throws
 		// ClassCastException; missing keys become null fields. userId is not used.
-		AndroidUser user = new AndroidUser(
+		return new AndroidUser(
 				(String) userAttributes.get(SocialUserAttribute.USER_NID),
 				(String) userAttributes.get(SocialUserAttribute.USER_FNAME),
 				(String) userAttributes.get(SocialUserAttribute.USER_MNAME),
@@ -93,7 +93,6 @@ public class Android extends AbstractDeviceSocialNetwork {
 				.get(SocialUserAttribute.USER_IMAGE_URL),
 				(List) userAttributes
 				.get(SocialUserAttribute.USER_ALIASES));
-		return user;
 	}
 
 	@Override
@@ -124,8 +123,7 @@ public class Android extends AbstractDeviceSocialNetwork {
 	
 	private String getConfig(){
 		Gson gson=new Gson();
-		   String androidJsonString=gson.toJson(androidConfig);
-		return androidJsonString;
+		return gson.toJson(androidConfig);
 	}
 
 	/**

@@ -59,7 +59,7 @@ public class Imei extends AbstractDeviceSocialNetwork {
      * key passes null.
      */
     public static SocialUser getUser(String nId, Map<SocialUserAttribute, Object> userAttributes) {
-        ImeiUser user = new ImeiUser(
+        return new ImeiUser(
                 (String) userAttributes.get(SocialUserAttribute.USER_NID),
                 (String) userAttributes.get(SocialUserAttribute.USER_FNAME),
                 (String) userAttributes.get(SocialUserAttribute.USER_MNAME),
@@ -72,8 +72,6 @@ public class Imei extends AbstractDeviceSocialNetwork {
                 (List<String>) userAttributes.get(SocialUserAttribute.USER_TOKEN),
                 (String) userAttributes.get(SocialUserAttribute.USER_IMAGE_URL),
                 (List<String>) userAttributes.get(SocialUserAttribute.USER_ALIASES));
-
-        return user;
     }
 
     /**
@@ -106,8 +104,7 @@ public class Imei extends AbstractDeviceSocialNetwork {
 
     private String getConfig() {
         Gson gson = new Gson();
-        String config = gson.toJson(imeiConfig);
-        return config;
+        return gson.toJson(imeiConfig);
     }
 
     /*

@@ -80,8 +80,7 @@ public class Phone implements SocialNetwork, EnterOTPDialog.OnOTPEnterListener {
     }
 
     private List<String> getFriends() {
-		List<String> friendsNumber = new ArrayList<String>();
-		return friendsNumber;
+		return new ArrayList<String>();
 	}
 
     /**
@@ -138,7 +137,7 @@ public class Phone implements SocialNetwork, EnterOTPDialog.OnOTPEnterListener {
 	 * types, otherwise ClassCastException is thrown.
 	 */
 	public static SocialUser getUser(String nId, Map<SocialUserAttribute, Object> userAttributes) {
-		PhoneUser user = new PhoneUser(
+		return new PhoneUser(
 				(String) userAttributes.get(SocialUserAttribute.USER_NID),
 				(String) userAttributes.get(SocialUserAttribute.USER_FNAME),
 				(String) userAttributes.get(SocialUserAttribute.USER_MNAME),
@@ -151,8 +150,6 @@ public class Phone implements SocialNetwork, EnterOTPDialog.OnOTPEnterListener {
 				(List<String>) userAttributes.get(SocialUserAttribute.USER_TOKEN),
 				(String) userAttributes.get(SocialUserAttribute.USER_IMAGE_URL),
 				(List<String>) userAttributes.get(SocialUserAttribute.USER_ALIASES));
-
-		return user;
 	}
 
     /**
@@ -235,8 +232,7 @@ public class Phone implements SocialNetwork, EnterOTPDialog.OnOTPEnterListener {
             // Here the nid key uses the enum's toString rather than getName as NETWORK_ID does.
             userNid = UserKey.getUserNidFromUserId(mContactNumber, SocialNetworkID.SNID_PHONE.toString());
 
-            PhoneUser phUser = new PhoneUser(userNid, null, null, null, null, null, null, null, null, null, null, null);
-            mCurrentUser = phUser;
+            mCurrentUser = new PhoneUser(userNid, null, null, null, null, null, null, null, null, null, null, null);
             return mCurrentUser;
         } else {
             throw new IllegalLoginStateException("Login is not complete");
