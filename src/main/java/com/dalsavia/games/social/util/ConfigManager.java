@@ -29,8 +29,7 @@ public abstract class ConfigManager {
 	    Resources res = context.getResources();
 	    String packageName = context.getPackageName();
 	    
-	    int resource = res.getIdentifier(name, className, packageName);
-	    return resource;
+	    return res.getIdentifier(name, className, packageName);
 	}
 	
 	/**

@@ -26,15 +26,13 @@ public class DeviceId {
 	
 	public String getMacId() {
 		WifiManager wimanager=(WifiManager) this.context.getSystemService(Context.WIFI_SERVICE);
-		String macAddress = wimanager.getConnectionInfo().getMacAddress();
-		return macAddress;
+		return wimanager.getConnectionInfo().getMacAddress();
 	}	
 	
 	public String getBluetoothUID() {
 		// null on a device without Bluetooth
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		String macAddress = adapter == null ? null : adapter.getAddress();
-		return macAddress;
+		return adapter == null ? null : adapter.getAddress();
 	}
 	
 	public String getImeiNumber() {

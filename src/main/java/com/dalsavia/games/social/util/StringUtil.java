@@ -83,8 +83,7 @@ public class StringUtil {
 
 	public static String List2Json(List<GameUserData> GameUserData) {
 		Gson gson = new Gson();
-		String GUDataJson = gson.toJson(GameUserData);
-		return GUDataJson;
+		return gson.toJson(GameUserData);
 	}
 
 }
