@@ -250,9 +250,7 @@ public class CopyOfUserStorageClient {
 
 		// This cast assumes that a "BSB" id resolves to a BSBProfileUser through
 		// createUserFromAttributes.
-		BSBProfileUser internalUser = (BSBProfileUser) getUser(bsbId);
-
-		return internalUser;
+		return (BSBProfileUser) getUser(bsbId);
 	}
 
 	public BSBProfileUser newCanonicalUser() throws ApiException {
@@ -901,9 +899,7 @@ public class CopyOfUserStorageClient {
 
 		Map<String, List<String>> mappedCanonicalIds = getCanonicalIds(nidAsList);
 
-		List<String> canonicalIds = mappedCanonicalIds.get(nid);
-
-		return canonicalIds;
+		return mappedCanonicalIds.get(nid);
 	}
 
 	/**
@@ -933,9 +929,8 @@ public class CopyOfUserStorageClient {
 		StorageKeyValueModel keyValue = new StorageKeyValueModel(userApi.get(userDatakey
 				+ "." + SocialUserAttribute.USER_FRIENDS.getName()));
 		String strFriends=getValueFromKeyValueModel(keyValue);
-		List<String> listFriends = (List<String>) DuckTypeConvertor
+		return (List<String>) DuckTypeConvertor
 				.valueOf(strFriends);
-		return listFriends;
 	}
 
 	/**
@@ -993,9 +988,7 @@ public class CopyOfUserStorageClient {
 		Map<SocialUserAttribute, Object> userAttributes = createMapFromValues(
 				nid, fname, mname, lname, nickName, email, listFriends,
 				birthdate, gender, listTokens, imageUrl, null);
-		SocialUser user = createUserFromAttributes(userAttributes);
-
-		return user;
+		return createUserFromAttributes(userAttributes);
 
 	}
 

@@ -567,12 +567,11 @@ public class Copy_2_of_UserStorageClient {
 	}
 
 	private Map<SocialUserAttribute, Object> createMapFromUser(SocialUser user) {
-		Map<SocialUserAttribute, Object> userAttributes = createMapFromValues(
+		return createMapFromValues(
 				user.getNid(), user.getFirstName(), user.getMiddleName(),
 				user.getLastName(), user.getNickName(), user.getEmail(),
 				user.getFriendIds(), user.getBirthdate(), user.getGender(),
 				user.getTokens(), user.getImageUrl(), user.getAliases());
-		return userAttributes;
 	}
 
 	public Map<String, List<String>> getCanonicalIds(List<String> nids)
@@ -803,8 +802,7 @@ public class Copy_2_of_UserStorageClient {
 		nidAsList.add(nid);
 
 		Map<String, List<String>> mappedCanonicalIds = getCanonicalIds(nidAsList);
-		List<String> canonicalIds = mappedCanonicalIds.get(nid);
-		return canonicalIds;
+		return mappedCanonicalIds.get(nid);
 	}
 
 	/**
@@ -831,9 +829,8 @@ public class Copy_2_of_UserStorageClient {
 				userApi.get(userDatakey + "."
 						+ SocialUserAttribute.USER_FRIENDS.getName()));
 		String strFriends = getValueFromKeyValueModel(keyValue);
-		List<String> listFriends = (List<String>) DuckTypeConvertor
+		return (List<String>) DuckTypeConvertor
 				.valueOf(strFriends);
-		return listFriends;
 	}
 
 	/**
@@ -889,8 +886,7 @@ public class Copy_2_of_UserStorageClient {
 		Map<SocialUserAttribute, Object> userAttributes = createMapFromValues(
 				nid, fname, mname, lname, nickName, email,
 				listFriends, birthdate, gender, listTokens, imageUrl, null);
-		SocialUser user = createUserFromAttributes(userAttributes);
-		return user;
+		return createUserFromAttributes(userAttributes);
 	}
 
 	public SocialUser getCanonicalUser(String imeiId, String macId,

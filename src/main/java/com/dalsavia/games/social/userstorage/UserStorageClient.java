@@ -287,14 +287,10 @@ public class UserStorageClient {
     @Deprecated
     public List<String> getCanonicalIds(String nid)
             throws ApiException {
-        List<String> canonicalIds = null;
-
         List<String> nidAsList = new ArrayList<String>();
         nidAsList.add(nid);
         Map<String, List<String>> mappedCanonicalIds = getCanonicalIds(nidAsList);
-        canonicalIds = mappedCanonicalIds.get(nid);
-
-        return canonicalIds;
+        return mappedCanonicalIds.get(nid);
     }
 
     @Deprecated
@@ -320,14 +316,12 @@ public class UserStorageClient {
     @Deprecated
     public List<String> getFriendIds(String nid)
             throws ApiException {
-        List<String> listFriends = null;
         String userDatakey = UserKey.getUserDataKeyFromUserNid(nid);
         StorageKeyValueModel keyValue = new StorageKeyValueModel(userApi.get(
                 userDatakey + "." + SocialUserAttribute.USER_FRIENDS.getName()));
         String strFriends = getValueFromKeyValueModel(keyValue);
         // A missing or unreadable value is passed to the converter as null.
-        listFriends = (List<String>) DuckTypeConvertor.valueOf(strFriends);
-        return listFriends;
+        return (List<String>) DuckTypeConvertor.valueOf(strFriends);
     }
 
     // Retrieve the attribute value of a user from her user store using user
@@ -393,9 +387,7 @@ public class UserStorageClient {
                         email, listFriends, birthdate, gender, listTokens,
                         imageUrl, null);
 
-        SocialUser user = UserStorageUtil.createUserFromAttributes(userAttributes);
-
-        return user;
+        return UserStorageUtil.createUserFromAttributes(userAttributes);
     }
 
 }

@@ -71,9 +71,8 @@ public class UserStorageToken {
             }
         }
         Collection<String> updatedTokenValues = tokenMap.values();
-        List<String> listTokens = new ArrayList<String> (
+        return new ArrayList<String> (
                 updatedTokenValues);
-        return listTokens;
     }
 
     // Store NIDs & their tokens
