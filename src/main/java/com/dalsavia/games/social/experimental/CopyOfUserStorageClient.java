@@ -609,7 +609,7 @@ public class CopyOfUserStorageClient {
 			if (size >= MULTI_GET_KEY_SIZE) {
 				// Each pass sends exactly ten nids. With 23 inputs the passes carry 10, 10, then 3
 				// real nids plus 7 null slots, so the loop ends after three server calls.
-				List<String> subList = nidListCopy.subList(0, 10);
+				List<String> subList = nidListCopy.subList(0, MULTI_GET_KEY_SIZE);
 				responseMap = getCanonicalIdsMulti(subList.get(0),
 						subList.get(1), subList.get(2), subList.get(3),
 						subList.get(4), subList.get(5), subList.get(6),
