@@ -36,7 +36,7 @@ public class Imei extends AbstractDeviceSocialNetwork {
     /**
      * TAG and NETWORK_ID hold the same name, so log lines are tagged with the network id.
      */
-    private static final String TAG = SocialNetworkID.SNID_IMEI.getName();;
+    private static final String TAG = SocialNetworkID.SNID_IMEI.getName();
     private static final String NETWORK_ID = SocialNetworkID.SNID_IMEI.getName();
     private GCM gcmClient = null;
     private ImeiConfig imeiConfig = null;

@@ -36,7 +36,7 @@ public class Mac extends AbstractDeviceSocialNetwork {
     /**
      * TAG and NETWORK_ID hold the same name, so log lines are tagged with the network id.
      */
-    private static final String TAG = SocialNetworkID.SNID_MAC.getName();;
+    private static final String TAG = SocialNetworkID.SNID_MAC.getName();
     private static final String NETWORK_ID = SocialNetworkID.SNID_MAC.getName();
     private GCM gcmClient = null;
     private MacConfig macConfig = null;
