@@ -242,7 +242,7 @@ public abstract class AbstractDeviceSocialNetwork extends AbstractSocialNetwork 
 	}
 
 	@Override
-	public List<SocialUser> getUsers(List<String> convertUidsGroundToDevice) {
+	public List<SocialUser> getUsers(List<String> ids) {
 		// This network cannot look up other users and always returns null, never an empty list.
 		return null;
 	}

@@ -79,8 +79,8 @@ public interface SocialNetwork {
 
 	/**
 	 * return a list of {@link SocialUser} for given user ids : used to query for user information given user ids
-	 * @param convertUidsGroundToDevice
+	 * @param ids
 	 * @return
 	 */
-	public List<SocialUser> getUsers(List<String> convertUidsGroundToDevice);
+	public List<SocialUser> getUsers(List<String> ids);
 }

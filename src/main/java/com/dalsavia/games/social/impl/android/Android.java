@@ -129,13 +129,13 @@ public class Android extends AbstractDeviceSocialNetwork {
 	/**
 	 * Gets the logged in user
 	 * 
-	 * @param networkUser
+	 * @param deviceId
 	 *            , the device id of the user
 	 * @return returns logged in **SocialUser**
 	 */
 	@Override
-	protected SocialUser getNetworkUser(DeviceId networkUser) throws IllegalLoginStateException {
-		String userNid = UserKey.getUserNidFromUserId(networkUser.getAndroidId(), NETWORK_ID);
+	protected SocialUser getNetworkUser(DeviceId deviceId) throws IllegalLoginStateException {
+		String userNid = UserKey.getUserNidFromUserId(deviceId.getAndroidId(), NETWORK_ID);
 		String tokenStr = getToken();
 		// Without a GCM registration id there is no login: a null or empty token makes this throw.
 		if (StringUtils.isEmpty(tokenStr)) throw new IllegalLoginStateException("GCM Token For " + NETWORK_ID + " is not found");
