@@ -68,7 +68,7 @@ public class GCM {
 		// thread.
 		new Thread() {
 			public void run() {
-				registerGSM();
+				registerGCM();
 			}
 		}.start();
 	}
@@ -76,7 +76,7 @@ public class GCM {
 	/**
 	 * Register Device with GCM and related action after registration
 	 */
-	private void registerGSM() {
+	private void registerGCM() {
 		try {
 			GCMRegistrar.checkDevice(context);
 			GCMRegistrar.checkManifest(context);
@@ -93,13 +93,13 @@ public class GCM {
 				GCMRegistrar.setRegisteredOnServer(context, true);
 				SharedPreferences sharedPreferences = PreferenceManager
 						.getDefaultSharedPreferences(context);
-				SharedPreferences.Editor editNamePreference = sharedPreferences
+				SharedPreferences.Editor editor = sharedPreferences
 						.edit();
 				// The preference key is the config value for this name, not the name itself. The
 				// timestamp records when registration was requested.
-				editNamePreference.putLong(
+				editor.putLong(
 						ConfigManager.getString(context, "BGS_gcm_token_registered_timestamp"), System.currentTimeMillis());
-				editNamePreference.commit();
+				editor.commit();
 			} else {
 				Log.v(TAG, "GCM already registered id : " + regId);
 				// An id already exists, so the listener is told directly with no new registration.

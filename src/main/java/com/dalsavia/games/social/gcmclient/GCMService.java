@@ -64,11 +64,11 @@ public class GCMService extends GCMBaseIntentService {
 			// key throws IncompleteConfigException, which skips the broadcast. A message with no
 			// extras has nothing to broadcast.
 			if(messageBundle!=null && ConfigManager.getString(context, "BGS_gcm_notification_receiver")!=null){
-				Intent msgBroadcastReceiver = new Intent();
-				msgBroadcastReceiver.setAction(ConfigManager.getString(context, "BGS_gcm_notification_receiver"));
-				msgBroadcastReceiver.putExtras(messageBundle);
+				Intent msgBroadcast = new Intent();
+				msgBroadcast.setAction(ConfigManager.getString(context, "BGS_gcm_notification_receiver"));
+				msgBroadcast.putExtras(messageBundle);
 				Log.i(TAG,"Sending broadcast to : "+ConfigManager.getString(context, "BGS_gcm_notification_receiver"));
-				sendBroadcast(msgBroadcastReceiver);
+				sendBroadcast(msgBroadcast);
 			}
 		} catch (IncompleteConfigException e) {
 			e.printStackTrace();
