@@ -51,26 +51,26 @@ public class StringUtil {
 		
 	}
 	
-	public static String implodeArray(List<String> builderstring, String glueString) {
+	public static String implodeArray(List<String> pieces, String glueString) {
 		String output = "";
-		if(builderstring.size() > 0) {
+		if(pieces.size() > 0) {
 			StringBuilder sb = new StringBuilder();
-			sb.append(builderstring.get(0));
-			for (int i=1; i<builderstring.size(); i++) {
+			sb.append(pieces.get(0));
+			for (int i=1; i<pieces.size(); i++) {
 				sb.append(glueString);
-				sb.append(builderstring.get(i));
+				sb.append(pieces.get(i));
 			}
 			output = sb.toString();
 		}
 		return output;
 	}
 
-	public static String implodeArray(ArrayList<HashMap<String, String>> builderstring, String glueString) {
+	public static String implodeArray(ArrayList<HashMap<String, String>> maps, String glueString) {
 		String output = "";
-		if(builderstring.size() > 0) {
+		if(maps.size() > 0) {
 			StringBuilder sb = new StringBuilder();
 			String glue = "";
-			for(HashMap<String, String> map: builderstring){
+			for(HashMap<String, String> map: maps){
 			    for (Map.Entry<String, String> mapEntry : map.entrySet()) {
 			    	sb.append(glue);
 					sb.append(mapEntry.getValue());
@@ -81,9 +81,9 @@ public class StringUtil {
 		return output;
 	}
 
-	public static String List2Json(List<GameUserData> GameUserData) {
+	public static String List2Json(List<GameUserData> gameUserData) {
 		Gson gson = new Gson();
-		return gson.toJson(GameUserData);
+		return gson.toJson(gameUserData);
 	}
 
 }
