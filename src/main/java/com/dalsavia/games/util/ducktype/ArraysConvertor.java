@@ -15,10 +15,10 @@ public class ArraysConvertor{
 		value = value.trim();
 		if(value.startsWith("[") && value.endsWith("]")){
 			value = value.substring(1,value.length() - 1).trim();
-			String tokens0[] = value.split(",");
-			Object retVal[] = new Object[tokens0.length];
+			String tokens[] = value.split(",");
+			Object retVal[] = new Object[tokens.length];
 			i = 0;
-			for(String str:tokens0){
+			for(String str:tokens){
 				retVal[i++] = DuckTypeConvertor.valueOf(str.trim());
 			}
 			return retVal;

@@ -104,10 +104,10 @@ public class DuckTypeConvertor {
 		}
 		else{
 			try{
-				Method m0 = destClass.getMethod("valueOf", String.class);
-				int modifiers = m0.getModifiers();
+				Method valueOfMethod = destClass.getMethod("valueOf", String.class);
+				int modifiers = valueOfMethod.getModifiers();
 				if(Modifier.isStatic(modifiers) && Modifier.isPublic(modifiers)){
-					retVal = m0.invoke(null, value );
+					retVal = valueOfMethod.invoke(null, value );
 				}
 				else{
 					// A valueOf(String) method that is not public static is ignored, and the text
@@ -194,10 +194,10 @@ public class DuckTypeConvertor {
 		// with no entry are rendered with toString().
 		if(destClass != null && destClass != srcClass){
 			try{
-				Method m0 = destClass.getMethod("valueOf", Object.class);
-				int modifiers = m0.getModifiers();
+				Method valueOfMethod = destClass.getMethod("valueOf", Object.class);
+				int modifiers = valueOfMethod.getModifiers();
 				if(Modifier.isStatic(modifiers) && Modifier.isPublic(modifiers)){
-					return (String) m0.invoke(null, value );
+					return (String) valueOfMethod.invoke(null, value );
 				}
 			}
 			catch(Exception exp){}
