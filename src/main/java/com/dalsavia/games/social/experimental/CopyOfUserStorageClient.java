@@ -234,11 +234,11 @@ public class CopyOfUserStorageClient {
 		aliasIds.remove(newNid); // remove existing
 		aliasIds.add(newNid);
 		attrMap.put(SocialUserAttribute.USER_ALIASES, aliasIds);
-		SocialUser user1 = createUserFromAttributes(attrMap);
+		SocialUser aliasedUser = createUserFromAttributes(attrMap);
 		// The boolean result of storeAliases is ignored. Only an exception from the local write or
 		// the server call stops the association.
-		storeAliases(user1);
-		return user1;
+		storeAliases(aliasedUser);
+		return aliasedUser;
 	}
 
 	public BSBProfileUser getCanonicalUser(String bsbId) throws ApiException {
