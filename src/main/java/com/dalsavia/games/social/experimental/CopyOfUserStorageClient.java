@@ -234,11 +234,11 @@ public class CopyOfUserStorageClient {
 		aliasIds.remove(newNid); // remove existing
 		aliasIds.add(newNid);
 		attrMap.put(SocialUserAttribute.USER_ALIASES, aliasIds);
-		SocialUser user1 = createUserFromAttributes(attrMap);
+		SocialUser aliasedUser = createUserFromAttributes(attrMap);
 		// The boolean result of storeAliases is ignored. Only an exception from the local write or
 		// the server call stops the association.
-		storeAliases(user1);
-		return user1;
+		storeAliases(aliasedUser);
+		return aliasedUser;
 	}
 
 	public BSBProfileUser getCanonicalUser(String bsbId) throws ApiException {
@@ -250,9 +250,7 @@ public class CopyOfUserStorageClient {
 
 		// This cast assumes that a "BSB" id resolves to a BSBProfileUser through
 		// createUserFromAttributes.
-		BSBProfileUser internalUser = (BSBProfileUser) getUser(bsbId);
-
-		return internalUser;
+		return (BSBProfileUser) getUser(bsbId);
 	}
 
 	public BSBProfileUser newCanonicalUser() throws ApiException {
@@ -611,7 +609,7 @@ public class CopyOfUserStorageClient {
 			if (size >= MULTI_GET_KEY_SIZE) {
 				// Each pass sends exactly ten nids. With 23 inputs the passes carry 10, 10, then 3
 				// real nids plus 7 null slots, so the loop ends after three server calls.
-				List<String> subList = nidListCopy.subList(0, 10);
+				List<String> subList = nidListCopy.subList(0, MULTI_GET_KEY_SIZE);
 				responseMap = getCanonicalIdsMulti(subList.get(0),
 						subList.get(1), subList.get(2), subList.get(3),
 						subList.get(4), subList.get(5), subList.get(6),
@@ -901,9 +899,7 @@ public class CopyOfUserStorageClient {
 
 		Map<String, List<String>> mappedCanonicalIds = getCanonicalIds(nidAsList);
 
-		List<String> canonicalIds = mappedCanonicalIds.get(nid);
-
-		return canonicalIds;
+		return mappedCanonicalIds.get(nid);
 	}
 
 	/**
@@ -933,9 +929,8 @@ public class CopyOfUserStorageClient {
 		StorageKeyValueModel keyValue = new StorageKeyValueModel(userApi.get(userDatakey
 				+ "." + SocialUserAttribute.USER_FRIENDS.getName()));
 		String strFriends=getValueFromKeyValueModel(keyValue);
-		List<String> listFriends = (List<String>) DuckTypeConvertor
+		return (List<String>) DuckTypeConvertor
 				.valueOf(strFriends);
-		return listFriends;
 	}
 
 	/**
@@ -993,9 +988,7 @@ public class CopyOfUserStorageClient {
 		Map<SocialUserAttribute, Object> userAttributes = createMapFromValues(
 				nid, fname, mname, lname, nickName, email, listFriends,
 				birthdate, gender, listTokens, imageUrl, null);
-		SocialUser user = createUserFromAttributes(userAttributes);
-
-		return user;
+		return createUserFromAttributes(userAttributes);
 
 	}
 

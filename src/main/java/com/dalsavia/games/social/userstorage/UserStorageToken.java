@@ -71,9 +71,8 @@ public class UserStorageToken {
             }
         }
         Collection<String> updatedTokenValues = tokenMap.values();
-        List<String> listTokens = new ArrayList<String> (
-                (Collection<? extends String>) updatedTokenValues);
-        return listTokens;
+        return new ArrayList<String> (
+                updatedTokenValues);
     }
 
     // Store NIDs & their tokens
