@@ -81,9 +81,7 @@ public abstract class BaseStorage implements IBaseStorage {
     public int getResourceIdByName(String packageName, String className, String name) {
 
         Resources res = ctx.getResources();
-        int resource = res.getIdentifier(name, className, packageName);
-
-        return resource;
+        return res.getIdentifier(name, className, packageName);
     }
     /**
      * Checks if is valid value.

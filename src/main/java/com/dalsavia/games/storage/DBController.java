@@ -500,8 +500,7 @@ public class DBController extends SQLiteOpenHelper {
 		
 		mDatabase = this.getWritableDatabase();
 		File file = new File(mDatabase.getPath());
-		long size = file.length();
-		return size;
+		return file.length();
 	}
 
 	public boolean isSpaceAvailable() {

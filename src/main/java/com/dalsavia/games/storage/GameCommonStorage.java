@@ -172,10 +172,8 @@ public class GameCommonStorage extends BaseStorage {
 			}
 
 			// Null arguments stand for padding slots in the last batch.
-			MultiKeyValueModel multiKeyValue = mGameCommonApi.mget(key1, key2,
+			return mGameCommonApi.mget(key1, key2,
 					key3, key4, key5, key6, key7, key8, key9, key10);
-
-			return multiKeyValue;
 
 		}
 

@@ -103,8 +103,7 @@ public class GameUserStorage extends BaseStorage {
 			parts = gameUserField.split(SUBKEY_SEPARATOR_REGEX, 2);
 			if (parts == null || parts.length != 2)
 				return null;
-			String field = parts[1];
-			return field;
+			return parts[1];
 		}
 		return null;
 	}
@@ -118,9 +117,8 @@ public class GameUserStorage extends BaseStorage {
 		if (gameId == null || userId == null || field == null || "".equals(gameId) || "".equals(userId) || "".equals(field)) {
 			return null;
 		}
-		String key = KEY_PREFIX + gameId + GAME_KEY_SEPARATOR + userId
+		return KEY_PREFIX + gameId + GAME_KEY_SEPARATOR + userId
 				+ SUBKEY_SEPARATOR + field;
-		return key;
 	}
 
 	/**
@@ -273,9 +271,8 @@ public class GameUserStorage extends BaseStorage {
 		// insert fails.
 		mKeyValueMap.put(key, value);
 		String gameUserSpecificKey = keyOf(mGameId, mBSBId, key);
-		boolean result = getDBController().insertKey(gameUserSpecificKey, value,
+		return getDBController().insertKey(gameUserSpecificKey, value,
 				DataTable.USER_GAME, is_encrypted);
-		return result;
 	}
 
 	@Override
@@ -409,10 +406,8 @@ public class GameUserStorage extends BaseStorage {
 				key10 = keysList.get(9);
 			}
 
-			MultiKeyValueModel multiKeyValue = mGameuserApi.mget(key1, key2,
+			return mGameuserApi.mget(key1, key2,
 					key3, key4, key5, key6, key7, key8, key9, key10);
-
-			return multiKeyValue;
 
 		}
 
