@@ -219,7 +219,7 @@ public class GameCommonStorage extends BaseStorage {
 			if (mKeyValue != null) {
 				// The values are read as generic maps and rebuilt through JSON into a
 				// KeyValueModel, since the client returns untyped data.
-				Map<?, ?> values = (Map<?, ?>) mKeyValue.getValues();
+				Map<?, ?> values = mKeyValue.getValues();
 				if (values.containsKey(key)) {
 					Map<?, ?> mValue = (Map<?, ?>) values.get(key);
 
@@ -355,7 +355,7 @@ public class GameCommonStorage extends BaseStorage {
 		@SuppressWarnings("deprecation")
 		@Override
 		protected Void doInBackground(List<String>... params) {
-			List<String> keys = (List<String>) params[0];
+			List<String> keys = params[0];
 			List<String> listFormatedKeys = new ArrayList<String>();
 			
 			for (String k : keys) {

@@ -449,7 +449,7 @@ public class GameUserStorage extends BaseStorage {
 			String value = null;
 
 			if (mKeyValue != null) {
-				Map<?, ?> values = (Map<?, ?>) mKeyValue.getValues();
+				Map<?, ?> values = mKeyValue.getValues();
 				if (values.containsKey(key)) {
 					Map<?, ?> mValue = (Map<?, ?>) values.get(key);
 
