@@ -44,10 +44,10 @@ public abstract class BaseStorage implements IBaseStorage {
      * @return true, if is valid key
      */
     protected boolean isValidKey(String key){
-        boolean z = false;
+        boolean isValid = false;
 
         if(key==null)
-            return z;
+            return isValid;
 
         String[] keyParts = key.split(REPLICA_SEPARATOR);
         String keyPrefix = keyParts[0];
@@ -59,7 +59,7 @@ public abstract class BaseStorage implements IBaseStorage {
             /* Key with a replica field after the separator. */
             keyField = keyParts[1];
         else {
-            return z;
+            return isValid;
         }
 
         if (keyPrefix.length() <= MAX_KEY_PREFIX
@@ -68,9 +68,9 @@ public abstract class BaseStorage implements IBaseStorage {
                 && !StringUtils.isEmpty(key)
                 && key.startsWith(storageKeyPrefix))
 
-            z = true;
+            isValid = true;
 
-        return z;
+        return isValid;
     }
 
     /**

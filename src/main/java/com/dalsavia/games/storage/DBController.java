@@ -58,11 +58,11 @@ public class DBController extends SQLiteOpenHelper {
 	public void syncSetup(String basepath) throws IncompleteConfigException {
 		
 		if (!isSyncSetup) {
-			AlarmManager m = (AlarmManager) applicationcontext.getSystemService(Context.ALARM_SERVICE);
-			Calendar TIME = Calendar.getInstance();
-			TIME.set(Calendar.MINUTE, 0);
-			TIME.set(Calendar.SECOND, 0);
-			TIME.set(Calendar.MILLISECOND, 0);
+			AlarmManager alarmManager = (AlarmManager) applicationcontext.getSystemService(Context.ALARM_SERVICE);
+			Calendar startOfHour = Calendar.getInstance();
+			startOfHour.set(Calendar.MINUTE, 0);
+			startOfHour.set(Calendar.SECOND, 0);
+			startOfHour.set(Calendar.MILLISECOND, 0);
 			Intent msgIntent = new Intent(
 					applicationcontext.getApplicationContext(),
 					SyncService.class);
@@ -71,9 +71,9 @@ public class DBController extends SQLiteOpenHelper {
 			PendingIntent service = PendingIntent.getService(
 					applicationcontext.getApplicationContext(), 0, msgIntent,
 					PendingIntent.FLAG_CANCEL_CURRENT);
-			m.setInexactRepeating(
+			alarmManager.setInexactRepeating(
 					AlarmManager.RTC,
-					TIME.getTime().getTime(),
+					startOfHour.getTime().getTime(),
 					ConfigManager
 							.getLong(applicationcontext.getApplicationContext(), 
 									 "BGS_service_time_interval"), service);
@@ -506,14 +506,14 @@ public class DBController extends SQLiteOpenHelper {
 	public boolean isSpaceAvailable() {
 		
 		long currentSize = getDBSize();
-		boolean z = false;
+		boolean isAvailable = false;
 		try {
 			if( currentSize < ConfigManager.getLong(applicationcontext, "BGS_maximum_disk_size"))
-				z = true;
+				isAvailable = true;
 		} catch (IncompleteConfigException e) {
 			e.printStackTrace();
 		}
-		return z;
+		return isAvailable;
 	}
 
 	public List<String> getFriendsValues(List<String> nidList) {
