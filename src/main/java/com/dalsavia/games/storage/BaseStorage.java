@@ -134,7 +134,7 @@ public abstract class BaseStorage implements IBaseStorage {
     }
 
     @Override
-    public String get(String key, String Default) throws StorageException {
+    public String get(String key, String defaultValue) throws StorageException {
         throw new StorageException("Method not implemented");
     }
 

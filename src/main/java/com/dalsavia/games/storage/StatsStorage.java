@@ -76,11 +76,11 @@ public class StatsStorage extends BaseStorage {
     }
 
     @Override
-    public boolean set(Object obj, boolean encrypt) throws StorageException,StorageSpaceException  {
-        if (!(obj instanceof StatsObject)) {
+    public boolean set(Object object, boolean encrypt) throws StorageException,StorageSpaceException  {
+        if (!(object instanceof StatsObject)) {
             throw new StorageException("Illegal StatsObject.");
         }
-        StatsObject statsObject = (StatsObject) obj;
+        StatsObject statsObject = (StatsObject) object;
         if(getDBController().isSpaceAvailable()){
             String domain = statsObject.getDomain();
             String kingdom = statsObject.getKingdom();

@@ -55,24 +55,24 @@ public class UserStorage extends BaseStorage {
 	/**
 	 * gets value of the key from the user game table.
 	 * 
-	 * @param Key
+	 * @param key
 	 *            Game specific user id
-	 * @param Network
+	 * @param defaultValue
 	 *            unused
 	 * @return value of the key
 	 */
 	@Override
-	public String get(String Key, String Network) throws StorageException {
+	public String get(String key, String defaultValue) throws StorageException {
 		// Key validity is checked before any database access, so a bad key fails with
 		// StorageException rather than as a missing value.
-		if (!isValidKey(Key)) {
+		if (!isValidKey(key)) {
 			throw new StorageException("Invalid Key");
 		}
 		String value = null;
 		try {
 			// Any lookup failure is swallowed and read as "not stored", so callers get null for
 			// both a missing key and a database error.
-			value = getDBController().getKey(Key, DataTable.USER_GAME);
+			value = getDBController().getKey(key, DataTable.USER_GAME);
 		} catch (Exception e) {
 			// implies key does not exist in local storage.
 			e.printStackTrace();
@@ -167,12 +167,12 @@ public class UserStorage extends BaseStorage {
 	 * For internal use only. For storing data from networks to local storage
 	 */
 	@Override
-	public boolean set(String Key, String Value, boolean is_encrypted)
+	public boolean set(String key, String value, boolean is_encrypted)
 			throws StorageException {
-		if (!isValidKey(Key)) {
+		if (!isValidKey(key)) {
 			throw new StorageException("Invalid Key");
 		}
-		return getDBController().insertKey(Key, Value, DataTable.USER_GAME,
+		return getDBController().insertKey(key, value, DataTable.USER_GAME,
 				is_encrypted);
 	}
 
@@ -196,7 +196,7 @@ public class UserStorage extends BaseStorage {
 		}
 		SocialUser user = (SocialUser) userObj;
 		String nidKey, nidValue, fnameKey, fnameValue, mnameKey, mnameValue, lnameKey, lnameValue, nicknameKey, nicknameValue, emailKey, emailValue, birthdateKey, birthdateValue, genderKey, genderValue, imageUrlKey, imageUrlValue, tokenKey, aliasKey, tokenStringValue, aliasesStringValue;
-		List<String> tokenLikst;
+		List<String> tokenList;
 		List<String> aliasesList;
 		// Every field is gathered first and written in one insertBulk call, so all profile keys
 		// for a user are stored together. Null field values are still put into the map.
@@ -250,10 +250,10 @@ public class UserStorage extends BaseStorage {
 
 		// set user token
 		tokenKey = UserKey.keyOf(nid, SocialUserAttribute.USER_TOKEN);
-		tokenLikst = user.getTokens();
+		tokenList = user.getTokens();
 		// A null token list is stored as the string "null", which DuckTypeConvertor reads back as
 		// null.
-		tokenStringValue = DuckTypeConvertor.valueOf(tokenLikst);
+		tokenStringValue = DuckTypeConvertor.valueOf(tokenList);
 		queryValues.put(tokenKey, tokenStringValue);
 
 		// set user aliases
@@ -279,10 +279,10 @@ public class UserStorage extends BaseStorage {
 		}
 
 		Map<String, String> friendsKeyValue = new HashMap<String, String>();
-		for (String s : friendsList) {
+		for (String friendId : friendsList) {
 			// Only the id keys are written here. Values stay null until storeFriends fills in the
 			// JSON details under the same nid key.
-			friendsKeyValue.put(s, null);
+			friendsKeyValue.put(friendId, null);
 		}
 
 		getDBController().insertBulk(friendsKeyValue, DataTable.FRIENDS, false);
