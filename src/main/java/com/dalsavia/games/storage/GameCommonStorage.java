@@ -205,26 +205,26 @@ public class GameCommonStorage extends BaseStorage {
 		 * get the value from the map of keys and vlues returnd fromt he server
 		 * cast it to the key value entities and fetch the String value
 		 * 
-		 * @param mKeyValue
+		 * @param multiKeyValue
 		 * @param key
 		 * @return
 		 * @throws ApiException
 		 */
 		@SuppressWarnings("unchecked")
 		private String getKeyValueFromMultiKeyValueModel(
-				MultiKeyValueModel mKeyValue, String key) throws ApiException {
+				MultiKeyValueModel multiKeyValue, String key) throws ApiException {
 
 			String value = null;
 
-			if (mKeyValue != null) {
+			if (multiKeyValue != null) {
 				// The values are read as generic maps and rebuilt through JSON into a
 				// KeyValueModel, since the client returns untyped data.
-				Map<?, ?> values = mKeyValue.getValues();
+				Map<?, ?> values = multiKeyValue.getValues();
 				if (values.containsKey(key)) {
-					Map<?, ?> mValue = (Map<?, ?>) values.get(key);
+					Map<?, ?> valueFields = (Map<?, ?>) values.get(key);
 
 					KeyValueModel keyValueModel = (KeyValueModel) ApiInvoker.deserialize(
-							new JSONObject(mValue).toString(), "",
+							new JSONObject(valueFields).toString(), "",
 							KeyValueModel.class);
 
 					StorageKeyValueModel keyValue = new StorageKeyValueModel(
@@ -258,7 +258,7 @@ public class GameCommonStorage extends BaseStorage {
 																// 10
 
 			if (numOutBatchKeys != 0) {
-				int numRemianingKeys = KEYS_BATCH_SIZE - numOutBatchKeys; // calculate
+				int numRemainingKeys = KEYS_BATCH_SIZE - numOutBatchKeys; // calculate
 																			// the
 																			// number
 																			// of
@@ -268,7 +268,7 @@ public class GameCommonStorage extends BaseStorage {
 																			// last
 																			// batch
 
-				for (int i = 0; i < numRemianingKeys; i++) { // add the null to
+				for (int i = 0; i < numRemainingKeys; i++) { // add the null to
 																// the end of
 																// the keys list
 					keysList.add(null);

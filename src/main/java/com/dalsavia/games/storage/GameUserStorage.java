@@ -315,20 +315,20 @@ public class GameUserStorage extends BaseStorage {
 
 		StorageEncryptionUtil ec = new StorageEncryptionUtil();
 
-		List<String> enStringList = new ArrayList<String>();
+		List<String> keysToDelete = new ArrayList<String>();
 
 		for (int i = 0; i < keyList.size(); i++) {
 
 			String key = keyOf(mGameId, mBSBId, keyList.get(i));
 			// Deletes both the plain and encrypted forms, since the stored form is not tracked.
 			String keyEncrypted = ec.encrypt(key);
-			enStringList.add(key);
-			enStringList.add(keyEncrypted);
+			keysToDelete.add(key);
+			keysToDelete.add(keyEncrypted);
 			mKeyValueMap.remove(keyList.get(i));
 
 		}
 
-		getDBController().multiDeleteKey(enStringList, DataTable.USER_GAME);
+		getDBController().multiDeleteKey(keysToDelete, DataTable.USER_GAME);
 
 	}
 
@@ -437,24 +437,24 @@ public class GameUserStorage extends BaseStorage {
 		 * get the value from the map of keys and vlues returnd fromt he server
 		 * cast it to the key value entities and fetch the String value
 		 * 
-		 * @param mKeyValue
+		 * @param multiKeyValue
 		 * @param key
 		 * @return
 		 * @throws ApiException
 		 */
 		@SuppressWarnings("unchecked")
 		private String getKeyValueFromMultiKeyValueModel(
-				MultiKeyValueModel mKeyValue, String key) throws ApiException {
+				MultiKeyValueModel multiKeyValue, String key) throws ApiException {
 
 			String value = null;
 
-			if (mKeyValue != null) {
-				Map<?, ?> values = mKeyValue.getValues();
+			if (multiKeyValue != null) {
+				Map<?, ?> values = multiKeyValue.getValues();
 				if (values.containsKey(key)) {
-					Map<?, ?> mValue = (Map<?, ?>) values.get(key);
+					Map<?, ?> valueFields = (Map<?, ?>) values.get(key);
 
 					KeyValueModel keyValueModel = (KeyValueModel) ApiInvoker.deserialize(
-							new JSONObject(mValue).toString(), "",
+							new JSONObject(valueFields).toString(), "",
 							KeyValueModel.class);
 
 					StorageKeyValueModel keyValue = new StorageKeyValueModel(
@@ -488,7 +488,7 @@ public class GameUserStorage extends BaseStorage {
 																// 10
 
 			if (numOutBatchKeys != 0) {
-				int numRemianingKeys = KEYS_BATCH_SIZE - numOutBatchKeys; // calculate
+				int numRemainingKeys = KEYS_BATCH_SIZE - numOutBatchKeys; // calculate
 																			// the
 																			// number
 																			// of
@@ -498,7 +498,7 @@ public class GameUserStorage extends BaseStorage {
 																			// last
 																			// batch
 
-				for (int i = 0; i < numRemianingKeys; i++) { // add the null to
+				for (int i = 0; i < numRemainingKeys; i++) { // add the null to
 																// the end of
 																// the keys list
 					keysList.add(null);

@@ -66,8 +66,8 @@ public class SyncService extends IntentService {
 		int numKeys = keysList.size();
 		int numOutBatchKeys = numKeys % BATCH_SIZE;
 		if (numOutBatchKeys != 0) {
-			int numRemianingKeys = BATCH_SIZE - numOutBatchKeys;
-			for (int i = 0; i < numRemianingKeys; i++) {
+			int numRemainingKeys = BATCH_SIZE - numOutBatchKeys;
+			for (int i = 0; i < numRemainingKeys; i++) {
 				keysList.add(null);
 			}
 
@@ -100,19 +100,19 @@ public class SyncService extends IntentService {
 		String value8 = null;
 		String value9 = null;
 		String value10 = null;
-		List<String> KeyList = new ArrayList<String>(BATCH_SIZE);
+		List<String> keyList = new ArrayList<String>(BATCH_SIZE);
 		int count = 0;
 		int keycount = 0;
 		if(basepath !=null){
 			userApi.setBasePath(basepath);	
 		}
-		Logger.logv(TAG, "user List size" +KeyList.size());
+		Logger.logv(TAG, "user List size" +keyList.size());
 		for (String key : map.keySet()) {
 			try {
 
 				//creating a new key list for storing the dirty keys which is further used for updating dirty bit key set after the sync
 				
-				KeyList.add(count, key);
+				keyList.add(count, key);
 				keycount++;
 				count++;
 
@@ -120,8 +120,8 @@ public class SyncService extends IntentService {
 				// the map. Padding at that point fills the list up to the next BATCH_SIZE
 				// boundary.
 				if (keycount == map.size()) {
-					KeyList = padKeysList(KeyList);
-					Logger.logv(TAG, "padding happening" + keycount+ KeyList.size());
+					keyList = padKeysList(keyList);
+					Logger.logv(TAG, "padding happening" + keycount+ keyList.size());
 					// Forcing count to BATCH_SIZE makes the last, padded batch send even when it
 					// holds fewer than BATCH_SIZE real keys; without it, the final partial batch
 					// would never be sent.
@@ -130,25 +130,25 @@ public class SyncService extends IntentService {
 				if (count == BATCH_SIZE) {
 					// Slots past the real keys hold null after padding, so their values are null
 					// too. The server call always receives exactly ten key/value pairs.
-					key1 = KeyList.get(0);
+					key1 = keyList.get(0);
 					value1 = (key1 == null ? null : map.get(key1));
-					key2 = KeyList.get(1);
+					key2 = keyList.get(1);
 					value2 = (key2 == null ? null : map.get(key2));
-					key3 = KeyList.get(2);
+					key3 = keyList.get(2);
 					value3 = (key3 == null ? null : map.get(key3));
-					key4 = KeyList.get(3);
+					key4 = keyList.get(3);
 					value4 = (key4 == null ? null : map.get(key4));
-					key5 = KeyList.get(4);
+					key5 = keyList.get(4);
 					value5 = (key5 == null ? null : map.get(key5));
-					key6 = KeyList.get(5);
+					key6 = keyList.get(5);
 					value6 = (key6 == null ? null : map.get(key6));
-					key7 = KeyList.get(6);
+					key7 = keyList.get(6);
 					value7 = (key7 == null ? null : map.get(key7));
-					key8 = KeyList.get(7);
+					key8 = keyList.get(7);
 					value8 = (key8 == null ? null : map.get(key8));
-					key9 = KeyList.get(8);
+					key9 = keyList.get(8);
 					value9 = (key9 == null ? null : map.get(key9));
-					key10 = KeyList.get(9);
+					key10 = keyList.get(9);
 					value10 = (key10 == null ? null : map.get(key10));
 					switch (table) {
 					case USER:
@@ -188,9 +188,9 @@ public class SyncService extends IntentService {
                     //updating dirty bit key set after the sync   
 					// A refused batch answers null and stays dirty.
 					if (result != null) {
-						mDBController.updateDirtyBitKeySet(KeyList, table);
+						mDBController.updateDirtyBitKeySet(keyList, table);
 					}
-					KeyList.clear();
+					keyList.clear();
 					
 				}
 
@@ -198,7 +198,7 @@ public class SyncService extends IntentService {
 				e.printStackTrace();
 				// The failed batch stays dirty; the next batch starts afresh.
 				count = 0;
-				KeyList.clear();
+				keyList.clear();
 			} 
 		}
 
