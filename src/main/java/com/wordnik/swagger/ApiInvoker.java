@@ -36,8 +36,7 @@ public class ApiInvoker {
 	       	String parsedJson = json;
 	        if("List".equals(containerType)) {
 	        	JavaType typeInfo = JsonUtil.getJsonMapper().getTypeFactory().constructCollectionType(List.class, cls);
-	        	List response = (List<?>) JsonUtil.getJsonMapper().readValue(parsedJson, typeInfo);
-	        	return response;
+	        	return JsonUtil.getJsonMapper().readValue(parsedJson, typeInfo);
 	        }
 	        else if(String.class.equals(cls)) {
 	        	if(parsedJson != null && parsedJson.startsWith("\"") && parsedJson.endsWith("\"") && parsedJson.length() > 1)
