@@ -70,16 +70,16 @@ public class ApiInvoker {
                         if(obj != null && obj instanceof Map) {
                             StringBuilder ret = new StringBuilder();
                             Map<?,?> mobj = (Map<?,?>)obj;
-                            int Count = 0;
+                            int count = 0;
                             for (Object key: mobj.keySet()) {
                                 Object value = mobj.get(key);
                                 if(key != null && value != null) {
-                                    if(Count >= 1) ret.append("&");
+                                    if(count >= 1) ret.append("&");
                                     ret.append(URLEncoder.encode(key.toString(), "UTF-8"));
                                     ret.append("=");
                                     ret.append(URLEncoder.encode(value.toString(), "UTF-8"));
                                     params.put(key.toString(), value.toString());
-                                    Count++;
+                                    count++;
                                 }
                             }
                             return ret.toString();
@@ -94,19 +94,19 @@ public class ApiInvoker {
         }
 
 	public String invokeAPI(String host, String path, String method, Map<String, String> queryParams, Object body, Map<String, String> headerParams) throws ApiException {
-		StringBuilder b = new StringBuilder();
+		StringBuilder query = new StringBuilder();
 		for(String key : queryParams.keySet()) {
 			String value = queryParams.get(key);
 			if (value != null){
-				if(b.toString().length() == 0)
-					b.append("?");
+				if(query.toString().length() == 0)
+					query.append("?");
 				else
-					b.append("&");
-				b.append(escapeString(key)).append("=").append(escapeString(value));
+					query.append("&");
+				query.append(escapeString(key)).append("=").append(escapeString(value));
 			}
 		}
 
-		String querystring = b.toString();
+		String querystring = query.toString();
 		
 		NetworkHandler netHandle = new NetworkHandler();
         netHandle.setBody(body);
