@@ -172,10 +172,8 @@ public class GameCommonStorage extends BaseStorage {
 			}
 
 			// Null arguments stand for padding slots in the last batch.
-			MultiKeyValueModel multiKeyValue = mGameCommonApi.mget(key1, key2,
+			return mGameCommonApi.mget(key1, key2,
 					key3, key4, key5, key6, key7, key8, key9, key10);
-
-			return multiKeyValue;
 
 		}
 
@@ -207,26 +205,26 @@ public class GameCommonStorage extends BaseStorage {
 		 * get the value from the map of keys and vlues returnd fromt he server
 		 * cast it to the key value entities and fetch the String value
 		 * 
-		 * @param mKeyValue
+		 * @param multiKeyValue
 		 * @param key
 		 * @return
 		 * @throws ApiException
 		 */
 		@SuppressWarnings("unchecked")
 		private String getKeyValueFromMultiKeyValueModel(
-				MultiKeyValueModel mKeyValue, String key) throws ApiException {
+				MultiKeyValueModel multiKeyValue, String key) throws ApiException {
 
 			String value = null;
 
-			if (mKeyValue != null) {
+			if (multiKeyValue != null) {
 				// The values are read as generic maps and rebuilt through JSON into a
 				// KeyValueModel, since the client returns untyped data.
-				Map<?, ?> values = (Map<?, ?>) mKeyValue.getValues();
+				Map<?, ?> values = multiKeyValue.getValues();
 				if (values.containsKey(key)) {
-					Map<?, ?> mValue = (Map<?, ?>) values.get(key);
+					Map<?, ?> valueFields = (Map<?, ?>) values.get(key);
 
 					KeyValueModel keyValueModel = (KeyValueModel) ApiInvoker.deserialize(
-							new JSONObject(mValue).toString(), "",
+							new JSONObject(valueFields).toString(), "",
 							KeyValueModel.class);
 
 					StorageKeyValueModel keyValue = new StorageKeyValueModel(
@@ -260,7 +258,7 @@ public class GameCommonStorage extends BaseStorage {
 																// 10
 
 			if (numOutBatchKeys != 0) {
-				int numRemianingKeys = KEYS_BATCH_SIZE - numOutBatchKeys; // calculate
+				int numRemainingKeys = KEYS_BATCH_SIZE - numOutBatchKeys; // calculate
 																			// the
 																			// number
 																			// of
@@ -270,7 +268,7 @@ public class GameCommonStorage extends BaseStorage {
 																			// last
 																			// batch
 
-				for (int i = 0; i < numRemianingKeys; i++) { // add the null to
+				for (int i = 0; i < numRemainingKeys; i++) { // add the null to
 																// the end of
 																// the keys list
 					keysList.add(null);
@@ -357,7 +355,7 @@ public class GameCommonStorage extends BaseStorage {
 		@SuppressWarnings("deprecation")
 		@Override
 		protected Void doInBackground(List<String>... params) {
-			List<String> keys = (List<String>) params[0];
+			List<String> keys = params[0];
 			List<String> listFormatedKeys = new ArrayList<String>();
 			
 			for (String k : keys) {
