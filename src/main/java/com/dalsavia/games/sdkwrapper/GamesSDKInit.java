@@ -101,8 +101,8 @@ public class GamesSDKInit {
         GamesSDKInit.basepath = basepath;
     }
     
-    public static void setFName(String FirName){
-    	GamesSDKInit.fName=FirName;
+    public static void setFName(String firstName){
+    	GamesSDKInit.fName=firstName;
     }
 
     public static String getGoogleProjectId() {
@@ -285,17 +285,17 @@ public class GamesSDKInit {
      * -1; 0 is never returned.
      */
     public int isPhoneLoggedIn() {
-        int i = -1;
+        int loggedIn = -1;
         if (phoneLoginClass != null) {
         	Log.d("GamesSDK", "Checking the phone login.");
         	if (phoneLoginClass.isPhoneLoggedIn()) {
-        		i = 1;
+        		loggedIn = 1;
         	}
         } else {
         	Log.d("GamesSDK", "phoneLoginClass is null");
         }
               
-        return i;
+        return loggedIn;
     }
     
     /**
@@ -369,14 +369,14 @@ public class GamesSDKInit {
     public static void setChallengeData(String key, String data) {
         Log.i("GamesSDK", "SET CHALLENGE DATA" + key + "::" + data);
         try {
-            StoreResultModel p = mGametournamentApi.set(key, data);
+            StoreResultModel storeResult = mGametournamentApi.set(key, data);
             // Only the exact result "STORE_WRITE_OK" counts as success. A null response falls
             // through to the "Fail" branch.
-            if (p != null && p.getResult().equals("STORE_WRITE_OK")) {
+            if (storeResult != null && storeResult.getResult().equals("STORE_WRITE_OK")) {
                 UnityPlayer.UnitySendMessage("GamesSDK", "onChallengeDataSet", "Pass");
-                Log.i("GamesSDK", "kay likhenege : " + p.toString());
+                Log.i("GamesSDK", "kay likhenege : " + storeResult.toString());
             } else {
-                Log.i("GamesSDK", "Something went wrong!!  ---" + p);
+                Log.i("GamesSDK", "Something went wrong!!  ---" + storeResult);
                 UnityPlayer.UnitySendMessage("GamesSDK", "onChallengeDataSet", "Fail");
             }
         } catch (ApiException e) {
@@ -420,8 +420,8 @@ public class GamesSDKInit {
         // The message is parsed a second time with Gson only to log "custom_message", as its JSON
         // text, or "null" when it is missing.
         JsonElement jsonObj = new JsonParser().parse(msgInfo);
-        String cMsg = String.valueOf(jsonObj.getAsJsonObject().get("custom_message"));
-        Log.i("GamesSDK", "JSON CHECK" + cMsg);
+        String customMessage = String.valueOf(jsonObj.getAsJsonObject().get("custom_message"));
+        Log.i("GamesSDK", "JSON CHECK" + customMessage);
 
         // Only checks that the project id is configured; the value set through setGoogleProjectId is sent
         try {
@@ -545,9 +545,9 @@ public class GamesSDKInit {
             // sent to Unity.
             bsbIds.putAll(userStrgClient.getCanonicalIds(nidList));
 
-            Gson gs = new Gson();
+            Gson gson = new Gson();
 
-            String bsbIdsJsonString = gs.toJson(bsbIds);
+            String bsbIdsJsonString = gson.toJson(bsbIds);
             Log.i("GamesSDK", "FBID-json " + bsbIdsJsonString);
             UnityPlayer.UnitySendMessage("GamesSDK", "onfriendBSBsLoaded", bsbIdsJsonString);
 
@@ -762,10 +762,10 @@ public class GamesSDKInit {
 
         // The key ends with a dot so the caller's subkey is appended directly, giving
         // "GU_<gameid>_<bsbid>.<key>".
-        String keys = "GU_" + gameid + "_" + bsbid + ".";
+        String keyPrefix = "GU_" + gameid + "_" + bsbid + ".";
         try {
         	
-            value = gameUserApi.get(keys + key);
+            value = gameUserApi.get(keyPrefix + key);
             
         } catch (ApiException e) {
             e.printStackTrace();
@@ -838,11 +838,11 @@ public class GamesSDKInit {
             GameuserApi gameUserApi = new GameuserApi();
             gameUserApi.setBasePath(basepath);
 
-            String keys = "GU_" + gameid + "_" + bsbid + ".";
+            String keyPrefix = "GU_" + gameid + "_" + bsbid + ".";
 
             try {
 
-                value = gameUserApi.get(keys + key);
+                value = gameUserApi.get(keyPrefix + key);
 
             } catch (ApiException e) {
 
