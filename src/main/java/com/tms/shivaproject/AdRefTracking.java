@@ -20,7 +20,7 @@ public class AdRefTracking extends BroadcastReceiver {
 	
 		Log.d(TAG, " got INSTALL_REFERRER: "+referrerString );
 		
-		SharedPreferences.Editor editor = context.getSharedPreferences(TAG, 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences(TAG, Context.MODE_PRIVATE).edit();
 		editor.putString("INSTALL_REFERRER", referrerString);
 		editor.commit();		
 
@@ -33,8 +33,8 @@ public class AdRefTracking extends BroadcastReceiver {
 		Log.d(TAG, "+getPrefsValue");
 		Activity activity = (Activity)activityHandle;
 	    Context context = activity.getApplicationContext();
-	    String value = activity.getApplicationContext().getSharedPreferences(prefFile, 0).getString(key, "");
-	    SharedPreferences.Editor editor = context.getSharedPreferences(prefFile, 0).edit();
+	    String value = activity.getApplicationContext().getSharedPreferences(prefFile, Context.MODE_PRIVATE).getString(key, "");
+	    SharedPreferences.Editor editor = context.getSharedPreferences(prefFile, Context.MODE_PRIVATE).edit();
 	    editor.remove(key);
 		editor.commit();
 

@@ -632,21 +632,21 @@ public class GamesSDKInit {
         try {
             // Each engagement id is remembered in "engagementActivity" once the server accepts it.
             // A failed response stores false, so the next call retries.
-            if (activity.getSharedPreferences("engagementActivity", 0).getBoolean(engagementId, false) == false) {
+            if (activity.getSharedPreferences("engagementActivity", Context.MODE_PRIVATE).getBoolean(engagementId, false) == false) {
 
                 PromoSingleton.getInstance().setActivityCompleted(engagementId, new PromoEngagementHandler() {
 
                     @Override
                     public void onResponseSuccess() {
                         Log.d("PromoSingleton", "EngagementStatus : true");
-                        activity.getSharedPreferences("engagementActivity", 0).edit().putBoolean(engagementId, true).commit();
+                        activity.getSharedPreferences("engagementActivity", Context.MODE_PRIVATE).edit().putBoolean(engagementId, true).commit();
 
                     }
 
                     @Override
                     public void onResponseFailed() {
                         Log.d("PromoSingleton", "EngagementStatus : false");
-                        activity.getSharedPreferences("engagementActivity", 0).edit().putBoolean(engagementId, false).commit();
+                        activity.getSharedPreferences("engagementActivity", Context.MODE_PRIVATE).edit().putBoolean(engagementId, false).commit();
                         
                     }
 
@@ -775,11 +775,11 @@ public class GamesSDKInit {
         if (value != null) {
             try {
                 // Only "STORE_READ_OK", in any letter case, yields a value. The stored bytes are
-                // Base64-decoded with flag 0 (DEFAULT) and read using the platform default
+                // Base64-decoded with Base64.DEFAULT and read using the platform default
                 // charset.
                 if (value.getResult().equalsIgnoreCase("STORE_READ_OK")) {
                     result = value.getBytevalue();
-                    result = new String(Base64.decode(result, 0));
+                    result = new String(Base64.decode(result, Base64.DEFAULT));
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -854,7 +854,7 @@ public class GamesSDKInit {
                 try {
                     if (value.getResult().equalsIgnoreCase("STORE_READ_OK")) {
                         result = value.getBytevalue();
-                        result = new String(Base64.decode(result, 0));
+                        result = new String(Base64.decode(result, Base64.DEFAULT));
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -63,7 +63,7 @@ public class NotificationReceiver2 extends BroadcastReceiver{
 
         // An empty value means no target activity is known, and the message is dropped without
         // building a notification.
-        activityClassName = context.getSharedPreferences("GamesSDKUnityWrapper", 0)
+        activityClassName = context.getSharedPreferences("GamesSDKUnityWrapper", Context.MODE_PRIVATE)
                 .getString("activityClassName", "");
         if (!activityClassName.equals("")) {
             // The extras key is itself read from the string resource "message_type". A missing
@@ -104,7 +104,7 @@ public class NotificationReceiver2 extends BroadcastReceiver{
             // Custom messages build up in preferences as one string joined with ";". For example,
             // "a" followed by "b" is stored as "a;b". A separator is added only when text already
             // exists, and the value is never cleared here.
-            String prevNotificationText = context.getSharedPreferences("GamesSDKUnityWrapper", 0)
+            String prevNotificationText = context.getSharedPreferences("GamesSDKUnityWrapper", Context.MODE_PRIVATE)
                     .getString("notification", "");
             if (!prevNotificationText.equals("")) {
                 prevNotificationText = prevNotificationText + ";";
@@ -114,7 +114,7 @@ public class NotificationReceiver2 extends BroadcastReceiver{
             Log.d("Notification", "Custom_Message: " + custom_msg);
             SharedPreferences.Editor editor = context
                     .getSharedPreferences("GamesSDKUnityWrapper",
-                            0).edit();
+                            Context.MODE_PRIVATE).edit();
             // A missing "custom_message" extra is appended as the text "null".
             prevNotificationText = prevNotificationText + custom_msg;
             
@@ -271,7 +271,7 @@ public class NotificationReceiver2 extends BroadcastReceiver{
         try {
             // The name is read again from preferences because this path does not rely on the field
             // set earlier.
-            activityClassName = context.getSharedPreferences("GamesSDKUnityWrapper", 0)
+            activityClassName = context.getSharedPreferences("GamesSDKUnityWrapper", Context.MODE_PRIVATE)
                     .getString("activityClassName", "");
 
             Intent notiIntent = new Intent(context,
@@ -328,7 +328,7 @@ public class NotificationReceiver2 extends BroadcastReceiver{
      */
     public void buildGenericNotification(CharSequence msg) {
         try {
-            activityClassName = context.getSharedPreferences("GamesSDKUnityWrapper", 0)
+            activityClassName = context.getSharedPreferences("GamesSDKUnityWrapper", Context.MODE_PRIVATE)
                     .getString("activityClassName", "");
 
             Intent notiIntent = new Intent(context,
