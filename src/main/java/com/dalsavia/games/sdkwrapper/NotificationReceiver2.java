@@ -59,7 +59,7 @@ public class NotificationReceiver2 extends BroadcastReceiver{
         // Every helper reads this field, so it must be assigned before any of them runs.
         this.context = context;
         Log.d("onReceive", "Notification arrived");
-        Bundle b = intent.getExtras();
+        Bundle extras = intent.getExtras();
 
         // An empty value means no target activity is known, and the message is dropped without
         // building a notification.
@@ -69,17 +69,17 @@ public class NotificationReceiver2 extends BroadcastReceiver{
             // The extras key is itself read from the string resource "message_type". A missing
             // type, one that is not an exact enum constant name, GENERAL and REWARD_RECEIVE match
             // no branch, so they do nothing.
-            if (MessageType.VR_UPDATE.name().equals(b.getString(context.getResources().getString(getResourceIdByName(context.getPackageName(), "string", "message_type"))))) {
-                versionUpdate(b);
-            } else if (MessageType.GENERIC_NOTI.name().equals(b.getString(context.getResources().getString(
+            if (MessageType.VR_UPDATE.name().equals(extras.getString(context.getResources().getString(getResourceIdByName(context.getPackageName(), "string", "message_type"))))) {
+                versionUpdate(extras);
+            } else if (MessageType.GENERIC_NOTI.name().equals(extras.getString(context.getResources().getString(
                     getResourceIdByName(context.getPackageName(), "string", "message_type"))))) {
-                genericNotification(b);
-            } else if (MessageType.X_PROMO.name().equals(b.getString(context.getResources().getString(
+                genericNotification(extras);
+            } else if (MessageType.X_PROMO.name().equals(extras.getString(context.getResources().getString(
                     getResourceIdByName(context.getPackageName(), "string", "message_type"))))) {
-                makeXPromoNotification(b);                  
-            } else if (MessageType.CUSTOM.name().equals(b.getString(context.getResources().getString(
+                makeXPromoNotification(extras);                  
+            } else if (MessageType.CUSTOM.name().equals(extras.getString(context.getResources().getString(
                     getResourceIdByName(context.getPackageName(), "string", "message_type"))))) {
-                              makeCustomNotification(b);                                                
+                              makeCustomNotification(extras);                                                
             }
         }
     }
@@ -384,12 +384,12 @@ public class NotificationReceiver2 extends BroadcastReceiver{
                             getResourceIdByName(context.getPackageName(), 
                                     "string", "version_update"))));
 
-            int currentApiVersion = context.getPackageManager().
+            int installedVersionCode = context.getPackageManager().
                     getPackageInfo(context.getPackageName(), 0).versionCode;
 
             // A notification is posted only when the pushed version code is strictly greater than
             // the installed one. An equal version is ignored.
-            if (versionCode > currentApiVersion) {
+            if (versionCode > installedVersionCode) {
                 makeUpdateNotification(bundle);
             }
         } catch (PackageManager.NameNotFoundException e) {

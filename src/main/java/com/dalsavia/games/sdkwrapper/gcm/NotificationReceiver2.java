@@ -55,7 +55,7 @@ import android.util.Log;
 			// built with the no-argument constructor.
 			this.context = context;
 			Log.d("onReceive","Notification arrived");
-			Bundle b = intent.getExtras();
+			Bundle extras = intent.getExtras();
 			
 			SharedPreferences prefs = context.getSharedPreferences("GamesSDKUnityWrapper", Context.MODE_PRIVATE);
 			activityClassName =  prefs.getString("activityClassName", "");
@@ -66,37 +66,37 @@ import android.util.Log;
 				// A missing or unknown type, GENERAL and REWARD_RECEIVE fall through with no
 				// notification.
 				if (NotificationReceiver2.MessageType.VR_UPDATE.name()
-						.equals(b.getString(context
+						.equals(extras.getString(context
 								.getResources()
 								.getString(
 										getResourceIdByName(
 												context.getPackageName(),
 												"string", "message_type"))))) {
-					versionUpdate(b);
+					versionUpdate(extras);
 				} else if (NotificationReceiver2.MessageType.GENERIC_NOTI.name()
-						.equals(b.getString(context
+						.equals(extras.getString(context
 								.getResources()
 								.getString(
 										getResourceIdByName(
 												context.getPackageName(),
 												"string", "message_type"))))) {
-					genericNotification(b);
+					genericNotification(extras);
 				}else if (NotificationReceiver2.MessageType.X_PROMO.name()
-						.equals(b.getString(context
+						.equals(extras.getString(context
 								.getResources()
 								.getString(
 										getResourceIdByName(
 												context.getPackageName(),
 												"string", "message_type"))))) {
-					makeXPromoNotification(b);
+					makeXPromoNotification(extras);
 				} else if (NotificationReceiver2.MessageType.CUSTOM.name()
-						.equals(b.getString(context
+						.equals(extras.getString(context
 								.getResources()
 								.getString(
 										getResourceIdByName(
 												context.getPackageName(),
 												"string", "message_type"))))) {
-					makeCustomNotification(b);
+					makeCustomNotification(extras);
 				}
 			}
 		}
@@ -162,8 +162,8 @@ import android.util.Log;
 		
 		public void cancelNotifications() {
 			Log.d("Notification","Cancelling notification");
-			 NotificationManager nMgr = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-		        nMgr.cancel(0);
+			 NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+		        notificationManager.cancel(0);
 		        
 		}
 		
