@@ -61,7 +61,7 @@ class ADNetworkInformer extends AsyncTask<String, Integer, Double>{
 	                HttpGet httpget = new HttpGet(CallbackUrl); 
 	                
 	                ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                    String s = (String)Client.execute(httpget, responseHandler);
+                    Client.execute(httpget, responseHandler);
                     status = true;
                     break;
 				}

@@ -65,7 +65,7 @@ class ADNetworkInformer extends AsyncTask<String, Integer, Double> {
 							HttpClient Client = new DefaultHttpClient();
 							HttpGet httpget = new HttpGet(CallbackUrl);
 							ResponseHandler <String> responseHandler = new BasicResponseHandler();
-							String response = Client.execute(httpget, responseHandler);
+							Client.execute(httpget, responseHandler);
 							status = true;
 							return;
 						}

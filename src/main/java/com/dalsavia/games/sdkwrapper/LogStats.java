@@ -50,8 +50,7 @@ public class LogStats
 			public void run() {
 				try {
 					String date;
-					Date d = new Date(System.currentTimeMillis());
-					date = DuckTypeConvertor.valueOf(d);
+					date = DuckTypeConvertor.valueOf(new Date(System.currentTimeMillis()));
 					StatsObject stats = new StatsObject(domain, kingdom, date);
 					Log.d("LogStats","Logging data");
 					stats.setClassification(classification)

@@ -50,8 +50,7 @@ public class NotificationReceiver2 extends BroadcastReceiver{
     public int getResourceIdByName(String packageName, String className,
             String name) {
         Resources res = context.getResources();
-        int resource = res.getIdentifier(name, className, packageName);
-        return resource;
+        return res.getIdentifier(name, className, packageName);
     }
 
     @Override

@@ -29,10 +29,9 @@ public class UnityWrapperOTP implements EnterOTPDialog.OnOTPEnterListener {
 			@Override
 			public void run() {
 
-				EnterOTPDialog enterOTPDialog = new EnterOTPDialog(activity,
+				final EnterOTPDialog enterOTPDialog = new EnterOTPDialog(activity,
 						UnityWrapperOTP.this);
 				enterOTPDialog.show();
-				final EnterOTPDialog finalOTPDialog = enterOTPDialog;
 				enterOTPDialog
 						.setOnDismissListener(new DialogInterface.OnDismissListener() {
 							@Override
@@ -40,7 +39,7 @@ public class UnityWrapperOTP implements EnterOTPDialog.OnOTPEnterListener {
 
 								// Dropping the SMS listener on dismiss stops it from outliving the
 								// dialog.
-								finalOTPDialog.unregisterSMSListener();
+								enterOTPDialog.unregisterSMSListener();
 
 							}
 						});

@@ -45,8 +45,7 @@ import android.util.Log;
 		 */
 		public int getResourceIdByName(String packageName, String className, String name) {
 		    Resources res = context.getResources();
-		    int resource = res.getIdentifier(name, className, packageName);
-		    return resource;
+		    return res.getIdentifier(name, className, packageName);
 		}
 		
 		@Override
