@@ -30,22 +30,22 @@ public class AdRefTracking extends BroadcastReceiver {
 		editor.commit();
 		new ADNetworkInformer().execute(referrerString);
 
-		CampaignTrackingReceiver cReceiver = new CampaignTrackingReceiver();
-		cReceiver.onReceive(context, intent);
+		CampaignTrackingReceiver campaignReceiver = new CampaignTrackingReceiver();
+		campaignReceiver.onReceive(context, intent);
 	}
 
 	public static String getPrefsValue(Object activityHandle, String prefFile, String key)
 	{
 		Log.d(TAG,"+getPrefsValue");
 		Activity activity = (Activity) activityHandle;
-		Context cntxt = activity.getApplicationContext();
+		Context context = activity.getApplicationContext();
 		SharedPreferences pref = activity.getApplicationContext().getSharedPreferences(prefFile, Context.MODE_PRIVATE);
-		String inst = pref.getString(key, "");
-		Editor editor = cntxt.getSharedPreferences(prefFile, Context.MODE_PRIVATE).edit();
+		String value = pref.getString(key, "");
+		Editor editor = context.getSharedPreferences(prefFile, Context.MODE_PRIVATE).edit();
 		editor.remove(key);
 		editor.commit();
 		Log.d(TAG,"-getPrefsValue");
-		return inst;
+		return value;
 	}
 
 }

@@ -160,17 +160,17 @@ public class LoginClass {
 
 		//SCHEDULE THE RefreshTokenService WITH THE AlarmManager 
 		void scheduleGCMRefreshService() {
-			AlarmManager m = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-			Calendar TIME = Calendar.getInstance();
-			TIME.set(Calendar.MINUTE, 0);
-			TIME.set(Calendar.SECOND, 0);
-			TIME.set(Calendar.MILLISECOND, 0);
+			AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+			Calendar triggerTime = Calendar.getInstance();
+			triggerTime.set(Calendar.MINUTE, 0);
+			triggerTime.set(Calendar.SECOND, 0);
+			triggerTime.set(Calendar.MILLISECOND, 0);
 
 			Intent msgIntent = new Intent(activity.getApplicationContext(), RefreshTokenService.class);
 			msgIntent.putExtra("REFRESH_TOKEN", playerBsbID);
 
 			PendingIntent service = PendingIntent.getService(activity.getApplicationContext(), 0,  msgIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-			m.setInexactRepeating(AlarmManager.RTC, TIME.getTime()
+			alarmManager.setInexactRepeating(AlarmManager.RTC, triggerTime.getTime()
 					.getTime(),
 					AlarmManager.INTERVAL_HALF_HOUR / 2, service);
 		}
