@@ -167,7 +167,7 @@ public class LoginClass {
 			triggerTime.set(Calendar.MILLISECOND, 0);
 
 			Intent msgIntent = new Intent(activity.getApplicationContext(), RefreshTokenService.class);
-			msgIntent.putExtra("REFRESH_TOKEN", playerBsbID);
+			msgIntent.putExtra(RefreshTokenService.REFRESH_TOKEN, playerBsbID);
 
 			PendingIntent service = PendingIntent.getService(activity.getApplicationContext(), 0,  msgIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			alarmManager.setInexactRepeating(AlarmManager.RTC, triggerTime.getTime()
