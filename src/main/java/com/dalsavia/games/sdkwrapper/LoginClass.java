@@ -172,7 +172,7 @@ public class LoginClass {
 			PendingIntent service = PendingIntent.getService(activity.getApplicationContext(), 0,  msgIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			alarmManager.setInexactRepeating(AlarmManager.RTC, triggerTime.getTime()
 					.getTime(),
-					AlarmManager.INTERVAL_HALF_HOUR / 2, service);
+					AlarmManager.INTERVAL_FIFTEEN_MINUTES, service);
 		}
 	}
 }
