@@ -50,8 +50,7 @@ public class NotificationReceiver2 extends BroadcastReceiver{
     public int getResourceIdByName(String packageName, String className,
             String name) {
         Resources res = context.getResources();
-        int resource = res.getIdentifier(name, className, packageName);
-        return resource;
+        return res.getIdentifier(name, className, packageName);
     }
 
     @Override
@@ -59,27 +58,27 @@ public class NotificationReceiver2 extends BroadcastReceiver{
         // Every helper reads this field, so it must be assigned before any of them runs.
         this.context = context;
         Log.d("onReceive", "Notification arrived");
-        Bundle b = intent.getExtras();
+        Bundle extras = intent.getExtras();
 
         // An empty value means no target activity is known, and the message is dropped without
         // building a notification.
-        activityClassName = context.getSharedPreferences("GamesSDKUnityWrapper", 0)
+        activityClassName = context.getSharedPreferences("GamesSDKUnityWrapper", Context.MODE_PRIVATE)
                 .getString("activityClassName", "");
         if (!activityClassName.equals("")) {
             // The extras key is itself read from the string resource "message_type". A missing
             // type, one that is not an exact enum constant name, GENERAL and REWARD_RECEIVE match
             // no branch, so they do nothing.
-            if (MessageType.VR_UPDATE.name().equals(b.getString(context.getResources().getString(getResourceIdByName(context.getPackageName(), "string", "message_type"))))) {
-                versionUpdate(b);
-            } else if (MessageType.GENERIC_NOTI.name().equals(b.getString(context.getResources().getString(
+            if (MessageType.VR_UPDATE.name().equals(extras.getString(context.getResources().getString(getResourceIdByName(context.getPackageName(), "string", "message_type"))))) {
+                versionUpdate(extras);
+            } else if (MessageType.GENERIC_NOTI.name().equals(extras.getString(context.getResources().getString(
                     getResourceIdByName(context.getPackageName(), "string", "message_type"))))) {
-                genericNotification(b);
-            } else if (MessageType.X_PROMO.name().equals(b.getString(context.getResources().getString(
+                genericNotification(extras);
+            } else if (MessageType.X_PROMO.name().equals(extras.getString(context.getResources().getString(
                     getResourceIdByName(context.getPackageName(), "string", "message_type"))))) {
-                makeXPromoNotification(b);                  
-            } else if (MessageType.CUSTOM.name().equals(b.getString(context.getResources().getString(
+                makeXPromoNotification(extras);                  
+            } else if (MessageType.CUSTOM.name().equals(extras.getString(context.getResources().getString(
                     getResourceIdByName(context.getPackageName(), "string", "message_type"))))) {
-                              makeCustomNotification(b);                                                
+                              makeCustomNotification(extras);                                                
             }
         }
     }
@@ -104,7 +103,7 @@ public class NotificationReceiver2 extends BroadcastReceiver{
             // Custom messages build up in preferences as one string joined with ";". For example,
             // "a" followed by "b" is stored as "a;b". A separator is added only when text already
             // exists, and the value is never cleared here.
-            String prevNotificationText = context.getSharedPreferences("GamesSDKUnityWrapper", 0)
+            String prevNotificationText = context.getSharedPreferences("GamesSDKUnityWrapper", Context.MODE_PRIVATE)
                     .getString("notification", "");
             if (!prevNotificationText.equals("")) {
                 prevNotificationText = prevNotificationText + ";";
@@ -114,7 +113,7 @@ public class NotificationReceiver2 extends BroadcastReceiver{
             Log.d("Notification", "Custom_Message: " + custom_msg);
             SharedPreferences.Editor editor = context
                     .getSharedPreferences("GamesSDKUnityWrapper",
-                            0).edit();
+                            Context.MODE_PRIVATE).edit();
             // A missing "custom_message" extra is appended as the text "null".
             prevNotificationText = prevNotificationText + custom_msg;
             
@@ -271,7 +270,7 @@ public class NotificationReceiver2 extends BroadcastReceiver{
         try {
             // The name is read again from preferences because this path does not rely on the field
             // set earlier.
-            activityClassName = context.getSharedPreferences("GamesSDKUnityWrapper", 0)
+            activityClassName = context.getSharedPreferences("GamesSDKUnityWrapper", Context.MODE_PRIVATE)
                     .getString("activityClassName", "");
 
             Intent notiIntent = new Intent(context,
@@ -328,7 +327,7 @@ public class NotificationReceiver2 extends BroadcastReceiver{
      */
     public void buildGenericNotification(CharSequence msg) {
         try {
-            activityClassName = context.getSharedPreferences("GamesSDKUnityWrapper", 0)
+            activityClassName = context.getSharedPreferences("GamesSDKUnityWrapper", Context.MODE_PRIVATE)
                     .getString("activityClassName", "");
 
             Intent notiIntent = new Intent(context,
@@ -384,12 +383,12 @@ public class NotificationReceiver2 extends BroadcastReceiver{
                             getResourceIdByName(context.getPackageName(), 
                                     "string", "version_update"))));
 
-            int currentApiVersion = context.getPackageManager().
+            int installedVersionCode = context.getPackageManager().
                     getPackageInfo(context.getPackageName(), 0).versionCode;
 
             // A notification is posted only when the pushed version code is strictly greater than
             // the installed one. An equal version is ignored.
-            if (versionCode > currentApiVersion) {
+            if (versionCode > installedVersionCode) {
                 makeUpdateNotification(bundle);
             }
         } catch (PackageManager.NameNotFoundException e) {
