@@ -35,7 +35,7 @@ public class FBRequest {
 		}else { 		
 		
 			WebDialog.RequestsDialogBuilder requestsDialogBuilder =  
-					(WebDialog.RequestsDialogBuilder) new WebDialog.RequestsDialogBuilder(context, session, params).setOnCompleteListener(
+					new WebDialog.RequestsDialogBuilder(context, session, params).setOnCompleteListener(
 					new WebDialog.OnCompleteListener() {
 
 						@Override

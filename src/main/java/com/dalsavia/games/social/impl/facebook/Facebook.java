@@ -316,7 +316,7 @@ public class Facebook implements SocialNetwork {
 					SocialUser currentUser = null;
 					Request request = new Request(mSession, "me");
 					Response response = Request.executeAndWait(request);
-					GraphUser user = (GraphUser) response.getGraphObjectAs(GraphUser.class);
+					GraphUser user = response.getGraphObjectAs(GraphUser.class);
 
 					if (user != null) {
 						Log.v(TAG, "Fetched current user is not null");
