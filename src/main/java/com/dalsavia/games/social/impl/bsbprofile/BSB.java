@@ -414,7 +414,7 @@ public class BSB implements SocialNetwork, GCMRegistrationListener {
 	 * here, so that argument is null.
 	 */
 	public static BSBProfileUser getUser(String userId, Map<SocialUserAttribute, Object> userAttributes) {
-		BSBProfileUser user = new BSBProfileUser(
+		return new BSBProfileUser(
 				(String) userAttributes.get(SocialUserAttribute.USER_NID),
 				(String) userAttributes.get(SocialUserAttribute.USER_FNAME),
 				(String) userAttributes.get(SocialUserAttribute.USER_MNAME),
@@ -428,7 +428,6 @@ public class BSB implements SocialNetwork, GCMRegistrationListener {
 				(String) userAttributes.get(SocialUserAttribute.USER_IMAGE_URL),
 				(List<String>) userAttributes.get(SocialUserAttribute.USER_ALIASES)
 				);
-		return user;
 	}
 
 	@Override

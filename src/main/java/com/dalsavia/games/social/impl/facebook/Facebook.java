@@ -595,8 +595,7 @@ public class Facebook implements SocialNetwork {
 	public String getConfig() {
 		Gson gson = new Gson();
 
-		String json = gson.toJson(mFBConfig);
-		return json;
+		return gson.toJson(mFBConfig);
 	}
 
 	@Override
@@ -609,15 +608,12 @@ public class Facebook implements SocialNetwork {
 	 * for example birthdate and friends in getUsers.
 	 */
 	public static SocialUser getUser(String userId, Map<SocialUserAttribute, Object> userAttributes) {
-		SocialUser user = new FBUser((String) userAttributes.get(SocialUserAttribute.USER_NID), (String) userAttributes.get(SocialUserAttribute.USER_FNAME),
+		return new FBUser((String) userAttributes.get(SocialUserAttribute.USER_NID), (String) userAttributes.get(SocialUserAttribute.USER_FNAME),
 				(String) userAttributes.get(SocialUserAttribute.USER_MNAME), (String) userAttributes.get(SocialUserAttribute.USER_LNAME),
 				(String) userAttributes.get(SocialUserAttribute.USER_NICK), (String) userAttributes.get(SocialUserAttribute.USER_BIRTHDATE),
 				(String) userAttributes.get(SocialUserAttribute.USER_GENDER), (String) userAttributes.get(SocialUserAttribute.USER_EMAIL),
 				(List<String>) userAttributes.get(SocialUserAttribute.USER_FRIENDS), (List<String>) userAttributes.get(SocialUserAttribute.USER_TOKEN),
 				(String) userAttributes.get(SocialUserAttribute.USER_IMAGE_URL), (List<String>) userAttributes.get(SocialUserAttribute.USER_ALIASES));
-
-		return user;
-
 	}
 
 	public FBListener getFBListener() {

@@ -200,8 +200,7 @@ public class GPlus implements SocialNetwork, GooglePlayServicesClient.Connection
 		userAttributes.put(SocialUserAttribute.USER_FRIENDS,
 				new ArrayList<String>());
 		userAttributes.put(SocialUserAttribute.USER_IMAGE_URL, imageUrl);
-		SocialUser user = getUser(userNid, userAttributes);
-		return user;
+		return getUser(userNid, userAttributes);
 	}
 	
 	/**
@@ -358,8 +357,7 @@ public class GPlus implements SocialNetwork, GooglePlayServicesClient.Connection
 
 	public String getConfig() {
 		Gson gson = new Gson();
-		String json = gson.toJson(mGPlusConfig);
-		return json;
+		return gson.toJson(mGPlusConfig);
 	}
 
 	@Override
@@ -373,7 +371,7 @@ public class GPlus implements SocialNetwork, GooglePlayServicesClient.Connection
 	 */
 	public static SocialUser getUser(String userId,
 			Map<SocialUserAttribute, Object> userAttributes) {
-		SocialUser user = new GPlusUser((String) userAttributes
+		return new GPlusUser((String) userAttributes
 				.get(SocialUserAttribute.USER_NID), (String) userAttributes
 				.get(SocialUserAttribute.USER_FNAME),
 				(String) userAttributes.get(SocialUserAttribute.USER_MNAME),
@@ -389,7 +387,6 @@ public class GPlus implements SocialNetwork, GooglePlayServicesClient.Connection
 				(String) userAttributes.get(SocialUserAttribute.USER_IMAGE_URL),
 				(List<String>) userAttributes
 						.get(SocialUserAttribute.USER_ALIASES));
-		return user;
 	}
 
 	@Override
