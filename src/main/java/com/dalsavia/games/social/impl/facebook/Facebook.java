@@ -437,8 +437,8 @@ public class Facebook implements SocialNetwork {
 							.append(idsAsString).append(" )").toString();
 					Bundle params = new Bundle();
 					params.putString("q", fqlQuery);
-					Request categoryRequest = new Request(mSession, "/fql", params, HttpMethod.GET);
-					Response response = Request.executeAndWait(categoryRequest);
+					Request fqlRequest = new Request(mSession, "/fql", params, HttpMethod.GET);
+					Response response = Request.executeAndWait(fqlRequest);
 
 					List<SocialUser> users = new ArrayList<SocialUser>();
 
@@ -658,9 +658,9 @@ public class Facebook implements SocialNetwork {
 					final String fqlQuery = "SELECT uid FROM user WHERE uid IN " + "(SELECT uid2 FROM friend WHERE uid1 = me()) AND is_app_user";
 					Bundle params = new Bundle();
 					params.putString("q", fqlQuery);
-					Request categoryRequest = new Request(mSession, "/fql", params, HttpMethod.GET);
+					Request fqlRequest = new Request(mSession, "/fql", params, HttpMethod.GET);
 
-					Response response = Request.executeAndWait(categoryRequest);
+					Response response = Request.executeAndWait(fqlRequest);
 
 					if (response != null) {
 
