@@ -399,7 +399,7 @@ public class GPlus implements SocialNetwork, GooglePlayServicesClient.Connection
 	 * no onLogin from here.
 	 */
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		Log.v(TAG, "onConnected");
 		mConnectionProgressDialog.dismiss();
 		if (mPlusClient.isConnected() && this.friendsMap.isEmpty()) {
