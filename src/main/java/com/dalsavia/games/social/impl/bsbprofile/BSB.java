@@ -454,20 +454,19 @@ public class BSB implements SocialNetwork, GCMRegistrationListener {
 	 * Each value in the multi-get reply is a raw map; it is turned back into JSON and deserialized
 	 * as one KeyValueModel before the read status is checked. A missing key gives null.
 	 */
-	private String valueOf(MultiKeyValueModel mKeyValue, String key)
+	private String valueOf(MultiKeyValueModel multiKeyValue, String key)
 			throws ApiException {
 		String retValue = null;
 
-		if (mKeyValue != null) {
-			Map mValues = mKeyValue.getValues();
-			if (mValues.containsKey(key)) {
-				Object mObject = mValues.get(key);
-				Map mValue = (Map) mObject;
-				KeyValueModel _kValue = (KeyValueModel) ApiInvoker.deserialize(
-						new JSONObject(mValue).toString(), "",
+		if (multiKeyValue != null) {
+			Map values = multiKeyValue.getValues();
+			if (values.containsKey(key)) {
+				Map value = (Map) values.get(key);
+				KeyValueModel keyValueModel = (KeyValueModel) ApiInvoker.deserialize(
+						new JSONObject(value).toString(), "",
 						KeyValueModel.class);
 				StorageKeyValueModel keyValue = new StorageKeyValueModel(
-						_kValue);
+						keyValueModel);
 				retValue = valueOf(keyValue);
 				Log.d(TAG, "Multi get Result : " + retValue);
 			}
