@@ -316,7 +316,7 @@ public class Facebook implements SocialNetwork {
 					SocialUser currentUser = null;
 					Request request = new Request(mSession, "me");
 					Response response = Request.executeAndWait(request);
-					GraphUser user = (GraphUser) response.getGraphObjectAs(GraphUser.class);
+					GraphUser user = response.getGraphObjectAs(GraphUser.class);
 
 					if (user != null) {
 						Log.v(TAG, "Fetched current user is not null");
@@ -437,8 +437,8 @@ public class Facebook implements SocialNetwork {
 							.append(idsAsString).append(" )").toString();
 					Bundle params = new Bundle();
 					params.putString("q", fqlQuery);
-					Request categoryRequest = new Request(mSession, "/fql", params, HttpMethod.GET);
-					Response response = Request.executeAndWait(categoryRequest);
+					Request fqlRequest = new Request(mSession, "/fql", params, HttpMethod.GET);
+					Response response = Request.executeAndWait(fqlRequest);
 
 					List<SocialUser> users = new ArrayList<SocialUser>();
 
@@ -595,8 +595,7 @@ public class Facebook implements SocialNetwork {
 	public String getConfig() {
 		Gson gson = new Gson();
 
-		String json = gson.toJson(mFBConfig);
-		return json;
+		return gson.toJson(mFBConfig);
 	}
 
 	@Override
@@ -609,15 +608,12 @@ public class Facebook implements SocialNetwork {
 	 * for example birthdate and friends in getUsers.
 	 */
 	public static SocialUser getUser(String userId, Map<SocialUserAttribute, Object> userAttributes) {
-		SocialUser user = new FBUser((String) userAttributes.get(SocialUserAttribute.USER_NID), (String) userAttributes.get(SocialUserAttribute.USER_FNAME),
+		return new FBUser((String) userAttributes.get(SocialUserAttribute.USER_NID), (String) userAttributes.get(SocialUserAttribute.USER_FNAME),
 				(String) userAttributes.get(SocialUserAttribute.USER_MNAME), (String) userAttributes.get(SocialUserAttribute.USER_LNAME),
 				(String) userAttributes.get(SocialUserAttribute.USER_NICK), (String) userAttributes.get(SocialUserAttribute.USER_BIRTHDATE),
 				(String) userAttributes.get(SocialUserAttribute.USER_GENDER), (String) userAttributes.get(SocialUserAttribute.USER_EMAIL),
 				(List<String>) userAttributes.get(SocialUserAttribute.USER_FRIENDS), (List<String>) userAttributes.get(SocialUserAttribute.USER_TOKEN),
 				(String) userAttributes.get(SocialUserAttribute.USER_IMAGE_URL), (List<String>) userAttributes.get(SocialUserAttribute.USER_ALIASES));
-
-		return user;
-
 	}
 
 	public FBListener getFBListener() {
@@ -662,9 +658,9 @@ public class Facebook implements SocialNetwork {
 					final String fqlQuery = "SELECT uid FROM user WHERE uid IN " + "(SELECT uid2 FROM friend WHERE uid1 = me()) AND is_app_user";
 					Bundle params = new Bundle();
 					params.putString("q", fqlQuery);
-					Request categoryRequest = new Request(mSession, "/fql", params, HttpMethod.GET);
+					Request fqlRequest = new Request(mSession, "/fql", params, HttpMethod.GET);
 
-					Response response = Request.executeAndWait(categoryRequest);
+					Response response = Request.executeAndWait(fqlRequest);
 
 					if (response != null) {
 
