@@ -674,7 +674,7 @@ public class BSB implements SocialNetwork, GCMRegistrationListener {
 					+ (System.currentTimeMillis() - savedTimestamp));
 
 			// re-register once a week-long token has three days or less left
-			if ((604800000L - (System.currentTimeMillis() - savedTimestamp)) <= 259200000L) {
+			if ((604800000L - (System.currentTimeMillis() - savedTimestamp)) <= TOKEN_LIFESPAN_ON_SERVER) {
 				Log.d(TAG, "Re registering");
 				refreshSuccess = refreshGCMToken();
 			} else {
